@@ -1,0 +1,18 @@
+package comum;
+
+/**
+ * Rotinas de consulta comuns às telas (contrato, RCMS), calculadas sobre a base de dados.
+ */
+public class Funcao {
+
+  public enum StatusRCMS {AUTORIZADA, EXCLUIDA, NAO_AUTORIZADA}
+
+  // ---- Contrato ----
+
+
+
+  // ---- RCMS ----
+
+
+
+}
