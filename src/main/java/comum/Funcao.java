@@ -1,5 +1,17 @@
 package comum;
 
+import componente.Acesso;
+import componente.EddyListModel;
+import componente.Util;
+import comum.cadastro.ConvenioCad;
+import eddydata.modelo.janela.DlgLista;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.Vector;
+
 /**
  * Rotinas de consulta comuns às telas (contrato, RCMS), calculadas sobre a base de dados.
  */
@@ -13,6 +25,169 @@ public class Funcao {
 
   // ---- RCMS ----
 
+  /** Primeira linha da consulta (parametros "?"), ou null. */
+  private static Object[] rcmsLinha(Connection c, String sql, Object... p) {
+    try (PreparedStatement ps = c.prepareStatement(sql)) {
+      for (int i = 0; i < p.length; i++) {
+        ps.setObject(i + 1, p[i]);
+      }
+      try (ResultSet rs = ps.executeQuery()) {
+        if (!rs.next()) {
+          return null;
+        }
+        Object[] l = new Object[rs.getMetaData().getColumnCount()];
+        for (int i = 0; i < l.length; i++) {
+          l[i] = rs.getObject(i + 1);
+        }
+        return l;
+      }
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+  }
 
+  private static double rcmsValor(Connection c, String sql, Object... p) {
+    Object[] l = rcmsLinha(c, sql, p);
+    return l == null || l[0] == null ? 0 : ((Number) l[0]).doubleValue();
+  }
+
+  // valor vencedor das RCMS em aberto da ficha (a RCMS atual conta mesmo ainda nao positivada)
+  private static final String RCMS_ABERTO = "select sum(RFI.VALOR) from RCMS R join RCMS_FORNECE_ITEM RFI on RFI.ID_RCMS = R.ID_RCMS"
+          + " and RFI.ID_EXERCICIO = R.ID_EXERCICIO and RFI.ID_ORGAO = R.ID_ORGAO where RFI.VENCEDOR = 'S' and R.BAIXA = 'N'"
+          + " and (R.EXCLUIDA = 'N' or R.ID_RCMS = ?) and R.ID_ORGAO = ? and R.ID_EXERCICIO = ? and R.ID_FICHA = ?";
+  private static final String EMPENHADO = "select sum(VALOR) from CONTABIL_EMPENHO where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_FICHA = ?";
+
+  /** {dotacao da ficha, valor utilizado ate a data: empenhos + RCMS em aberto (+ reservas, se validarReserva)} */
+  public static double[] getOrcadaDespesaRcms(Acesso acesso, String id_orgao, int id_exercicio, int id_ficha, String data, Integer id_rcms, boolean validarReserva) {
+    Connection c = acesso.getConexao();
+    java.sql.Date dt = new java.sql.Date(Util.parseBrStrToDate(data).getTime());
+    double orcada = rcmsValor(c, "select VL_ORCADA from CONTABIL_FICHA_DESPESA where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_FICHA = ?", id_orgao, id_exercicio, id_ficha);
+    double usado = rcmsValor(c, EMPENHADO + " and DATA <= ?", id_orgao, id_exercicio, id_ficha, dt)
+            + rcmsValor(c, RCMS_ABERTO + " and R.DATA <= ?", id_rcms == null ? -1 : id_rcms, id_orgao, id_exercicio, id_ficha, dt);
+    if (validarReserva) {
+      usado += rcmsValor(c, "select sum(VALOR - coalesce(VL_EMPENHADO, 0)) from CONTABIL_RESERVA2_ITEM where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_FICHA = ? and DATA <= ?",
+              id_orgao, id_exercicio, id_ficha, dt);
+    }
+    return new double[]{orcada, usado};
+  }
+
+  /** {cota do mes (ou do ano, se cotaAnual), valor utilizado no mes (ou no ano)} */
+  public static double[] getCotaRcms(Connection c, String id_orgao, int id_exercicio, int id_ficha, int mes, boolean cotaAnual, int id_rcms) {
+    int de = cotaAnual ? 1 : mes, ate = cotaAnual ? 12 : mes;
+    String meses = " and extract(month from %s) between ? and ?";
+    double cota = rcmsValor(c, "select sum(VALOR) from CONTABIL_COTA where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_FICHA = ? and MES between ? and ?",
+            id_orgao, id_exercicio, id_ficha, de, ate);
+    double usado = rcmsValor(c, EMPENHADO + String.format(meses, "DATA"), id_orgao, id_exercicio, id_ficha, de, ate)
+            + rcmsValor(c, RCMS_ABERTO + String.format(meses, "R.DATA"), id_rcms, id_orgao, id_exercicio, id_ficha, de, ate);
+    return new double[]{cota, usado};
+  }
+
+  /** AUTORIZADA quando autorizada ou ja com OF; EXCLUIDA quando excluida (a RCMS ainda com numero provisorio, negativo, nao conta). */
+  public static StatusRCMS getStatusRCMS(Acesso acesso, String id_orgao, int id_exercicio, int id_rcms) {
+    Object[] l = rcmsLinha(acesso.getConexao(), "select R.AUTORIZADO, R.EXCLUIDA, (select count(*) from RCMS_FORNECE_ITEM F where F.ID_RCMS = R.ID_RCMS"
+            + " and F.ID_ORGAO = R.ID_ORGAO and F.ID_EXERCICIO = R.ID_EXERCICIO and F.ID_COMPRA is not null) from RCMS R"
+            + " where R.ID_RCMS = ? and R.ID_ORGAO = ? and R.ID_EXERCICIO = ?", id_rcms, id_orgao, id_exercicio);
+    if (l == null) {
+      return null;
+    } else if ("S".equals(l[0]) || ((Number) l[2]).intValue() > 0) {
+      return StatusRCMS.AUTORIZADA;
+    } else if ("S".equals(l[1]) && id_rcms > 0) {
+      return StatusRCMS.EXCLUIDA;
+    }
+    return StatusRCMS.NAO_AUTORIZADA;
+  }
+
+  /** Total da RCMS: soma dos valores vencedores. */
+  public static double getCalculoTotalRcms(Connection c, int id_rcms, String id_orgao, int id_exercicio) {
+    return rcmsValor(c, "select sum(VALOR) from RCMS_FORNECE_ITEM where VENCEDOR = 'S' and ID_RCMS = ? and ID_ORGAO = ? and ID_EXERCICIO = ?",
+            id_rcms, id_orgao, id_exercicio);
+  }
+
+  public static boolean isConvenioDaFicha(Connection c, String id_convenio, String id_orgao, int id_exercicio, int id_ficha) {
+    return rcmsLinha(c, "select 1 from CONTABIL_CONVENIO_FICHA where ID_CONVENIO = ? and ID_ORGAO = ? and ID_EXERCICIO = ? and ID_FICHA = ?",
+            id_convenio, id_orgao, id_exercicio, id_ficha) != null;
+  }
+
+  public static boolean modalidadeExigeLicitacao(Connection c, int id_modalidade) {
+    return rcmsLinha(c, "select 1 from LICITACAO_MODALIDADE where ID_MODALIDADE = ? and EXIGE_LICITACAO = 'S'", id_modalidade) != null;
+  }
+
+  public static boolean modalidadeExigeContrato(Connection c, int id_modalidade) {
+    return rcmsLinha(c, "select 1 from LICITACAO_MODALIDADE where ID_MODALIDADE = ? and EXIGE_CONTRATO = 'S'", id_modalidade) != null;
+  }
+
+  /** O contrato (com seus aditamentos) vale na data. */
+  public static boolean isContratoNaoVencido(Acesso acesso, Date data, String id_contrato, String id_orgao) {
+    Object[] l = rcmsLinha(acesso.getConexao(), "select max(DT_TERMINO) from CONTABIL_CONTRATO where ID_CONTRATO like ? and ID_ORGAO = ?",
+            id_contrato.substring(0, Math.min(8, id_contrato.length())) + "%", id_orgao);
+    return l != null && l[0] != null && !((Date) l[0]).before(data);
+  }
+
+  /** Com contrato, a modalidade da RCMS deve ser a do contrato (avisa o usuario quando nao for). */
+  public static boolean isModalidadeCorreta(Acesso acesso, String elemento, String despesa, int id_modalidade, Integer id_fornecedorUnico,
+          String id_convenio, String id_contrato, String id_orgao) {
+    if (id_contrato == null || id_contrato.trim().isEmpty()) {
+      return true;
+    }
+    Object[] l = rcmsLinha(acesso.getConexao(), "select ID_MODALIDADE from CONTABIL_CONTRATO where ID_CONTRATO = ? and ID_ORGAO = ?", id_contrato.trim(), id_orgao);
+    if (l != null && l[0] != null && ((Number) l[0]).intValue() != id_modalidade) {
+      Util.mensagemAlerta("A modalidade da RCMS deve ser a mesma do contrato!");
+      return false;
+    }
+    return true;
+  }
+
+  // o grupo do material sem despesa definida aceita qualquer subelemento
+  private static final String MATERIAL_DESPESA = "select G.ID_DESPESA from ESTOQUE_MATERIAL M join ESTOQUE_GRUPO G on G.ID_GRUPO = M.ID_GRUPO where M.ID_MATERIAL = ?";
+
+  public static boolean isMaterialSubelemento(Acesso acesso, int id_estoque, String id_material, int id_regdespesa) {
+    Object[] d = rcmsLinha(acesso.getConexao(), "select ID_DESPESA from CONTABIL_DESPESA where ID_REGDESPESA = ?", id_regdespesa);
+    return isMaterialSubelemento2013(acesso.getConexao(), id_estoque, id_material, d == null ? "" : Util.extrairStr(d[0]));
+  }
+
+  public static boolean isMaterialSubelemento2013(Connection c, int id_estoque, String id_material, String id_despesa) {
+    Object[] l = rcmsLinha(c, MATERIAL_DESPESA, id_material);
+    return l != null && (l[0] == null || Util.extrairStr(l[0]).startsWith(id_despesa) || id_despesa.startsWith(Util.extrairStr(l[0])));
+  }
+
+  /** Lista os fornecedores cujo nome comeca com 'nome'; devolve {id, nome} do escolhido, ou null. */
+  public static String[] buscarFornecedor(Acesso acesso, String id_orgao, String nome, String titulo) {
+    final Vector<String[]> v = new Vector<String[]>();
+    try (PreparedStatement ps = acesso.getConexao().prepareStatement(
+            "select ID_FORNECEDOR, NOME, CPF_CNPJ from FORNECEDOR where ID_ORGAO = ? and upper(NOME) like ? order by NOME")) {
+      ps.setString(1, id_orgao);
+      ps.setString(2, nome.trim().toUpperCase() + "%");
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        v.add(new String[]{rs.getString(1), rs.getString(2), rs.getString(3)});
+      }
+    } catch (SQLException e) {
+      Util.erro("Falha ao buscar fornecedor.", e);
+      return null;
+    }
+    if (v.isEmpty()) {
+      Util.mensagemAlerta("Nenhum fornecedor encontrado!");
+      return null;
+    } else if (v.size() == 1 && !nome.trim().isEmpty()) {
+      return v.get(0);
+    }
+    EddyListModel m = new EddyListModel();
+    for (String[] f : v) {
+      m.addElement(f[0] + " - " + f[1] + " (" + Util.extrairStr(f[2]) + ")");
+    }
+    final String[][] escolha = new String[1][];
+    new DlgLista(null, true, m, new DlgLista.Callback() {
+      @Override
+      public void acao(int i) {
+        escolha[0] = i < 0 ? null : v.get(i);
+      }
+    }, titulo).setVisible(true);
+    return escolha[0];
+  }
+
+  /** Abre o cadastro de um convenio novo; ao salvar, cb recebe a chave. */
+  public static void cadastrarConvenio(Acesso acesso, String id_orgao, ConvenioCad.Callback cb, String id_aplicacao, int competencia, int id_exercicio) {
+    ConvenioCad.abrir(new ConvenioCad(acesso, id_orgao, id_exercicio, id_aplicacao, cb));
+  }
 
 }
