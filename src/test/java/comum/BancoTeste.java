@@ -1,0 +1,29 @@
+package comum;
+
+import comum.basedados.AtualizadorBase;
+import componente.Acesso;
+import componente.Util;
+
+/**
+ * Base de testes: na primeira chamada (uma vez por JVM) recria a base de banco.teste.url (padrão:
+ * backend_teste.fdb ao lado da base da configuração) com schema.sql e todas as atualizações, e
+ * liga Util.silencioso.
+ */
+public class BancoTeste {
+
+  private static Acesso acesso;
+
+  public static synchronized Acesso acesso() throws Exception {
+    if (acesso == null) {
+      Util.silencioso = true;
+      Principal.lerConfiguracao();
+      String url = System.getProperty("banco.teste.url",
+          System.getProperty("banco.url").replaceAll("[^/]*\\.fdb", "backend_teste.fdb"));
+      Acesso a = new Acesso(url, System.getProperty("banco.usuario"), System.getProperty("banco.senha"));
+      AtualizadorBase.criarBase(a, true);
+      AtualizadorBase.atualizar(a);
+      acesso = a;
+    }
+    return acesso;
+  }
+}

@@ -1,0 +1,37 @@
+// Substituto do framework do fornecedor (eddydata.usuario.v2.DlgSysdbaFirebird): pede a senha do SYSDBA.
+package eddydata.usuario.v2;
+
+import componente.Acesso;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.sql.Connection;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+
+/**
+ * Senha do SYSDBA: a da configuração (banco.sysdba.senha), quando houver; senão a digitada num
+ * diálogo modal (null se cancelado).
+ */
+public class DlgSysdbaFirebird {
+
+  public static String getSysdbaPassword(Acesso a, Connection c, Frame dono) {
+    return pedir(dono);
+  }
+
+  public static String getSysdbaPassword(Acesso a, Connection c, Dialog dono) {
+    return pedir(dono);
+  }
+
+  private static String pedir(Window dono) {
+    String senha = System.getProperty("banco.sysdba.senha");
+    if (senha != null && senha.length() > 0)
+      return senha;
+    JPasswordField campo = new JPasswordField(20);
+    if (JOptionPane.showConfirmDialog(dono, campo, "Senha do SYSDBA", JOptionPane.OK_CANCEL_OPTION)
+        != JOptionPane.OK_OPTION)
+      return null;
+    return new String(campo.getPassword());
+  }
+}
