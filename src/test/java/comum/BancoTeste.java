@@ -7,7 +7,7 @@ import componente.Util;
 /**
  * Base de testes: na primeira chamada (uma vez por JVM) recria a base de banco.teste.url (padrão:
  * backend_teste.fdb ao lado da base da configuração) com schema.sql e todas as atualizações, e
- * liga Util.silencioso.
+ * liga Util.silencioso. Também preenche o contexto de Principal (configuração e acesso).
  */
 public class BancoTeste {
 
@@ -22,7 +22,7 @@ public class BancoTeste {
       Acesso a = new Acesso(url, System.getProperty("banco.usuario"), System.getProperty("banco.senha"));
       AtualizadorBase.criarBase(a, true);
       AtualizadorBase.atualizar(a);
-      acesso = a;
+      acesso = Principal.acesso = a;
     }
     return acesso;
   }
