@@ -35,7 +35,7 @@ public class AtualizadorBase {
     try {
       if (!recriar && fb.isDatabaseExists(m.group(3), "SYSDBA", senha))
         return false;
-      fb.setForceCreate(true);
+      fb.setForceCreate(recriar);
       fb.setDefaultCharacterSet("UTF8");
       fb.createDatabase(m.group(3), "SYSDBA", senha);
     } finally {
