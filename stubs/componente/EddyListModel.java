@@ -1,0 +1,7 @@
+// Substituto do framework do fornecedor (componente.EddyListModel): modelo de lista.
+package componente;
+
+import javax.swing.DefaultListModel;
+
+public class EddyListModel extends DefaultListModel {
+}

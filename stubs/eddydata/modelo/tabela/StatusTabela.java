@@ -1,0 +1,6 @@
+// Substituto do framework do fornecedor (eddydata.modelo.tabela.StatusTabela): estado da edição de uma tabela.
+package eddydata.modelo.tabela;
+
+public enum StatusTabela {
+  INSERCAO, ALTERACAO, NAVEGACAO
+}

@@ -1,0 +1,11 @@
+// Substituto do framework do fornecedor (eddydata.sql.Funcao): funções SQL do servidor.
+package eddydata.sql;
+
+import componente.Acesso;
+
+public class Funcao {
+
+  public static java.util.Date getHorarioServidor(Acesso acesso) {
+    return acesso.getHorarioServidor();
+  }
+}
