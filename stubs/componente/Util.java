@@ -143,7 +143,7 @@ public final class Util {
     try {
       return o == null ? 0 : (int) Double.parseDouble(o.toString().trim());
     } catch (NumberFormatException e) {
-      return 0;
+      return (int) tentarExtrairDouble(o.toString()); // texto pt-BR ("10,00")
     }
   }
 
