@@ -6008,7 +6008,7 @@ System.out.println(sql);
 
             if (Util.confirmado("Deseja remover a RCMS ao cancelar?")) {
                 String sql = "DELETE FROM RCMS WHERE ID_RCMS = " + chaveRcms[0] + " AND ID_EXERCICIO = " + chaveRcms[1]
-                        + " AND ID_ORGAO = " + Util.quotarStr(chaveRcms[2]);
+                        + " AND ID_ORGAO = " + chaveRcms[2];
                 acesso.executarSQL(sql);
             } else {
                 positivarIdRcms();

@@ -1,0 +1,167 @@
+package comum.rcms;
+
+import static comum.rcms.RcmsTeste.*;
+import static org.junit.Assert.*;
+
+import comum.Principal;
+import componente.CampoValor;
+import componente.Util;
+import java.awt.Window;
+import java.util.List;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import org.junit.Test;
+
+/** A tela da RCMS como o menu "RCMS" do inicio a abre. */
+public class RCMSCadTest {
+
+  static void selecionar(RCMSCad r, String combo, String id) throws Exception {
+    JComboBox c = get(r, combo);
+    for (int i = 0; i < c.getItemCount(); i++) {
+      if (((CampoValor) c.getItemAt(i)).getId().equals(id)) {
+        chamar(c, "setSelectedIndex", i);
+        return;
+      }
+    }
+    fail(combo + " sem " + id);
+  }
+
+  static void texto(RCMSCad r, String campo, String valor) throws Exception {
+    chamar(get(r, campo), "setText", valor);
+  }
+
+  /** Cabecalho valido: ficha 1 pelo codigo, subelemento, destino 1 pelo codigo, prazo, requerente, dispensa, tipo ordinario. */
+  static RCMSCad novaPreenchida() throws Exception {
+    acesso();
+    RCMSCad r = Principal.rcms("");
+    texto(r, "txtCodFicha", "1");
+    chamar(r, "txtCodFichaFocusLost", (Object) null);
+    selecionar(r, "txtSubelemento", "2");
+    texto(r, "txtCodDestino", "1");
+    chamar(r, "txtCodDestinoFocusLost", (Object) null);
+    selecionar(r, "txtPrazo", "1");
+    selecionar(r, "txtModalidade", "5");
+    selecionar(r, "txtTipo", "O");
+    texto(r, "txtRequerente", "MARIA DAS DORES SILVA");
+    return r;
+  }
+
+  static Fornecedor adicionarFornecedor(RCMSCad r, String cnpj) throws Exception {
+    chamar(r, "eventoF5");
+    List<Fornecedor> fs = get(r, "fornecedores");
+    Fornecedor f = fs.get(fs.size() - 1);
+    f.txtCpfCnpj.setText(cnpj);
+    chamar(f, "buscar", cnpj);
+    return f;
+  }
+
+  static String idRcms(RCMSCad r) {
+    return r.getId_rcms() + "";
+  }
+
+  @Test
+  public void cabecalhoMostraSaldoDaFichaEDestino() throws Exception {
+    RCMSCad r = novaPreenchida();
+    assertEquals("1", ((CampoValor) ((JComboBox) get(r, "txtFicha")).getSelectedItem()).getId());
+    // dotacao 10000 - empenhado 1500
+    assertEquals(8500, Util.parseBrStrToDouble(((JTextField) get(r, "txtSaldoFicha")).getText()), 0.001);
+    assertEquals("ALMOXARIFADO CENTRAL", ((JTextField) get(r, "txtDestino")).getText().trim());
+    texto(r, "txtCodDestino", "");
+    texto(r, "txtDestino", "ALMOXARIFADO DA S");
+    chamar(r, "txtDestinoFocusLost", (Object) null);
+    assertEquals("2", ((JTextField) get(r, "txtCodDestino")).getText().trim());
+  }
+
+  @Test
+  public void salvarEFecharPositivaEImprime() throws Exception {
+    RCMSCad r = novaPreenchida();
+    Fornecedor f = adicionarFornecedor(r, "12345678000199");
+    assertEquals(1, f.getId_fornecedor());
+    int provisorio = r.getId_rcms();
+    assertTrue(provisorio < 0);
+    chamar(r, "btnSalvarActionPerformed", (Object) null);
+    int id = r.getId_rcms();
+    assertTrue(id > 0);
+    Object[] l = linha("select EXCLUIDA, REQUERENTE from RCMS where ID_ORGAO = '020000' and ID_EXERCICIO = 2026 and ID_RCMS = " + id);
+    assertEquals("N", l[0]);
+    assertEquals("MARIA DAS DORES SILVA", l[1]);
+    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_RCMS = " + id));
+    boolean impresso = false;
+    for (Window w : Window.getWindows()) {
+      impresso |= w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals("RCMS " + id + "/2026");
+    }
+    assertTrue("documento da RCMS na tela", impresso);
+  }
+
+  @Test
+  public void salvarENovoLimpaATela() throws Exception {
+    RCMSCad r = novaPreenchida();
+    chamar(r, "btnIncluirActionPerformed", (Object) null);
+    assertTrue(r.isInsercao());
+    assertEquals("", ((JTextField) get(r, "txtRequerente")).getText());
+    assertNotNull(linha("select 1 from RCMS where EXCLUIDA = 'N' and REQUERENTE = 'MARIA DAS DORES SILVA'"));
+  }
+
+  @Test
+  public void cancelarPerguntaSeRemoveARcmsNova() throws Exception {
+    RCMSCad r = novaPreenchida();
+    adicionarFornecedor(r, "98765432000111");
+    String id = idRcms(r);
+    Util.respostaConfirmacao = true;
+    chamar(r, "btnCancelarActionPerformed", (Object) null);
+    assertEquals("Deseja remover a RCMS ao cancelar?", Util.ultimaMensagem);
+    assertNull(linha("select 1 from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + id));
+    r = novaPreenchida();
+    adicionarFornecedor(r, "98765432000111");
+    Util.respostaConfirmacao = false;
+    chamar(r, "btnCancelarActionPerformed", (Object) null);
+    assertTrue(r.getId_rcms() > 0);
+    assertNotNull(linha("select 1 from RCMS where EXCLUIDA = 'N' and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+  }
+
+  @Test
+  public void fornecedorAdicionarPesquisarRemover() throws Exception {
+    RCMSCad r = novaPreenchida();
+    Fornecedor f = adicionarFornecedor(r, "1");
+    assertEquals("12345678000199", f.getCnpjCpf());
+    chamar(r, "aplicar");
+    assertTrue(f.isSalvo());
+    // pessoa fisica nao serve para o elemento 30
+    Fornecedor pf = adicionarFornecedor(r, "12345678901");
+    assertEquals(-1, pf.getId_fornecedor());
+    String[] achado = comum.Funcao.buscarFornecedor(acesso(), "020000", "COMERCIAL", "Pesquisar Fornecedor");
+    assertEquals("2", achado[0]);
+    Util.respostaConfirmacao = true;
+    chamar(f.btnRemover, "doClick");
+    chamar(r, "aplicar");
+    assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+  }
+
+  @Test
+  public void itensIncluirAlterarRemover() throws Exception {
+    RCMSCad r = novaPreenchida();
+    chamar(r, "eventoF2");
+    RCMSItens it = r.itens;
+    assertEquals(RCMSCad.StatusTabela.INSERCAO, it.statusTabela);
+    it.eddyModel.setValueAt("10", 0, 0);
+    it.eddyModel.setValueAt("001.0001", 0, 1);
+    assertTrue((Boolean) chamar(it, "salvarItem"));
+    assertEquals("PAPEL A4 RESMA 500 FOLHAS", it.eddyModel.getValueAt(0, 3));
+    it.tblItem.setRowSelectionInterval(0, 0);
+    chamar(it, "alterarItem");
+    it.eddyModel.setValueAt("2,5", 0, 0);
+    assertTrue((Boolean) chamar(it, "salvarItem"));
+    assertEquals(2.5, Util.extrairDouble(linha("select QUANTIDADE from RCMS_ITEM where ID_REGRCMS = " + it.chavesItens.get(0)[0])[0]), 0.0001);
+    chamar(it, "inserirItem", true);
+    it.eddyModel.setValueAt("1", 1, 0);
+    it.eddyModel.setValueAt("999.9999", 1, 1);
+    assertFalse((Boolean) chamar(it, "salvarItem"));
+    assertEquals("Material não cadastrado!", Util.ultimaMensagem);
+    chamar(it, "preencherTabelaItem");
+    it.tblItem.setRowSelectionInterval(0, 0);
+    chamar(it, "removerItem");
+    assertEquals(0, it.getRowCount());
+  }
+}
