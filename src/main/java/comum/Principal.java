@@ -32,6 +32,16 @@ public class Principal extends JFrame {
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
     setJMenuBar(barra);
+    javax.swing.JMenuItem mnuRcms = new javax.swing.JMenuItem("RCMS");
+    mnuRcms.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+        String n = javax.swing.JOptionPane.showInputDialog(Principal.this, "Número da RCMS (vazio para uma nova):");
+        comum.rcms.RCMSCad r = n == null ? null : rcms(n);
+        if (r != null)
+          abrir("RCMS", r);
+      }
+    });
+    mnuCadastros.add(mnuRcms);
     setSize(800, 600);
     setLocationRelativeTo(null);
   }
@@ -44,6 +54,26 @@ public class Principal extends JFrame {
     janela.pack();
     janela.setLocationRelativeTo(this);
     janela.setVisible(true);
+  }
+
+  /**
+   * A RCMS de número 'numero' (vazio: uma nova) com o órgão, exercício, estoque, unidade e usuário
+   * da configuração; imprime a RCMS nova ao salvar. Null quando o número não existe.
+   */
+  public static comum.rcms.RCMSCad rcms(String numero) {
+    String n = numero.trim();
+    if (!n.isEmpty() && (!n.matches("\\d+") || Funcao.getStatusRCMS(acesso, orgao, exercicio, Integer.parseInt(n)) == null)) {
+      componente.Util.mensagemAlerta("RCMS não encontrada!");
+      return null;
+    }
+    String[] chave = n.isEmpty() ? null : new String[]{n, exercicio + "", componente.Util.quotarStr(orgao)};
+    comum.rcms.RCMSCad r = new comum.rcms.RCMSCad(acesso, chave, orgao, exercicio, estoque, true, true, "", usuario, unidade,
+        false, true, "", "", false, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, true, false, false,
+        false, "", false, false, false, false, false, false, false, false, false);
+    r.setVerificarSaldoContrato(true);
+    r.setLimiteDispensaSubelemento(true);
+    r.setPodeDesbloquear(true);
+    return r;
   }
 
   /**

@@ -75,16 +75,20 @@ public class ConvenioCad extends JPanel {
     if (id.length() != 8) {
       Util.mensagemAlerta("Informe o número do convênio!");
       return false;
-    } else if (acesso.nItens("CONTABIL_CONVENIO", "ID_CONVENIO = " + Util.quotarStr(id) + " AND ID_ORGAO = " + Util.quotarStr(id_orgao)) > 0) {
-      Util.mensagemAlerta("Convênio já cadastrado!");
-      return false;
     } else if (!Util.isDate(txtVigencia.getText())) {
       Util.mensagemAlerta("Data de vigência inválida!");
       return false;
     }
     Connection c = acesso.novaTransacao();
     try {
-      PreparedStatement ps = c.prepareStatement("insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, VALOR_CONTRA, ID_APLICACAO, ATIVO, DT_VIGENCIA_FINAL)"
+      PreparedStatement ps = c.prepareStatement("select 1 from CONTABIL_CONVENIO where ID_CONVENIO = ? and ID_ORGAO = ?");
+      ps.setString(1, id);
+      ps.setString(2, id_orgao);
+      if (ps.executeQuery().next()) {
+        Util.mensagemAlerta("Convênio já cadastrado!");
+        return false;
+      }
+      ps = c.prepareStatement("insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, VALOR_CONTRA, ID_APLICACAO, ATIVO, DT_VIGENCIA_FINAL)"
               + " values (?, ?, ?, ?, ?, 'S', ?)");
       ps.setString(1, id);
       ps.setString(2, id_orgao);

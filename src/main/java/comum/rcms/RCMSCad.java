@@ -1059,7 +1059,8 @@ public class RCMSCad extends ModeloCadastro {
             Vector v = new Vector();
             acesso.getMatrizPura(sql, v);
 
-            if(v.size() > 0) {
+            // MAX over no rows gives one NULL row: the first RCMS of the year gets 01/01.
+            if(v.size() > 0 && ((Object[])v.get(0))[0] != null) {
                 Object[] lin = (Object[])v.get(0);
 
                 txtData.setText(Util.parseSqlToBrDate(lin[0]));

@@ -14,7 +14,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -108,14 +107,20 @@ public class RCMSItens extends JPanel {
 
   public void preencherTabelaItem() {
     limpar();
-    Vector<Object[]> v = acesso.getVector("SELECT ID_REGRCMS, QUANTIDADE, ID_MATERIAL, UNIDADE, DESCRICAO FROM RCMS_ITEM WHERE ID_RCMS = "
-            + rcms.getId_rcms() + " AND ID_EXERCICIO = " + rcms.id_exercicio + " AND ID_ORGAO = " + Util.quotarStr(rcms.id_orgao)
-            + " ORDER BY " + (rcms.itemOrdenarNome ? "DESCRICAO" : "ID_REGRCMS"));
-    for (Object[] l : v) {
-      String mat = Util.extrairStr(l[2]);
-      eddyModel.addRow(new Object[]{QTD.format(Util.extrairDouble(l[1])), mat.isEmpty() ? "" : Util.mascarar("###.####", mat),
-        Util.extrairStr(l[3]), Util.extrairStr(l[4])});
-      chavesItens.add(new String[]{Util.extrairStr(l[0])});
+    try (PreparedStatement ps = acesso.getConexao().prepareStatement("select ID_REGRCMS, QUANTIDADE, ID_MATERIAL, UNIDADE, DESCRICAO from RCMS_ITEM"
+            + " where ID_RCMS = ? and ID_EXERCICIO = ? and ID_ORGAO = ? order by " + (rcms.itemOrdenarNome ? "DESCRICAO" : "ID_REGRCMS"))) {
+      ps.setInt(1, rcms.getId_rcms());
+      ps.setInt(2, rcms.id_exercicio);
+      ps.setString(3, rcms.id_orgao);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        String mat = Util.extrairStr(rs.getString(3));
+        eddyModel.addRow(new Object[]{QTD.format(rs.getDouble(2)), mat.isEmpty() ? "" : Util.mascarar("###.####", mat),
+          Util.extrairStr(rs.getString(4)), Util.extrairStr(rs.getString(5))});
+        chavesItens.add(new String[]{rs.getString(1)});
+      }
+    } catch (Exception e) {
+      Util.erro("Falha ao ler os itens.", e);
     }
   }
 

@@ -36,6 +36,8 @@ public class RCMSCadTest {
   static RCMSCad novaPreenchida() throws Exception {
     acesso();
     RCMSCad r = Principal.rcms("");
+    texto(r, "txtData", "15/02/2026");
+    chamar(r, "txtDataFocusLost", (Object) null);
     texto(r, "txtCodFicha", "1");
     chamar(r, "txtCodFichaFocusLost", (Object) null);
     selecionar(r, "txtSubelemento", "2");
@@ -145,16 +147,18 @@ public class RCMSCadTest {
     chamar(r, "eventoF2");
     RCMSItens it = r.itens;
     assertEquals(RCMSCad.StatusTabela.INSERCAO, it.statusTabela);
+    chamar(it.tblItem.getCellEditor(), "cancelCellEditing");
     it.eddyModel.setValueAt("10", 0, 0);
     it.eddyModel.setValueAt("001.0001", 0, 1);
     assertTrue((Boolean) chamar(it, "salvarItem"));
     assertEquals("PAPEL A4 RESMA 500 FOLHAS", it.eddyModel.getValueAt(0, 3));
     it.tblItem.setRowSelectionInterval(0, 0);
     chamar(it, "alterarItem");
+    chamar(it.tblItem.getCellEditor(), "cancelCellEditing");
     it.eddyModel.setValueAt("2,5", 0, 0);
     assertTrue((Boolean) chamar(it, "salvarItem"));
     assertEquals(2.5, Util.extrairDouble(linha("select QUANTIDADE from RCMS_ITEM where ID_REGRCMS = " + it.chavesItens.get(0)[0])[0]), 0.0001);
-    chamar(it, "inserirItem", true);
+    chamar(it, "inserirItem", false);
     it.eddyModel.setValueAt("1", 1, 0);
     it.eddyModel.setValueAt("999.9999", 1, 1);
     assertFalse((Boolean) chamar(it, "salvarItem"));

@@ -19,13 +19,15 @@ public class RcmsTeste {
   /** Mensagens das caixas de dialogo que a tela abre por conta propria (fechadas sozinhas). */
   static final List<String> dialogos = new ArrayList<String>();
 
+  private static boolean pronto;
+
   static synchronized Acesso acesso() throws Exception {
-    if (Principal.acesso == null) {
+    if (!pronto) {
+      pronto = true;
       Acesso a = BancoTeste.acesso();
       if (a.nItens("FORNECEDOR", "ID_FORNECEDOR = 1") == 0) {
         Util.executarSQLbdLote(a, Util.lerTxt("/comum/rcms/dados_rcms.sql", RcmsTeste.class), false);
       }
-      Principal.acesso = a;
       Thread t = new Thread() {
         @Override
         public void run() {
@@ -86,6 +88,11 @@ public class RcmsTeste {
               } catch (Exception e) {
                 r[1] = e;
               }
+            }
+          });
+          // eventos postos pela chamada (componentShown etc.)
+          SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
             }
           });
           if (r[1] != null) {
