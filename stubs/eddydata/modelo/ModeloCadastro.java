@@ -195,10 +195,12 @@ public abstract class ModeloCadastro extends JPanel {
   private void mostrar(Component c, Object v) {
     if (c instanceof JComboBox) {
       JComboBox cb = (JComboBox) c;
-      cb.setSelectedIndex(-1);
+      // seleciona direto o item (sem passar por -1): quem ouve o combo vê só o valor lido
+      int sel = -1;
       for (int i = 0; v != null && i < cb.getItemCount(); i++)
         if (cb.getItemAt(i) instanceof CampoValor && Util.extrairStr(v).equals(((CampoValor) cb.getItemAt(i)).getId()))
-          cb.setSelectedIndex(i);
+          sel = i;
+      cb.setSelectedIndex(sel);
     } else if (c instanceof JToggleButton)
       ((JToggleButton) c).setSelected("S".equals(v));
     else if (c instanceof EddyNumericField && v != null)

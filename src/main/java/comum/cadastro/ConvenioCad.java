@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * Cadastro de um convenio novo (CONTABIL_CONVENIO), ligado as fichas de despesa da sua aplicacao.
+ * Cadastro de um convenio novo (CONTABIL_CONVENIO), ligado as fichas de convenio da sua aplicacao.
  */
 public class ConvenioCad extends JPanel {
 
@@ -69,7 +69,7 @@ public class ConvenioCad extends JPanel {
     });
   }
 
-  /** Grava o convenio e o liga as fichas do exercicio com a mesma aplicacao; avisa o callback com a chave. */
+  /** Grava o convenio e o liga as fichas de convenio do exercicio com a mesma aplicacao; avisa o callback com a chave. */
   boolean salvar() {
     String id = Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim();
     if (id.length() != 8) {
@@ -98,7 +98,7 @@ public class ConvenioCad extends JPanel {
       ps.setDate(6, new java.sql.Date(Util.parseBrStrToDate(txtVigencia.getText()).getTime()));
       ps.executeUpdate();
       ps = c.prepareStatement("insert into CONTABIL_CONVENIO_FICHA (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, ID_FICHA) select ?, ID_ORGAO, ID_EXERCICIO, ID_FICHA"
-              + " from CONTABIL_FICHA_DESPESA where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_APLICACAO = ?");
+              + " from CONTABIL_FICHA_DESPESA where ID_ORGAO = ? and ID_EXERCICIO = ? and ID_APLICACAO = ? and CONVENIO = 'S'");
       ps.setString(1, id);
       ps.setString(2, id_orgao);
       ps.setInt(3, id_exercicio);

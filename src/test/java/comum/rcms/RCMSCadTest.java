@@ -168,4 +168,138 @@ public class RCMSCadTest {
     chamar(it, "removerItem");
     assertEquals(0, it.getRowCount());
   }
+
+  /** RCMS gravada direto na base, com um item e o valor vencedor dado. */
+  static void gravarRcms(int id, String autorizado, String excluida, int ficha, Integer compra, double valor) throws Exception {
+    java.sql.Connection c = acesso().novaTransacao();
+    java.sql.PreparedStatement ps = c.prepareStatement("insert into RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO,"
+            + " ID_MODALIDADE, ID_DESTINO, ID_ESTOQUE, ID_UNIDADE, REQUERENTE, TIPO_RCMS, ID_PRAZO, BAIXA, EXCLUIDA, AUTORIZADO, COTACAO, BLOQUEADO)"
+            + " values (?, 2026, '020000', '2026-01-05', ?, 2, 5, 1, 1, '020100', 'REQUERENTE ANTERIOR', 'O', 1, 'N', ?, ?, 'N', 'N')");
+    ps.setInt(1, id);
+    ps.setInt(2, ficha);
+    ps.setString(3, excluida);
+    ps.setString(4, autorizado);
+    ps.executeUpdate();
+    ps = c.prepareStatement("insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL, QUANTIDADE, UNIDADE, DESCRICAO)"
+            + " values (?, ?, 2026, '020000', 1, '0010001', 1, 'RES', 'PAPEL')");
+    ps.setInt(1, id);
+    ps.setInt(2, id);
+    ps.executeUpdate();
+    ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR, ID_COMPRA)"
+            + " values (?, 1, ?, 2026, '020000', ?, 'S', ?)");
+    ps.setInt(1, id);
+    ps.setInt(2, id);
+    ps.setDouble(3, valor);
+    ps.setObject(4, compra);
+    ps.executeUpdate();
+    c.commit();
+    c.close();
+  }
+
+  static void apagarRcms(int id) throws Exception {
+    java.sql.Connection c = acesso().novaTransacao();
+    java.sql.PreparedStatement ps = c.prepareStatement("delete from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?");
+    ps.setInt(1, id);
+    ps.executeUpdate();
+    c.commit();
+    c.close();
+  }
+
+  @Test
+  public void linhaDeSituacao() throws Exception {
+    gravarRcms(901, "S", "N", 1, 12, 10);
+    gravarRcms(902, "N", "S", 1, null, 10);
+    gravarRcms(903, "N", "N", 1, null, 10);
+    RCMSCad r = Principal.rcms("901");
+    assertEquals("RCMS AUTORIZADA. OF(s): 12", ((JLabel) get(r, "txtMsg")).getText());
+    assertFalse(((javax.swing.JButton) get(r, "btnAdicionarFornecedor")).isEnabled());
+    assertEquals("RCMS EXCLUÍDA", ((JLabel) get(Principal.rcms("902"), "txtMsg")).getText());
+    r = Principal.rcms("903");
+    assertEquals("RCMS AGUARDANDO AUTORIZAÇÃO", ((JLabel) get(r, "txtMsg")).getText());
+    assertEquals("REQUERENTE ANTERIOR", ((JTextField) get(r, "txtRequerente")).getText());
+    assertNull(Principal.rcms("999"));
+    assertEquals("RCMS não encontrada!", Util.ultimaMensagem);
+  }
+
+  @Test
+  public void salvarSomenteGravaARcmsAberta() throws Exception {
+    gravarRcms(904, "N", "N", 1, null, 10);
+    RCMSCad r = Principal.rcms("904");
+    r.setModoEdicaoSomente(true);
+    texto(r, "txtRequerente", "JOSE CARLOS PEREIRA");
+    chamar(r, "btnSalvarSomenteActionPerformed", (Object) null);
+    assertEquals("JOSE CARLOS PEREIRA", linha("select REQUERENTE from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = 904")[0]);
+  }
+
+  @Test
+  public void bloqueiaAcimaDoLimiteDeDispensaEDesbloqueia() throws Exception {
+    // outra RCMS de dispensa do mesmo subelemento ja usa 17000 dos 17600 do limite
+    gravarRcms(905, "N", "N", 2, null, 17000);
+    try {
+      RCMSCad r = novaPreenchida();
+      adicionarFornecedor(r, "12345678000199");
+      gravarValor(r, 700);
+      chamar(r, "btnSalvarSomenteActionPerformed", (Object) null);
+      assertEquals("S", linha("select BLOQUEADO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + idRcms(r))[0]);
+      assertTrue(((JLabel) get(r, "lblMensagemRcms")).getText().contains("limite de dispensa"));
+      assertTrue(((javax.swing.JButton) get(r, "btnDesbloquear")).isVisible());
+      chamar(r, "btnDesbloquearActionPerformed", (Object) null);
+      Object[] l = linha("select BLOQUEADO, ID_PROCESSO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + idRcms(r));
+      assertEquals("N", l[0]);
+      assertEquals("9999/2026", l[1]);
+    } finally {
+      apagarRcms(905);
+    }
+  }
+
+  /** Um item de papel com o valor vencedor do primeiro fornecedor. */
+  static void gravarValor(RCMSCad r, double valor) throws Exception {
+    java.sql.Connection c = acesso().novaTransacao();
+    java.sql.PreparedStatement ps = c.prepareStatement("insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL,"
+            + " QUANTIDADE, UNIDADE, DESCRICAO) values (gen_id(GEN_RCMS_ITEM, 1), ?, 2026, '020000', 1, '0010001', 1, 'RES', 'PAPEL') returning ID_REGRCMS");
+    ps.setInt(1, r.getId_rcms());
+    java.sql.ResultSet rs = ps.executeQuery();
+    rs.next();
+    ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR)"
+            + " values (?, 1, ?, 2026, '020000', ?, 'S')");
+    ps.setInt(1, rs.getInt(1));
+    ps.setInt(2, r.getId_rcms());
+    ps.setDouble(3, valor);
+    ps.executeUpdate();
+    c.commit();
+    c.close();
+  }
+
+  @Test
+  public void novoConvenioPelaRcms() throws Exception {
+    final RCMSCad r = novaPreenchida();
+    Thread t = new Thread() {
+      @Override
+      public void run() {
+        try {
+          chamar(r, "jButton1ActionPerformed", (Object) null);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    };
+    t.start();
+    comum.cadastro.ConvenioCad cad = null;
+    for (int i = 0; i < 100 && cad == null; i++) {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && w instanceof JDialog && "Novo convênio".equals(((JDialog) w).getTitle())) {
+          cad = (comum.cadastro.ConvenioCad) ((JDialog) w).getContentPane().getComponent(0);
+        }
+      }
+    }
+    assertEquals("01100", ((JTextField) get(cad, "txtAplicacao")).getText());
+    chamar(get(cad, "txtConvenio"), "setText", "00072026");
+    chamar(get(cad, "txtValor"), "setText", "50.000,00");
+    chamar(get(cad, "txtVigencia"), "setText", "31/12/2026");
+    chamar(get(cad, "btnSalvar"), "doClick");
+    t.join(5000);
+    assertEquals("0007/2026", ((JTextField) get(r, "txtConvenio")).getText());
+    assertEquals(50000, Util.extrairDouble(linha("select VALOR from CONTABIL_CONVENIO where ID_CONVENIO = '00072026'")[0]), 0.001);
+  }
 }
