@@ -17,14 +17,22 @@ import eddydata.modelo.tabela.EddyTableCellRenderer;
 import eddydata.modelo.tabela.EddyTableModel;
 import eddydata.modelo.tabela.ModeloTeclas;
 import eddydata.modelo.tabela.StatusTabela;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +65,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Contract form over CONTABIL_CONTRATO, keyed by ID_CONTRATO and ID_ORGAO.
@@ -2924,4 +2934,276 @@ public class ContratoCad extends ModeloCadastro {
     private void lblInserirEmailMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblInserirEmailMouseClicked
         modeloTeclasEmail.invocarInserir();
     }//GEN-LAST:event_lblInserirEmailMouseClicked
+
+    /**
+     * Monta a tela: título, abas (0 contrato, 1 arquivos, 2 dotações, 3 pagamentos, 4 saldo e
+     * garantias, 5 e-mails) e botões. ckAtivo e chkEnviarEmail ficam fora de pnlCorpo, que
+     * limparCampos esvazia a cada novo registro.
+     */
+    private void initComponents() {
+        btnCancelar = new JButton("Cancelar");
+        btnIncluir = new JButton("Salvar & Novo");
+        btnRepor = new JButton("Repor");
+        btnSalvarFechar = new JButton("Salvar & Fechar");
+        chkEnviarEmail = new JCheckBox("Enviar e-mail de aviso");
+        ckAtivo = new JCheckBox("Ativo", true);
+        jLabel1 = new JLabel("Número:");
+        jLabel8 = new JLabel("Tipo:");
+        jLabel15 = new JLabel("Assinatura:");
+        jLabel25 = new JLabel("Término:");
+        jLabel26 = new JLabel("Valor:");
+        jLabel27 = new JLabel("Tipo de credor:");
+        jLabel28 = new JLabel("Fornecedor:");
+        jLabel29 = new JLabel("Contratação:");
+        jLabel30 = new JLabel("Conta contábil:");
+        jLabel31 = new JLabel("Modalidade:");
+        jLabel32 = new JLabel("Licitação:");
+        jLabel33 = new JLabel("Processo:");
+        jLabel34 = new JLabel("Prazo:");
+        jLabel35 = new JLabel("Objeto:");
+        jLabel36 = new JLabel("Aditivos:");
+        jLabel37 = new JLabel("Editor externo:");
+        jLabel38 = new JLabel("Fichas:");
+        jLabel39 = new JLabel("Sub-elementos:");
+        jLabel40 = new JLabel("Contrato:");
+        jLabel41 = new JLabel("Empenhado:");
+        jLabel42 = new JLabel("Pago:");
+        jLabel43 = new JLabel("Restante:");
+        jLabel44 = new JLabel("Saldo:");
+        jLabel45 = new JLabel("Prazo pagto:");
+        jLabel46 = new JLabel("Caução:");
+        jLabel47 = new JLabel("até");
+        jLabel48 = new JLabel("Cronograma:");
+        jLabel57 = new JLabel("Valor:");
+        jLabel58 = new JLabel("até");
+        jLabel59 = new JLabel("Valor:");
+        jLabel60 = new JLabel("Fiança:");
+        jlabel2 = new JLabel("Fiador:");
+        labTitulo1 = new JLabel("Cadastro de Contratos");
+        lbNumProcesso = new JLabel();
+        labAjuda2 = new EddyLinkLabel();
+        lblAlterarContrato = new EddyLinkLabel();
+        lblAlterarEmail = new EddyLinkLabel();
+        lblCancelarEmail = new EddyLinkLabel();
+        lblDesbloquear = new EddyLinkLabel();
+        lblInserirContrato = new EddyLinkLabel();
+        lblInserirEmail = new EddyLinkLabel();
+        lblRemoverContrato = new EddyLinkLabel();
+        lblRemoverEmail = new EddyLinkLabel();
+        lblSalvarEmail = new EddyLinkLabel();
+        jPanel1 = new JPanel();
+        jPanel2 = new JPanel();
+        jPanel4 = new JPanel(new BorderLayout());
+        jPanel5 = new JPanel();
+        jPanel6 = new JPanel();
+        jPanel7 = new JPanel();
+        jPanel8 = new JPanel();
+        jPanel9 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        jPanel11 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        pnlBaixo = new JPanel(new BorderLayout());
+        pnlCentro = new JPanel(new BorderLayout());
+        pnlCentro1 = new JPanel(new BorderLayout());
+        pnlCorpo = new JPanel();
+        tbAbas = new JTabbedPane();
+        tblEmail = new JTable();
+        tblFichaDespesa = new JTable();
+        tblItemContrato = new JTable();
+        tblSubElemento = new JTable();
+        jSeparator1 = new JSeparator();
+        jSeparator5 = new JSeparator();
+        txtCodFornecedor = new EddyNumericField();
+        txtConta = new JComboBox();
+        txtContratacao = new JComboBox();
+        txtModalidade = new JComboBox();
+        txtPrazo = new JComboBox();
+        txtTipo = new JComboBox(new String[]{"CONTRATO", "ATA DE REGISTRO DE PREÇOS", "OUTROS"});
+        txtTipoCredor = new JComboBox();
+        txtData = new EddyFormattedTextField();
+        txtData1 = new EddyFormattedTextField();
+        txtDtFinalCaucao = new EddyFormattedTextField();
+        txtDtFinalCronograma = new EddyFormattedTextField();
+        txtDtInicialCaucao = new EddyFormattedTextField();
+        txtDtInicialCronograma = new EddyFormattedTextField();
+        txtFianca = new EddyFormattedTextField();
+        txtLicitacao = new EddyFormattedTextField();
+        txtNumero = new EddyFormattedTextField();
+        txtSaldoContrato = new EddyNumericField();
+        txtValor = new EddyNumericField();
+        txtValor1 = new EddyNumericField();
+        txtValor3 = new EddyNumericField();
+        txtValorContrato = new EddyNumericField();
+        txtValorEmpenhado = new EddyNumericField();
+        txtValorPago = new EddyNumericField();
+        txtValorRestante = new EddyNumericField();
+        txtEditor = new JTextField();
+        txtFornecedor = new JTextField();
+        txtFornecedor1 = new JTextField();
+        txtPrazoPagto = new JTextField();
+        txtProcesso = new JTextField();
+        txtObjeto = new JTextArea(3, 40);
+        jScrollPane1 = new JScrollPane(pnlCorpo);
+        jScrollPane2 = new JScrollPane(txtObjeto);
+        jScrollPane3 = new JScrollPane(tblItemContrato);
+        jScrollPane6 = new JScrollPane(tblFichaDespesa);
+        jScrollPane8 = new JScrollPane(tblSubElemento);
+        scrlAditivo = new JScrollPane();
+        scrlPagto = new JScrollPane();
+
+        labAjuda2.setText("Ajuda");
+        lblInserirContrato.setText("Novo documento");
+        lblAlterarContrato.setText("Editar");
+        lblRemoverContrato.setText("Remover");
+        lblDesbloquear.setText("Desbloquear");
+        lblInserirEmail.setText("Inserir");
+        lblAlterarEmail.setText("Alterar");
+        lblRemoverEmail.setText("Remover");
+        lblSalvarEmail.setText("Salvar");
+        lblCancelarEmail.setText("Cancelar");
+        labTitulo1.setFont(new Font("Dialog", 1, 11));
+        txtNumero.setMask("####/####");
+        txtLicitacao.setMask("####/####");
+        for (EddyFormattedTextField d : new EddyFormattedTextField[]{txtData, txtData1, txtDtInicialCaucao, txtDtFinalCaucao, txtDtInicialCronograma, txtDtFinalCronograma}) {
+            d.setMask("##/##/####");
+        }
+        txtCodFornecedor.setDecimalFormat("");
+        txtCodFornecedor.setIntegerOnly(true);
+        for (EddyNumericField n : new EddyNumericField[]{txtSaldoContrato, txtValorContrato, txtValorEmpenhado, txtValorPago, txtValorRestante}) {
+            n.setEditable(false);
+        }
+        txtObjeto.setLineWrap(true);
+        btnRepor.setVisible(false);
+        scrlAditivo.setPreferredSize(new Dimension(600, 110));
+        // Colunas de CONTABIL_CONTRATO ligadas pelo ModeloCadastro (txtConta recebe o nome no construtor).
+        txtNumero.setName("ID_CONTRATO");
+        txtData.setName("DT_INICIO");
+        txtData1.setName("DT_TERMINO");
+        txtValor.setName("VALOR");
+        txtObjeto.setName("OBJETO");
+        txtProcesso.setName("ID_PROCESSO");
+        txtCodFornecedor.setName("ID_FORNECEDOR");
+        txtContratacao.setName("ID_CONTRATACAO");
+        txtTipoCredor.setName("ID_IDENTIFICA");
+        txtModalidade.setName("ID_MODALIDADE");
+        txtLicitacao.setName("ID_LICITACAO");
+        txtPrazo.setName("ID_PRAZO");
+
+        addFocusListener(new FocusAdapter() { public void focusGained(FocusEvent e) { formFocusGained(e); } });
+        jPanel2.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent e) { jPanel2ComponentShown(e); }
+            public void componentHidden(ComponentEvent e) { jPanel2ComponentHidden(e); }
+        });
+        jPanel5.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel5ComponentShown(e); } });
+        jPanel6.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel6ComponentShown(e); } });
+        jPanel1.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel1ComponentShown(e); } });
+        txtFornecedor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtFornecedorFocusLost(e); } });
+        txtFornecedor1.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtFornecedor1FocusLost(e); } });
+        txtCodFornecedor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtCodFornecedorFocusLost(e); } });
+        txtCodFornecedor.addKeyListener(new KeyAdapter() { public void keyReleased(KeyEvent e) { txtCodFornecedorKeyReleased(e); } });
+        txtEditor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtEditorFocusLost(e); } });
+        txtData.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtDataFocusLost(e); } });
+        txtModalidade.addFocusListener(new FocusAdapter() { public void focusGained(FocusEvent e) { txtModalidadeFocusGained(e); } });
+        txtModalidade.addItemListener(new ItemListener() { public void itemStateChanged(ItemEvent e) { txtModalidadeItemStateChanged(e); } });
+        txtContratacao.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { txtContratacaoActionPerformed(e); } });
+        txtLicitacao.addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent e) { txtLicitacaoFocusGained(e); }
+            public void focusLost(FocusEvent e) { txtLicitacaoFocusLost(e); }
+        });
+        txtLicitacao.addKeyListener(new KeyAdapter() { public void keyPressed(KeyEvent e) { txtLicitacaoKeyPressed(e); } });
+        tblFichaDespesa.addKeyListener(new KeyAdapter() { public void keyReleased(KeyEvent e) { tblFichaDespesaKeyReleased(e); } });
+        tblFichaDespesa.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { tblFichaDespesaMouseClicked(e); } });
+        btnIncluir.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnIncluirActionPerformed(e); } });
+        btnSalvarFechar.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnSalvarFecharActionPerformed(e); } });
+        btnCancelar.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnCancelarActionPerformed(e); } });
+        labAjuda2.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { labAjuda2MouseClicked(e); } });
+        lblInserirContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblInserirContratoMouseClicked(e); } });
+        lblAlterarContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblAlterarContratoMouseClicked(e); } });
+        lblRemoverContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblRemoverContratoMouseClicked(e); } });
+        lblDesbloquear.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblDesbloquearMouseClicked(e); } });
+        lblInserirEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblInserirEmailMouseClicked(e); } });
+        lblAlterarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblAlterarEmailMouseClicked(e); } });
+        lblRemoverEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblRemoverEmailMouseClicked(e); } });
+        lblSalvarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblSalvarEmailMouseClicked(e); } });
+        lblCancelarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblCancelarEmailMouseClicked(e); } });
+
+        Integer r = 100, p = -1, g = 0, d = 90;
+        dispor(pnlCorpo,
+                new Object[]{jLabel1, r, txtNumero, d, jLabel8, p, txtTipo, g},
+                new Object[]{jLabel15, r, txtData, d, jLabel25, p, txtData1, d, jLabel26, p, txtValor, 120},
+                new Object[]{jLabel27, r, txtTipoCredor, g},
+                new Object[]{jLabel28, r, txtCodFornecedor, 70, txtFornecedor, g},
+                new Object[]{jLabel29, r, txtContratacao, g},
+                new Object[]{jLabel30, r, txtConta, g},
+                new Object[]{jLabel31, r, txtModalidade, g, jLabel32, p, txtLicitacao, d},
+                new Object[]{jLabel33, r, txtProcesso, 120, lbNumProcesso, g},
+                new Object[]{jLabel34, r, txtPrazo, g},
+                new Object[]{jLabel35, r, jScrollPane2, g},
+                new Object[]{jLabel36, r, scrlAditivo, g});
+        dispor(jPanel2, new Object[]{jLabel37, r, txtEditor, g}, new Object[]{jScrollPane3, g}, new Object[]{jPanel9, g});
+        dispor(jPanel5, new Object[]{jLabel38, g}, new Object[]{jScrollPane6, g}, new Object[]{jLabel39, g}, new Object[]{jScrollPane8, g});
+        dispor(jPanel6, new Object[]{scrlPagto, g},
+                new Object[]{jLabel40, p, txtValorContrato, 110, jLabel41, p, txtValorEmpenhado, 110, jLabel42, p, txtValorPago, 110, jLabel43, p, txtValorRestante, 110});
+        dispor(jPanel1,
+                new Object[]{jLabel44, r, txtSaldoContrato, 120},
+                new Object[]{jLabel45, r, txtPrazoPagto, 120},
+                new Object[]{jLabel46, r, txtDtInicialCaucao, d, jLabel47, p, txtDtFinalCaucao, d, jLabel57, p, txtValor1, 120},
+                new Object[]{jLabel48, r, txtDtInicialCronograma, d, jLabel58, p, txtDtFinalCronograma, d, jLabel59, p, txtValor3, 120},
+                new Object[]{jLabel60, r, txtFianca, 120, jlabel2, p, txtFornecedor1, g});
+        dispor(jPanel7, new Object[]{new JScrollPane(tblEmail), g}, new Object[]{jPanel11, g});
+        for (Component c : new Component[]{lblInserirContrato, lblAlterarContrato, lblRemoverContrato, lblDesbloquear}) {
+            jPanel9.add(c);
+        }
+        for (Component c : new Component[]{lblInserirEmail, lblAlterarEmail, lblRemoverEmail, lblSalvarEmail, lblCancelarEmail}) {
+            jPanel11.add(c);
+        }
+        pnlCentro1.add(jScrollPane1);
+        tbAbas.addTab("Contrato", pnlCentro1);
+        tbAbas.addTab("Arquivos", jPanel2);
+        tbAbas.addTab("Dotações", jPanel5);
+        tbAbas.addTab("Pagamentos", jPanel6);
+        tbAbas.addTab("Saldo e garantias", jPanel1);
+        tbAbas.addTab("E-mails", jPanel7);
+        pnlCentro.add(tbAbas);
+        jPanel4.add(labTitulo1, BorderLayout.WEST);
+        jPanel4.add(labAjuda2, BorderLayout.EAST);
+        jPanel4.add(jSeparator1, BorderLayout.SOUTH);
+        dispor(jPanel8, new Object[]{ckAtivo, p, chkEnviarEmail, p, new JLabel(), g, btnRepor, p, btnIncluir, p, btnSalvarFechar, p, btnCancelar, p});
+        pnlBaixo.add(jSeparator5, BorderLayout.NORTH);
+        pnlBaixo.add(jPanel8);
+        setLayout(new BorderLayout());
+        add(jPanel4, BorderLayout.NORTH);
+        add(pnlCentro);
+        add(pnlBaixo, BorderLayout.SOUTH);
+    }
+
+    /**
+     * Dispõe as linhas em p com o GroupLayout: cada linha alterna componente e largura (-1 a
+     * preferida, 0 o que sobrar, maior que 0 fixa); as grades (JScrollPane) crescem na vertical.
+     */
+    private static void dispor(JPanel p, Object[]... linhas) {
+        GroupLayout l = new GroupLayout(p);
+        p.setLayout(l);
+        GroupLayout.ParallelGroup h = l.createParallelGroup(GroupLayout.LEADING);
+        GroupLayout.SequentialGroup v = l.createSequentialGroup().addContainerGap();
+        for (Object[] linha : linhas) {
+            GroupLayout.SequentialGroup sh = l.createSequentialGroup().addContainerGap();
+            GroupLayout.ParallelGroup pv = l.createParallelGroup(GroupLayout.CENTER);
+            for (int i = 0; i < linha.length; i += 2) {
+                Component c = (Component) linha[i];
+                int w = (Integer) linha[i + 1];
+                if (i > 0) {
+                    sh.addPreferredGap(LayoutStyle.RELATED);
+                }
+                if (w > 0) {
+                    sh.add(c, w, w, w);
+                } else {
+                    sh.add(c, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, w == 0 ? Short.MAX_VALUE : GroupLayout.PREFERRED_SIZE);
+                }
+                pv.add(c, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, c instanceof JScrollPane ? Short.MAX_VALUE : GroupLayout.PREFERRED_SIZE);
+            }
+            h.add(sh.addContainerGap());
+            v.add(pv).addPreferredGap(LayoutStyle.RELATED);
+        }
+        l.setHorizontalGroup(h);
+        l.setVerticalGroup(v.addContainerGap());
+    }
 }
