@@ -1,17 +1,27 @@
 package comum;
 
 import comum.basedados.AtualizadorBase;
+import comum.cadastro.ContratoCad;
 import componente.Acesso;
+import componente.Util;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * Início do programa: lê backend.properties, cria a base quando ela ainda não existe, aplica as
@@ -32,6 +42,16 @@ public class Principal extends JFrame {
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
     setJMenuBar(barra);
+    JMenuItem mnuContrato = new JMenuItem("Contrato");
+    mnuContrato.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String numero = JOptionPane.showInputDialog(Principal.this, "Número do contrato (vazio para um novo):");
+        ContratoCad tela = numero == null ? null : contrato(numero);
+        if (tela != null)
+          abrir("Contrato", tela);
+      }
+    });
+    mnuCadastros.add(mnuContrato);
     setSize(800, 600);
     setLocationRelativeTo(null);
   }
@@ -44,6 +64,34 @@ public class Principal extends JFrame {
     janela.pack();
     janela.setLocationRelativeTo(this);
     janela.setVisible(true);
+  }
+
+  /**
+   * Tela de contrato do número dado (com ou sem a barra), ou vazia para um novo quando o número
+   * está em branco; null, com aviso, se o número não está cadastrado no órgão. A data de
+   * homologação da licitação é exigida se CONTABIL_PARAMETRO.VALIDAR_DT_HOMOLOGA = 'S'.
+   */
+  public static ContratoCad contrato(String numero) {
+    String id = numero.replace("/", "").trim();
+    boolean validarDtHomologa;
+    try (Connection c = acesso.novaConexao()) {
+      PreparedStatement ps = c.prepareStatement("select count(*), (select max(VALIDAR_DT_HOMOLOGA) from CONTABIL_PARAMETRO"
+          + " where ID_ORGAO = ?) from CONTABIL_CONTRATO where ID_CONTRATO = ? and ID_ORGAO = ?");
+      ps.setString(1, orgao);
+      ps.setString(2, id);
+      ps.setString(3, orgao);
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      if (id.length() > 0 && rs.getInt(1) == 0) {
+        Util.mensagemAlerta("Contrato " + numero + " não cadastrado!");
+        return null;
+      }
+      validarDtHomologa = "S".equals(rs.getString(2));
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+    String[] chave = id.length() == 0 ? null : new String[]{Util.quotarStr(id), Util.quotarStr(orgao)};
+    return new ContratoCad(acesso, chave, orgao, null, null, false, usuario, exercicio, validarDtHomologa);
   }
 
   /**
