@@ -1,0 +1,450 @@
+package comum.cadastro;
+
+import static org.junit.Assert.*;
+
+import comum.BancoTeste;
+import comum.Principal;
+import componente.Acesso;
+import componente.CampoValor;
+import componente.Util;
+import eddydata.modelo.tabela.EddyTableModel;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.*;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Vector;
+import javax.swing.*;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Contrato aberto como o menu Cadastros > Contrato o abre (Principal.contrato). */
+public class ContratoCadTest {
+
+  static Acesso a;
+
+  @BeforeClass
+  public static void dados() throws Exception {
+    a = BancoTeste.acesso();
+    sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40001, 'CONTRATADA ALFA LTDA') matching (ID_ORGAO, ID_FORNECEDOR)");
+    sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40002, 'CONTRATADA BETA SA') matching (ID_ORGAO, ID_FORNECEDOR)");
+    sql("update or insert into LICITACAO_MODALIDADE (ID_MODALIDADE, NOME) values (1, 'CONVITE') matching (ID_MODALIDADE)");
+    sql("update or insert into LICITACAO_MODALIDADE (ID_MODALIDADE, NOME) values (5, 'DISPENSA DE LICITAÇÃO') matching (ID_MODALIDADE)");
+    sql("update or insert into CONTABIL_CONTRATO_PRAZO (ID_PRAZO, ID_ORGAO, DESCRICAO) values (1, '020000', '12 MESES') matching (ID_PRAZO, ID_ORGAO)");
+    sql("update or insert into CONTABIL_PLANO_CONTA (ID_REGPLANO, ID_PLANO) values (40001, '812300401') matching (ID_REGPLANO)");
+    sql("update or insert into CONTABIL_EVENTO (ID_EVENTO, TIPO_EVENTO, ID_FICHA, ID_EXERCICIO, NOME, ID_REGPLANO, REQUER_CAD_CONTRATO)"
+        + " values (40001, 'VAR', 401, 2026, 'CONTRATO DE MATERIAL', 40001, 'S') matching (ID_EVENTO, TIPO_EVENTO)");
+  }
+
+  static void sql(String s, Object... p) throws Exception {
+    try (Connection c = a.novaConexao(); PreparedStatement ps = c.prepareStatement(s)) {
+      for (int i = 0; i < p.length; i++)
+        ps.setObject(i + 1, p[i]);
+      ps.executeUpdate();
+    }
+  }
+
+  static Object valor(String s, Object... p) throws Exception {
+    try (Connection c = a.novaConexao(); PreparedStatement ps = c.prepareStatement(s)) {
+      for (int i = 0; i < p.length; i++)
+        ps.setObject(i + 1, p[i]);
+      ResultSet rs = ps.executeQuery();
+      return rs.next() ? rs.getObject(1) : null;
+    }
+  }
+
+  /** Contrato gravado direto na base (número sem barra). */
+  static void contrato(String id, String data, double valor, String processo, int modalidade) throws Exception {
+    sql("delete from CONTABIL_CONTRATO where ID_ORGAO = '020000' and (ID_CONTRATO = ? or ID_PARENTE = ?)", id, id);
+    sql("insert into CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, DT_INICIO, DT_TERMINO, VALOR, ID_CONTRATACAO, ID_IDENTIFICA, ID_FORNECEDOR,"
+        + " ID_PROCESSO, ID_MODALIDADE, ID_PRAZO, OBJETO, ID_FICHA_VARIACAO, TIPO, SITUACAO, ENVIAR_EMAIL)"
+        + " values (?, '020000', ?, '2026-12-31', ?, 1, 1, 40001, ?, ?, 1, 'OBJETO', 401, '0', 1, 'S')", id, java.sql.Date.valueOf(data), valor, processo, modalidade);
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T campo(Object o, String nome) throws Exception {
+    Class<?> c = o.getClass();
+    while (true)
+      try {
+        Field f = c.getDeclaredField(nome);
+        f.setAccessible(true);
+        return (T) f.get(o);
+      } catch (NoSuchFieldException e) {
+        c = c.getSuperclass();
+      }
+  }
+
+  static void clicar(Component c) {
+    for (MouseListener l : c.getMouseListeners())
+      l.mouseClicked(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+  }
+
+  static void sair(Component c) {
+    for (FocusListener l : c.getFocusListeners())
+      l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+  }
+
+  static void tecla(Component c, int codigo) {
+    KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, codigo, KeyEvent.CHAR_UNDEFINED);
+    for (KeyListener l : c.getKeyListeners()) {
+      l.keyPressed(e);
+      l.keyReleased(e);
+    }
+  }
+
+  /** Mostra a aba e espera os eventos dela (componentShown) rodarem. */
+  static void aba(ContratoCad cad, int i) throws Exception {
+    ((JTabbedPane) campo(cad, "tbAbas")).setSelectedIndex(i);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+      }
+    });
+  }
+
+  /** Responde ao próximo diálogo modal: põe texto no campo (se dado) e aperta o botão. */
+  static void responder(final String texto, final String botao) {
+    Thread t = new Thread() {
+      public void run() {
+        for (int n = 0; n < 200; n++) {
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing()) {
+              final JButton b = achar((JDialog) w, JButton.class, botao);
+              if (b != null) {
+                if (texto != null)
+                  achar((JDialog) w, JTextField.class, null).setText(texto);
+                SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                    b.doClick();
+                  }
+                });
+                return;
+              }
+            }
+          try {
+            Thread.sleep(50);
+          } catch (InterruptedException e) {
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
+  static <T extends Component> T achar(Container c, Class<T> tipo, String texto) {
+    for (Component f : c.getComponents()) {
+      if (tipo.isInstance(f) && (texto == null || texto.equals(((AbstractButton) f).getText())))
+        return tipo.cast(f);
+      if (f instanceof Container) {
+        T t = achar((Container) f, tipo, texto);
+        if (t != null)
+          return t;
+      }
+    }
+    return null;
+  }
+
+  static void selecionar(JComboBox cb, String id) {
+    cb.setSelectedItem(new CampoValor(null, id));
+  }
+
+  /** Preenche um contrato novo como o usuário: fornecedor pelo código, contratação -> conta. */
+  static void preencher(ContratoCad cad, String numero) throws Exception {
+    ((JTextField) campo(cad, "txtNumero")).setText(numero);
+    ((JTextField) campo(cad, "txtData")).setText("10/02/2026");
+    ((JTextField) campo(cad, "txtData1")).setText("31/12/2026");
+    ((JTextField) campo(cad, "txtValor")).setText("1.000,00");
+    ((JComboBox) campo(cad, "txtTipo")).setSelectedIndex(0);
+    ((JComboBox) campo(cad, "txtTipoCredor")).setSelectedIndex(0);
+    JTextField cod = campo(cad, "txtCodFornecedor");
+    cod.setText("40001");
+    tecla(cod, KeyEvent.VK_1);
+    selecionar((JComboBox) campo(cad, "txtContratacao"), "1");
+    selecionar((JComboBox) campo(cad, "txtModalidade"), "5");
+    ((JComboBox) campo(cad, "txtPrazo")).setSelectedIndex(0);
+    ((JTextArea) campo(cad, "txtObjeto")).setText("AQUISIÇÃO DE MATERIAL");
+  }
+
+  static JDialog janela(ContratoCad cad) {
+    JDialog j = new JDialog();
+    j.add(cad);
+    return j;
+  }
+
+  @Test
+  public void salvarENovoSalvarEFecharECancelar() throws Exception {
+    sql("delete from CONTABIL_CONTRATO where ID_CONTRATO in ('20264001', '20264002')");
+    ContratoCad cad = Principal.contrato("");
+    preencher(cad, "2026/4001");
+    assertEquals("CONTRATADA ALFA LTDA", ((JTextField) campo(cad, "txtFornecedor")).getText());
+    assertEquals("401", ((CampoValor) ((JComboBox) campo(cad, "txtConta")).getSelectedItem()).getId());
+    ((JButton) campo(cad, "btnIncluir")).doClick();
+    assertEquals(1000.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264001' and ID_FORNECEDOR = 40001"
+        + " and ID_FICHA_VARIACAO = 401 and TIPO = '0' and SITUACAO = 1 and ENVIAR_EMAIL = 'S'")).doubleValue(), 0);
+    assertEquals("    /    ", ((JTextField) campo(cad, "txtNumero")).getText());
+
+    preencher(cad, "2026/4002");
+    JDialog j = janela(cad);
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '20264002'"));
+    assertFalse(j.isDisplayable());
+
+    cad = Principal.contrato("2026/4002");
+    assertEquals("1.000,00", ((JTextField) campo(cad, "txtValor")).getText());
+    ((JTextField) campo(cad, "txtValor")).setText("9,00");
+    j = janela(cad);
+    ((JButton) campo(cad, "btnCancelar")).doClick();
+    assertFalse(j.isDisplayable());
+    assertEquals(1000.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264002'")).doubleValue(), 0);
+    assertNull(Principal.contrato("2026/4999"));
+  }
+
+  @Test
+  public void regrasDoSalvarFornecedorPorNomeEHomologacao() throws Exception {
+    ContratoCad cad = Principal.contrato("");
+    preencher(cad, "");
+    assertFalse(cad.salvar());
+    assertEquals("Digite o contrato!", Util.ultimaMensagem);
+    preencher(cad, "2026/4003");
+    ((JTextField) campo(cad, "txtData")).setText("10/02/2025");
+    assertFalse(cad.salvar());
+    assertTrue(Util.ultimaMensagem.contains("deve ser 2026"));
+    preencher(cad, "2026/4003");
+    selecionar((JComboBox) campo(cad, "txtModalidade"), "1");
+    assertFalse(cad.salvar());
+    assertEquals("Digite a licitação!", Util.ultimaMensagem);
+    preencher(cad, "2026/4003");
+    ContratoCadEstorno estorno = campo(cad, "estorno");
+    ((javax.swing.table.DefaultTableModel) campo(estorno, "modelo")).addRow(new Object[]{"10/02/2026", "2.000,00", ""});
+    assertEquals(2000.0, estorno.getTotalEstornado(), 0);
+    assertFalse(cad.salvar());
+    assertTrue(Util.ultimaMensagem.contains("estornado"));
+
+    JTextField nome = campo(cad, "txtFornecedor");
+    nome.setText("beta");
+    sair(nome);
+    assertEquals("40002", ((JTextField) campo(cad, "txtCodFornecedor")).getText());
+    responder(null, "OK");
+    nome.setText("contratada");
+    sair(nome);
+    assertEquals("40001", ((JTextField) campo(cad, "txtCodFornecedor")).getText());
+    nome.setText("inexistente");
+    sair(nome);
+    assertEquals("", ((JTextField) campo(cad, "txtCodFornecedor")).getText());
+
+    sql("update or insert into LICITACAO_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, DT_HOMOLOGACAO)"
+        + " values ('00402026', 1, 2026, '020000', 'P-4040', null) matching (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO)");
+    sql("update or insert into CONTABIL_PARAMETRO (ID_ORGAO, VALIDAR_DT_HOMOLOGA) values ('020000', 'S') matching (ID_ORGAO)");
+    try {
+      cad = Principal.contrato("");
+    } finally {
+      sql("update CONTABIL_PARAMETRO set VALIDAR_DT_HOMOLOGA = null where ID_ORGAO = '020000'");
+    }
+    ((JTextField) campo(cad, "txtProcesso")).setText("P-4040");
+    JTextField lic = campo(cad, "txtLicitacao");
+    lic.setText("0040/2026");
+    sair(lic);
+    assertEquals("    /    ", lic.getText());
+    sql("update LICITACAO_PROCESSO set DT_HOMOLOGACAO = '2026-01-20' where ID_PROCESSO = '00402026'");
+    lic.setText("0040/2026");
+    sair(lic);
+    assertEquals("0040/2026", lic.getText());
+  }
+
+  @Test
+  public void mesEncerradoBloqueiaOContrato() throws Exception {
+    contrato("20264004", "2026-01-15", 100, "P-4004", 5);
+    sql("update or insert into CONTABIL_ENCERRAMENTO (ID_ORGAO, ID_EXERCICIO, MES) values ('020000', 2026, 1) matching (ID_ORGAO, ID_EXERCICIO, MES)");
+    try {
+      ContratoCad cad = Principal.contrato("2026/4004");
+      assertFalse(((JTextField) campo(cad, "txtData")).isEditable());
+      assertFalse(((JTextField) campo(cad, "txtValor")).isEditable());
+      assertFalse(((JComboBox) campo(cad, "txtContratacao")).isEnabled());
+      cad = Principal.contrato("");
+      preencher(cad, "2026/4005");
+      ((JTextField) campo(cad, "txtData")).setText("20/01/2026");
+      assertFalse(cad.salvar());
+      assertTrue(Util.ultimaMensagem.contains("encerrado"));
+    } finally {
+      sql("delete from CONTABIL_ENCERRAMENTO where ID_ORGAO = '020000'");
+    }
+    assertTrue(((JTextField) campo(Principal.contrato("2026/4004"), "txtData")).isEditable());
+  }
+
+  @Test
+  public void aditivos() throws Exception {
+    contrato("20264020", "2026-02-01", 1000, "P-4020", 5);
+    ContratoCad cad = Principal.contrato("2026/4020");
+    JTable tbl = campo(cad, "tblAditivo");
+    EddyTableModel mdl = campo(cad, "eddyModelAditivos");
+    assertEquals(1, mdl.getRowCount());
+    Object[] linha = {"1", "01/03/2026", "31/12/2026", "500,00", "PRORROGAÇÃO", "0"};
+    for (int i = 0; i < linha.length; i++)
+      mdl.setValueAt(linha[i], 0, i);
+    tecla(tbl, KeyEvent.VK_DOWN);
+    assertEquals("20264020", valor("select ID_PARENTE from CONTABIL_CONTRATO where ID_CONTRATO = '202640201' and VALOR = 500"));
+
+    tbl.setRowSelectionInterval(0, 0);
+    tecla(tbl, KeyEvent.VK_A);
+    mdl.setValueAt("600,00", 0, 3);
+    tecla(tbl, KeyEvent.VK_DOWN);
+    assertEquals(600.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'")).doubleValue(), 0);
+
+    tecla(tbl, KeyEvent.VK_A);
+    mdl.setValueAt("1,00", 0, 3);
+    tecla(tbl, KeyEvent.VK_ESCAPE);
+    assertEquals("600,00", mdl.getValueAt(0, 3));
+
+    sql("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_ORGAO, ID_CONTRATO) values (40020, '020000', '202640201')");
+    tecla(tbl, KeyEvent.VK_DELETE);
+    assertTrue(Util.ultimaMensagem.contains("empenho"));
+    assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
+    sql("delete from CONTABIL_EMPENHO where ID_REGEMPENHO = 40020");
+    responder(null, "Sim");
+    tecla(tbl, KeyEvent.VK_DELETE);
+    assertNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
+    assertEquals(0, mdl.getRowCount());
+  }
+
+  @Test
+  public void documentosPeloEditorExterno() throws Exception {
+    contrato("20264010", "2026-02-01", 1000, "P-4010", 5);
+    sql("delete from CONTABIL_CONTRATO_ARQUIVO where ID_CONTRATO = '20264010'");
+    File ini = new File("./data.ini");
+    boolean haviaIni = ini.exists();
+    File editor = File.createTempFile("editor", ".sh");
+    FileWriter w = new FileWriter(editor);
+    w.write("#!/bin/sh\nprintf '{\\\\rtf1 editado %s}' \"$(basename $1)\" > \"$1\"\n");
+    w.close();
+    editor.setExecutable(true);
+    try {
+      ContratoCad cad = Principal.contrato("2026/4010");
+      aba(cad, 1);
+      JTextField txtEditor = campo(cad, "txtEditor");
+      txtEditor.setText(editor.getPath());
+      sair(txtEditor);
+      responder("minuta", "OK");
+      clicar((Component) campo(cad, "lblInserirContrato"));
+      String sqlDoc = "select DESCRICAO || ABERTO from CONTABIL_CONTRATO_ARQUIVO where ID_CONTRATO = '20264010'";
+      assertEquals("minuta0", valor(sqlDoc));
+      assertTrue(new String((byte[]) valor("select ARQUIVO from CONTABIL_CONTRATO_ARQUIVO where ID_CONTRATO = '20264010'")).contains("editado"));
+
+      cad = Principal.contrato("2026/4010");
+      aba(cad, 1);
+      assertEquals(editor.getPath(), ((JTextField) campo(cad, "txtEditor")).getText());
+      JTable tbl = campo(cad, "tblItemContrato");
+      tbl.setRowSelectionInterval(0, 0);
+      responder("minuta final", "OK");
+      clicar((Component) campo(cad, "lblAlterarContrato"));
+      assertEquals("minuta final0", valor(sqlDoc));
+
+      sql("update CONTABIL_CONTRATO_ARQUIVO set ABERTO = 1 where ID_CONTRATO = '20264010'");
+      responder("outro nome", "OK");
+      clicar((Component) campo(cad, "lblAlterarContrato"));
+      assertTrue(Util.ultimaMensagem.contains("SOMENTE LEITURA"));
+      assertEquals("minuta final1", valor(sqlDoc));
+      responder(null, "Sim");
+      clicar((Component) campo(cad, "lblDesbloquear"));
+      assertEquals("minuta final0", valor(sqlDoc));
+
+      responder(null, "Sim");
+      clicar((Component) campo(cad, "lblRemoverContrato"));
+      assertEquals(0, tbl.getRowCount());
+      assertNull(valor(sqlDoc));
+    } finally {
+      editor.delete();
+      if (!haviaIni)
+        ini.delete();
+    }
+  }
+
+  @Test
+  public void emails() throws Exception {
+    contrato("20264050", "2026-02-01", 1000, "P-4050", 5);
+    sql("delete from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'");
+    ContratoCad cad = Principal.contrato("2026/4050");
+    JTable tbl = campo(cad, "tblEmail");
+    EddyTableModel mdl = campo(cad, "mdlEmail");
+    clicar((Component) campo(cad, "lblInserirEmail"));
+    mdl.setValueAt("FISCAL", 0, 0);
+    mdl.setValueAt("fiscal@orgao.gov.br", 0, 1);
+    clicar((Component) campo(cad, "lblSalvarEmail"));
+    clicar((Component) campo(cad, "lblInserirEmail"));
+    mdl.setValueAt("GESTOR", 1, 0);
+    mdl.setValueAt("gestor@orgao.gov.br", 1, 1);
+    clicar((Component) campo(cad, "lblSalvarEmail"));
+    tbl.setRowSelectionInterval(0, 0);
+    clicar((Component) campo(cad, "lblAlterarEmail"));
+    mdl.setValueAt("invalido", 0, 1);
+    clicar((Component) campo(cad, "lblSalvarEmail"));
+    assertEquals("Digite um e-mail válido!", Util.ultimaMensagem);
+    clicar((Component) campo(cad, "lblCancelarEmail"));
+    assertEquals("fiscal@orgao.gov.br", mdl.getValueAt(0, 1));
+    tbl.setRowSelectionInterval(1, 1);
+    responder(null, "Sim");
+    clicar((Component) campo(cad, "lblRemoverEmail"));
+    assertEquals(1, mdl.getRowCount());
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertEquals("FISCAL fiscal@orgao.gov.br", valor("select NOME || ' ' || EMAIL from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'"));
+  }
+
+  @Test
+  public void reajusteEstornoDotacoesPagamentosESaldo() throws Exception {
+    contrato("20264030", "2026-02-01", 10000, "P-4030", 1);
+    sql("update or insert into LICITACAO_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, DT_HOMOLOGACAO)"
+        + " values ('00302026', 1, 2026, '020000', 'P-4030', '2026-01-10') matching (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO)");
+    sql("update or insert into CONTABIL_RECURSO (ID_RECURSO, NOME) values ('04030', 'TESOURO') matching (ID_RECURSO)");
+    sql("update or insert into CONTABIL_DESPESA (ID_REGDESPESA, ID_DESPESA, NOME) values (40030, '33903000', 'MATERIAL DE CONSUMO') matching (ID_REGDESPESA)");
+    sql("update or insert into CONTABIL_FICHA_DESPESA (ID_EXERCICIO, ID_ORGAO, ID_FICHA, ID_REGDESPESA, ID_APLICACAO, VL_ORCADA)"
+        + " values (2026, '020000', 4030, 40030, '04030', 10000) matching (ID_EXERCICIO, ID_ORGAO, ID_FICHA)");
+    sql("delete from LICITACAO_PROCESSO_FICHA where ID_FICHA = 4030");
+    sql("insert into LICITACAO_PROCESSO_FICHA (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ID_FICHA) values ('00302026', 1, 2026, '020000', 4030)");
+    sql("delete from LICITACAO_PROCESSO_SUB where ID_PROCESSO_FICHA = 4030");
+    sql("insert into LICITACAO_PROCESSO_SUB (ID_PROCESSO_FICHA, ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, ID_DESPESA, DESCRICAO)"
+        + " values (4030, '00302026', 1, 2026, '020000', '33903001', 'COMBUSTÍVEIS')");
+    sql("delete from CONTABIL_PAGAMENTO where ID_PAGTO = 40030");
+    sql("delete from CONTABIL_EMPENHO where ID_REGEMPENHO = 40030");
+    sql("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_EMPENHO, ID_EXERCICIO, ID_ORGAO, NUMERO, DATA, VALOR, TIPO_DESPESA, ID_CONTRATO, ID_FICHA)"
+        + " values (40030, 4030, 2026, '020000', 0, '2026-02-05', 2500, 'EMO', '20264030', 4030)");
+    sql("insert into CONTABIL_PAGAMENTO (ID_PAGTO, ID_REGEMPENHO, DATA, VALOR, ANULACAO) values (40030, 40030, '2026-03-01', 1000, 'N')");
+    sql("delete from CONTABIL_CONTRATO_REAJUSTE where ID_CONTRATO = '20264030'");
+    sql("delete from CONTABIL_CONTRATO_ESTORNO where ID_CONTRATO = '20264030'");
+
+    ContratoCad cad = Principal.contrato("2026/4030");
+    ((javax.swing.table.DefaultTableModel) campo(campo(cad, "reajuste"), "modelo")).addRow(new Object[]{"01/04/2026", "500,00", "RA 1"});
+    ((javax.swing.table.DefaultTableModel) campo(campo(cad, "estorno"), "modelo")).addRow(new Object[]{"02/04/2026", "200,00", "ES 1"});
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertEquals("RA 1", valor("select CONTRATO_REFERENCIA from CONTABIL_CONTRATO_REAJUSTE where ID_CONTRATO = '20264030' and VL_REAJUSTE = 500 and DATA = '2026-04-01'"));
+
+    cad = Principal.contrato("2026/4030");
+    ContratoCadReajuste reajuste = campo(cad, "reajuste");
+    ContratoCadEstorno estorno = campo(cad, "estorno");
+    assertEquals("500,00", reajuste.txtTotal.getText());
+    assertEquals("200,00", estorno.txtTotal.getText());
+
+    aba(cad, 2);
+    EddyTableModel fichas = campo(cad, "eddyModelFichas");
+    assertEquals(1, fichas.getRowCount());
+    assertEquals("7.500,00", fichas.getValueAt(0, 3));
+    JTable tblFicha = campo(cad, "tblFichaDespesa");
+    tblFicha.setRowSelectionInterval(0, 0);
+    clicar(tblFicha);
+    assertEquals("33903001", ((EddyTableModel) campo(cad, "eddyModelSubElemento")).getValueAt(0, 0));
+
+    aba(cad, 3);
+    assertEquals("2.500,00", ((EddyTableModel) campo(cad, "eddyModelPagto")).getValueAt(0, 2));
+    assertEquals("10.300,00", ((JTextField) campo(cad, "txtValorContrato")).getText());
+    assertEquals("9.300,00", ((JTextField) campo(cad, "txtValorRestante")).getText());
+
+    aba(cad, 4);
+    JTextField saldo = campo(cad, "txtSaldoContrato");
+    for (int i = 0; i < 100 && saldo.getText().trim().isEmpty(); i++)
+      Thread.sleep(50);
+    assertEquals("7.800,00", saldo.getText());
+  }
+}
