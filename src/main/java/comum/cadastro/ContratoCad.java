@@ -2895,6 +2895,7 @@ public class ContratoCad extends ModeloCadastro {
                 java.sql.Statement s = transacao.createStatement();
                 s.executeUpdate(sql);
                 s.close();
+                transacao.commit();
                 preencherTabelaContrato();
             }catch(Exception e){
                 Util.mensagemAlerta("Favor, apague primeiramente os aditivos");

@@ -59,11 +59,11 @@ public class ContratoCadTest {
   }
 
   /** Contrato gravado direto na base (número sem barra). */
-  static void contrato(String id, String data, double valor, String processo, int modalidade) throws Exception {
+  static void contrato(String id, String data, double valor, String processo, int modalidade, String licitacao) throws Exception {
     sql("delete from CONTABIL_CONTRATO where ID_ORGAO = '020000' and (ID_CONTRATO = ? or ID_PARENTE = ?)", id, id);
     sql("insert into CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, DT_INICIO, DT_TERMINO, VALOR, ID_CONTRATACAO, ID_IDENTIFICA, ID_FORNECEDOR,"
-        + " ID_PROCESSO, ID_MODALIDADE, ID_PRAZO, OBJETO, ID_FICHA_VARIACAO, TIPO, SITUACAO, ENVIAR_EMAIL)"
-        + " values (?, '020000', ?, '2026-12-31', ?, 1, 1, 40001, ?, ?, 1, 'OBJETO', 401, '0', 1, 'S')", id, java.sql.Date.valueOf(data), valor, processo, modalidade);
+        + " ID_PROCESSO, ID_MODALIDADE, ID_LICITACAO, ID_PRAZO, OBJETO, ID_FICHA_VARIACAO, TIPO, SITUACAO, ENVIAR_EMAIL)"
+        + " values (?, '020000', ?, '2026-12-31', ?, 1, 1, 40001, ?, ?, ?, 1, 'OBJETO', 401, '0', 1, 'S')", id, java.sql.Date.valueOf(data), valor, processo, modalidade, licitacao);
   }
 
   @SuppressWarnings("unchecked")
@@ -258,7 +258,7 @@ public class ContratoCadTest {
 
   @Test
   public void mesEncerradoBloqueiaOContrato() throws Exception {
-    contrato("20264004", "2026-01-15", 100, "P-4004", 5);
+    contrato("20264004", "2026-01-15", 100, "P-4004", 5, null);
     sql("update or insert into CONTABIL_ENCERRAMENTO (ID_ORGAO, ID_EXERCICIO, MES) values ('020000', 2026, 1) matching (ID_ORGAO, ID_EXERCICIO, MES)");
     try {
       ContratoCad cad = Principal.contrato("2026/4004");
@@ -278,7 +278,7 @@ public class ContratoCadTest {
 
   @Test
   public void aditivos() throws Exception {
-    contrato("20264020", "2026-02-01", 1000, "P-4020", 5);
+    contrato("20264020", "2026-02-01", 1000, "P-4020", 5, null);
     ContratoCad cad = Principal.contrato("2026/4020");
     JTable tbl = campo(cad, "tblAditivo");
     EddyTableModel mdl = campo(cad, "eddyModelAditivos");
@@ -301,11 +301,13 @@ public class ContratoCadTest {
     assertEquals("600,00", mdl.getValueAt(0, 3));
 
     sql("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_ORGAO, ID_CONTRATO) values (40020, '020000', '202640201')");
+    tbl.setRowSelectionInterval(0, 0);
     tecla(tbl, KeyEvent.VK_DELETE);
     assertTrue(Util.ultimaMensagem.contains("empenho"));
     assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
     sql("delete from CONTABIL_EMPENHO where ID_REGEMPENHO = 40020");
     responder(null, "Sim");
+    tbl.setRowSelectionInterval(0, 0);
     tecla(tbl, KeyEvent.VK_DELETE);
     assertNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
     assertEquals(0, mdl.getRowCount());
@@ -313,7 +315,7 @@ public class ContratoCadTest {
 
   @Test
   public void documentosPeloEditorExterno() throws Exception {
-    contrato("20264010", "2026-02-01", 1000, "P-4010", 5);
+    contrato("20264010", "2026-02-01", 1000, "P-4010", 5, null);
     sql("delete from CONTABIL_CONTRATO_ARQUIVO where ID_CONTRATO = '20264010'");
     File ini = new File("./data.ini");
     boolean haviaIni = ini.exists();
@@ -344,17 +346,21 @@ public class ContratoCadTest {
       assertEquals("minuta final0", valor(sqlDoc));
 
       sql("update CONTABIL_CONTRATO_ARQUIVO set ABERTO = 1 where ID_CONTRATO = '20264010'");
+      tbl.setRowSelectionInterval(0, 0);
       responder("outro nome", "OK");
       clicar((Component) campo(cad, "lblAlterarContrato"));
       assertTrue(Util.ultimaMensagem.contains("SOMENTE LEITURA"));
       assertEquals("minuta final1", valor(sqlDoc));
+      tbl.setRowSelectionInterval(0, 0);
       responder(null, "Sim");
       clicar((Component) campo(cad, "lblDesbloquear"));
       assertEquals("minuta final0", valor(sqlDoc));
 
+      tbl.setRowSelectionInterval(0, 0);
       responder(null, "Sim");
       clicar((Component) campo(cad, "lblRemoverContrato"));
       assertEquals(0, tbl.getRowCount());
+      ((JButton) campo(cad, "btnCancelar")).doClick();
       assertNull(valor(sqlDoc));
     } finally {
       editor.delete();
@@ -365,7 +371,7 @@ public class ContratoCadTest {
 
   @Test
   public void emails() throws Exception {
-    contrato("20264050", "2026-02-01", 1000, "P-4050", 5);
+    contrato("20264050", "2026-02-01", 1000, "P-4050", 5, null);
     sql("delete from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'");
     ContratoCad cad = Principal.contrato("2026/4050");
     JTable tbl = campo(cad, "tblEmail");
@@ -395,7 +401,7 @@ public class ContratoCadTest {
 
   @Test
   public void reajusteEstornoDotacoesPagamentosESaldo() throws Exception {
-    contrato("20264030", "2026-02-01", 10000, "P-4030", 1);
+    contrato("20264030", "2026-02-01", 10000, "P-4030", 1, "00302026");
     sql("update or insert into LICITACAO_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, DT_HOMOLOGACAO)"
         + " values ('00302026', 1, 2026, '020000', 'P-4030', '2026-01-10') matching (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO)");
     sql("update or insert into CONTABIL_RECURSO (ID_RECURSO, NOME) values ('04030', 'TESOURO') matching (ID_RECURSO)");
