@@ -3126,7 +3126,7 @@ public class ContratoCad extends ModeloCadastro {
         lblSalvarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblSalvarEmailMouseClicked(e); } });
         lblCancelarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblCancelarEmailMouseClicked(e); } });
 
-        Integer r = 100, p = -1, g = 0, d = 90;
+        Integer r = 115, p = -1, g = 0, d = 90;
         dispor(pnlCorpo,
                 new Object[]{jLabel1, r, txtNumero, d, jLabel8, p, txtTipo, g},
                 new Object[]{jLabel15, r, txtData, d, jLabel25, p, txtData1, d, jLabel26, p, txtValor, 120},
