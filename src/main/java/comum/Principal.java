@@ -1,17 +1,27 @@
 package comum;
 
 import comum.basedados.AtualizadorBase;
+import comum.cadastro.ContratoCad;
 import componente.Acesso;
+import componente.Util;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * Início do programa: lê backend.properties, cria a base quando ela ainda não existe, aplica as
@@ -32,10 +42,20 @@ public class Principal extends JFrame {
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
     setJMenuBar(barra);
-    javax.swing.JMenuItem mnuRcms = new javax.swing.JMenuItem("RCMS");
-    mnuRcms.addActionListener(new java.awt.event.ActionListener() {
-      public void actionPerformed(java.awt.event.ActionEvent e) {
-        String n = javax.swing.JOptionPane.showInputDialog(Principal.this, "Número da RCMS (vazio para uma nova):");
+    JMenuItem mnuContrato = new JMenuItem("Contrato");
+    mnuContrato.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String numero = JOptionPane.showInputDialog(Principal.this, "Número do contrato (vazio para um novo):");
+        ContratoCad tela = numero == null ? null : contrato(numero);
+        if (tela != null)
+          abrir("Contrato", tela);
+      }
+    });
+    mnuCadastros.add(mnuContrato);
+    JMenuItem mnuRcms = new JMenuItem("RCMS");
+    mnuRcms.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String n = JOptionPane.showInputDialog(Principal.this, "Número da RCMS (vazio para uma nova):");
         comum.rcms.RCMSCad r = n == null ? null : rcms(n);
         if (r != null)
           abrir("RCMS", r);
@@ -57,16 +77,44 @@ public class Principal extends JFrame {
   }
 
   /**
+   * Tela de contrato do número dado (com ou sem a barra), ou vazia para um novo quando o número
+   * está em branco; null, com aviso, se o número não está cadastrado no órgão. A data de
+   * homologação da licitação é exigida se CONTABIL_PARAMETRO.VALIDAR_DT_HOMOLOGA = 'S'.
+   */
+  public static ContratoCad contrato(String numero) {
+    String id = numero.replace("/", "").trim();
+    boolean validarDtHomologa;
+    try (Connection c = acesso.novaConexao()) {
+      PreparedStatement ps = c.prepareStatement("select count(*), (select max(VALIDAR_DT_HOMOLOGA) from CONTABIL_PARAMETRO"
+          + " where ID_ORGAO = ?) from CONTABIL_CONTRATO where ID_CONTRATO = ? and ID_ORGAO = ?");
+      ps.setString(1, orgao);
+      ps.setString(2, id);
+      ps.setString(3, orgao);
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      if (id.length() > 0 && rs.getInt(1) == 0) {
+        Util.mensagemAlerta("Contrato " + numero + " não cadastrado!");
+        return null;
+      }
+      validarDtHomologa = "S".equals(rs.getString(2));
+    } catch (SQLException e) {
+      throw new RuntimeException(e);
+    }
+    String[] chave = id.length() == 0 ? null : new String[]{Util.quotarStr(id), Util.quotarStr(orgao)};
+    return new ContratoCad(acesso, chave, orgao, null, null, false, usuario, exercicio, validarDtHomologa);
+  }
+
+  /**
    * A RCMS de número 'numero' (vazio: uma nova) com o órgão, exercício, estoque, unidade e usuário
    * da configuração; imprime a RCMS nova ao salvar. Null quando o número não existe.
    */
   public static comum.rcms.RCMSCad rcms(String numero) {
     String n = numero.trim();
     if (!n.isEmpty() && (!n.matches("\\d+") || Funcao.getStatusRCMS(acesso, orgao, exercicio, Integer.parseInt(n)) == null)) {
-      componente.Util.mensagemAlerta("RCMS não encontrada!");
+      Util.mensagemAlerta("RCMS não encontrada!");
       return null;
     }
-    String[] chave = n.isEmpty() ? null : new String[]{n, exercicio + "", componente.Util.quotarStr(orgao)};
+    String[] chave = n.isEmpty() ? null : new String[]{n, exercicio + "", Util.quotarStr(orgao)};
     comum.rcms.RCMSCad r = new comum.rcms.RCMSCad(acesso, chave, orgao, exercicio, estoque, true, true, "", usuario, unidade,
         false, true, "", "", false, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, true, false, false,
         false, "", false, false, false, false, false, false, false, false, false);
