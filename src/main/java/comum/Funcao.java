@@ -236,9 +236,10 @@ public class Funcao {
     return StatusRCMS.NAO_AUTORIZADA;
   }
 
-  /** Total da RCMS: soma dos valores vencedores. */
+  /** Total da RCMS: soma dos valores vencedores dos seus fornecedores. */
   public static double getCalculoTotalRcms(Connection c, int id_rcms, String id_orgao, int id_exercicio) {
-    return rcmsValor(c, "select sum(VALOR) from RCMS_FORNECE_ITEM where VENCEDOR = 'S' and ID_RCMS = ? and ID_ORGAO = ? and ID_EXERCICIO = ?",
+    return rcmsValor(c, "select sum(I.VALOR) from RCMS_FORNECE_ITEM I join RCMS_FORNECEDOR F on F.ID_RCMS = I.ID_RCMS and F.ID_EXERCICIO = I.ID_EXERCICIO"
+            + " and F.ID_ORGAO = I.ID_ORGAO and F.ID_FORNECEDOR = I.ID_FORNECEDOR where I.VENCEDOR = 'S' and I.ID_RCMS = ? and I.ID_ORGAO = ? and I.ID_EXERCICIO = ?",
             id_rcms, id_orgao, id_exercicio);
   }
 

@@ -695,7 +695,7 @@ public class RCMSCad extends ModeloCadastro {
   }
 
   protected void eventoF4() {
-    if(pnlImportarLicitacao.isVisible()) {
+    if(tabPrincipal.isEnabledAt(3)) {
       tabPrincipal.setSelectedIndex(3);
     }
   }

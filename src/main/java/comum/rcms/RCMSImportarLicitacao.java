@@ -384,16 +384,16 @@ class RCMSImportarLicitacao extends javax.swing.JPanel {
 							double total = Util.truncarValor(quantidade * valorUnitario + 0.00005, 4);							
 							
 							if (usarFichaDespesa) {
-								// saldosFicha[0] is the cota and [1] the dotação. The cota is
+								// saldosFicha[0] is the dotação and [1] the cota (obterSaldosFicha). The cota is
 								// enforced only while rcms.txtCota is visible; the dotação is
 								// always enforced.
-								if (total > saldosFicha[0] && rcms.txtCota.isVisible()) {
+								if (total > saldosFicha[1] && rcms.txtCota.isVisible()) {
 									Util.mensagemAlerta("Cota insuficiente para a importação!");
 									c.rollback();
 									return;
 								}
 								
-								if (total > saldosFicha[1]) {
+								if (total > saldosFicha[0]) {
 									Util.mensagemAlerta("Dotação insuficiente para a importação!");
 									c.rollback();
 									return;									

@@ -33,12 +33,16 @@ public class RcmsTeste {
         public void run() {
           while (true) {
             for (Window w : Window.getWindows()) {
+              try {
               if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
                       && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
                 synchronized (dialogos) {
                   dialogos.add(String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()));
                 }
                 w.dispose();
+              }
+              } catch (RuntimeException e) {
+                // janela fechada enquanto era lida
               }
             }
             try {
