@@ -56,9 +56,8 @@ public class Principal extends JFrame {
     mnuRcms.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String n = JOptionPane.showInputDialog(Principal.this, "Número da RCMS (vazio para uma nova):");
-        comum.rcms.RCMSCad r = n == null ? null : rcms(n);
-        if (r != null)
-          abrir("RCMS", r);
+        if (n != null)
+          abrirRcms(n);
       }
     });
     mnuCadastros.add(mnuRcms);
@@ -121,6 +120,20 @@ public class Principal extends JFrame {
     r.setVerificarSaldoContrato(true);
     r.setLimiteDispensaSubelemento(true);
     r.setPodeDesbloquear(true);
+    return r;
+  }
+
+  /** Mostra a RCMS numa janela própria (a tela e seus diálogos pedem um Frame por dono). */
+  public static comum.rcms.RCMSCad abrirRcms(String numero) {
+    comum.rcms.RCMSCad r = rcms(numero);
+    if (r != null) {
+      JFrame janela = new JFrame("RCMS");
+      janela.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      janela.add(r);
+      janela.pack();
+      janela.setLocationRelativeTo(null);
+      janela.setVisible(true);
+    }
     return r;
   }
 

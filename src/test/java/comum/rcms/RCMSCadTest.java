@@ -35,7 +35,7 @@ public class RCMSCadTest {
   /** Cabecalho valido: ficha 1 pelo codigo, subelemento, destino 1 pelo codigo, prazo, requerente, dispensa, tipo ordinario. */
   static RCMSCad novaPreenchida() throws Exception {
     acesso();
-    RCMSCad r = Principal.rcms("");
+    RCMSCad r = Principal.abrirRcms("");
     texto(r, "txtData", "15/02/2026");
     chamar(r, "txtDataFocusLost", (Object) null);
     texto(r, "txtCodFicha", "1");
@@ -210,21 +210,21 @@ public class RCMSCadTest {
     gravarRcms(901, "S", "N", 1, 12, 10);
     gravarRcms(902, "N", "S", 1, null, 10);
     gravarRcms(903, "N", "N", 1, null, 10);
-    RCMSCad r = Principal.rcms("901");
+    RCMSCad r = Principal.abrirRcms("901");
     assertEquals("RCMS AUTORIZADA. OF(s): 12", ((JLabel) get(r, "txtMsg")).getText());
     assertFalse(((javax.swing.JButton) get(r, "btnAdicionarFornecedor")).isEnabled());
-    assertEquals("RCMS EXCLUÍDA", ((JLabel) get(Principal.rcms("902"), "txtMsg")).getText());
-    r = Principal.rcms("903");
+    assertEquals("RCMS EXCLUÍDA", ((JLabel) get(Principal.abrirRcms("902"), "txtMsg")).getText());
+    r = Principal.abrirRcms("903");
     assertEquals("RCMS AGUARDANDO AUTORIZAÇÃO", ((JLabel) get(r, "txtMsg")).getText());
     assertEquals("REQUERENTE ANTERIOR", ((JTextField) get(r, "txtRequerente")).getText());
-    assertNull(Principal.rcms("999"));
+    assertNull(Principal.abrirRcms("999"));
     assertEquals("RCMS não encontrada!", Util.ultimaMensagem);
   }
 
   @Test
   public void salvarSomenteGravaARcmsAberta() throws Exception {
     gravarRcms(904, "N", "N", 1, null, 10);
-    RCMSCad r = Principal.rcms("904");
+    RCMSCad r = Principal.abrirRcms("904");
     r.setModoEdicaoSomente(true);
     texto(r, "txtRequerente", "JOSE CARLOS PEREIRA");
     chamar(r, "btnSalvarSomenteActionPerformed", (Object) null);
