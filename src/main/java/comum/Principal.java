@@ -1,17 +1,24 @@
 package comum;
 
 import comum.basedados.AtualizadorBase;
+import comum.cadastro.fornecedor.FornecedorCad;
 import componente.Acesso;
+import componente.Util;
 
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * Início do programa: lê backend.properties, cria a base quando ela ainda não existe, aplica as
@@ -31,6 +38,13 @@ public class Principal extends JFrame {
     setDefaultCloseOperation(EXIT_ON_CLOSE);
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
+    JMenuItem mnuFornecedor = new JMenuItem("Fornecedor");
+    mnuFornecedor.addActionListener(e -> {
+      String cod = JOptionPane.showInputDialog(this, "Código do fornecedor (vazio para um novo):");
+      if (cod != null)
+        abrirFornecedor(cod);
+    });
+    mnuCadastros.add(mnuFornecedor);
     setJMenuBar(barra);
     setSize(800, 600);
     setLocationRelativeTo(null);
@@ -44,6 +58,29 @@ public class Principal extends JFrame {
     janela.pack();
     janela.setLocationRelativeTo(this);
     janela.setVisible(true);
+  }
+
+  /** Abre o cadastro do fornecedor de código cod no órgão, ou um novo com cod vazio. */
+  FornecedorCad abrirFornecedor(String cod) {
+    Integer id = null;
+    if (cod.trim().length() > 0) {
+      id = Util.isInteger(cod.trim()) ? Integer.valueOf(cod.trim()) : -1;
+      try (Connection c = acesso.novaConexao();
+          PreparedStatement ps = c.prepareStatement("select 1 from FORNECEDOR where ID_ORGAO = ? and ID_FORNECEDOR = ?")) {
+        ps.setString(1, orgao);
+        ps.setInt(2, id);
+        if (!ps.executeQuery().next()) {
+          Util.mensagemAlerta("Fornecedor " + cod.trim() + " não encontrado!");
+          return null;
+        }
+      } catch (SQLException e) {
+        Util.erro("Falha ao buscar o fornecedor.", e);
+        return null;
+      }
+    }
+    FornecedorCad cad = new FornecedorCad(acesso, orgao, id, false);
+    abrir("Fornecedor", cad);
+    return cad;
   }
 
   /**

@@ -2,6 +2,7 @@ package comum.cadastro.fornecedor;
 
 import componente.Acesso;
 import componente.CampoValor;
+import componente.EddyNumericField;
 import componente.Util;
 
 import eddydata.modelo.ModeloCadastro;
@@ -14,6 +15,7 @@ import java.awt.Insets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -47,8 +49,9 @@ public class FornecedorCad extends ModeloCadastro {
   JComboBox txtUF = new JComboBox();
   JTextField txtCPFCNPJ = new JTextField(), txtNome = new JTextField(), txtFantasia = new JTextField(), txtFone = new JTextField(),
     txtFax = new JTextField(), txtEndereco = new JTextField(), txtBairro = new JTextField(), txtCidade = new JTextField(),
-    txtNumero = new JTextField(), txtCEP = new JTextField(), txtSalario = new JTextField(), txtInscMunicipal = new JTextField(),
+    txtNumero = new JTextField(), txtCEP = new JTextField(), txtInscMunicipal = new JTextField(),
     txtInscEstadual = new JTextField(), txtEmail = new JTextField(), txtUrl = new JTextField();
+  EddyNumericField txtSalario = new EddyNumericField();
   JTextArea txtHistorico1 = new JTextArea(3, 30);
 
   /**
@@ -161,8 +164,8 @@ public class FornecedorCad extends ModeloCadastro {
     }
     boolean novo = isInsercao();
     Integer id = id_fornecedor;
+    Connection c = getTransacao();
     try {
-      Connection c = acesso.novaTransacao();
       try {
         if (novo) {
           PreparedStatement ps = c.prepareStatement("select coalesce(max(ID_FORNECEDOR), 0) + 1 from FORNECEDOR where ID_ORGAO = ?");
@@ -172,14 +175,14 @@ public class FornecedorCad extends ModeloCadastro {
           id_fornecedor = rs.getInt(1);
           ps.close();
         }
-        c.createStatement().executeUpdate(novo ? getSqlInsercao() : getSqlAlteracao());
+        Statement s = c.createStatement();
+        s.executeUpdate(novo ? getSqlInsercao() : getSqlAlteracao());
+        s.close();
         penalidades.salvar(c);
         c.commit();
       } catch (Exception e) {
         c.rollback();
         throw e;
-      } finally {
-        c.close();
       }
     } catch (Exception e) {
       id_fornecedor = id;
