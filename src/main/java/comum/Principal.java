@@ -61,7 +61,7 @@ public class Principal extends JFrame {
   }
 
   /** Abre o cadastro do fornecedor de código cod no órgão, ou um novo com cod vazio. */
-  FornecedorCad abrirFornecedor(String cod) {
+  public FornecedorCad abrirFornecedor(String cod) {
     Integer id = null;
     if (cod.trim().length() > 0) {
       id = Util.isInteger(cod.trim()) ? Integer.valueOf(cod.trim()) : -1;
