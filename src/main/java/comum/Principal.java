@@ -1,17 +1,27 @@
 package comum;
 
 import comum.basedados.AtualizadorBase;
+import comum.cadastro.MaterialCad;
+import comum.licitacao.AtaRegistro;
 import componente.Acesso;
+import componente.Callback;
+import componente.Util;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Início do programa: lê backend.properties, cria a base quando ela ainda não existe, aplica as
@@ -32,6 +42,22 @@ public class Principal extends JFrame {
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
     setJMenuBar(barra);
+    JMenuItem mnuAtas = new JMenuItem("Atas de Registro de Preços");
+    mnuAtas.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        abrirAtas();
+      }
+    });
+    mnuCadastros.add(mnuAtas);
+    JMenuItem mnuMaterial = new JMenuItem("Material");
+    mnuMaterial.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String codigo = JOptionPane.showInputDialog(Principal.this, "Código do material (vazio para um novo):");
+        if (codigo != null)
+          abrirMaterial(codigo);
+      }
+    });
+    mnuCadastros.add(mnuMaterial);
     setSize(800, 600);
     setLocationRelativeTo(null);
   }
@@ -44,6 +70,38 @@ public class Principal extends JFrame {
     janela.pack();
     janela.setLocationRelativeTo(this);
     janela.setVisible(true);
+  }
+
+  /** Lista das atas de registro de preços do órgão e do exercício, de todos os processos. */
+  public AtaRegistro abrirAtas() {
+    final AtaRegistro[] tela = new AtaRegistro[1];
+    tela[0] = new AtaRegistro(acesso, new Callback() {
+      public void acao() {
+        SwingUtilities.getWindowAncestor(tela[0]).dispose();
+      }
+    }, usuario, null, false, null, exercicio, orgao);
+    abrir("Atas de Registro de Preços", tela[0]);
+    return tela[0];
+  }
+
+  /** Material do código (###.#### ou só os dígitos), ou um novo com o código vazio, no estoque do usuário. */
+  public MaterialCad abrirMaterial(String codigo) {
+    String id = Util.desmascarar("###.####", codigo).trim();
+    try (PreparedStatement ps = acesso.getConexao().prepareStatement(
+        "SELECT 1 FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = ?")) {
+      ps.setString(1, id);
+      if (id.length() > 0 && !ps.executeQuery().next()) {
+        Util.mensagemAlerta("Material não encontrado: " + codigo);
+        return null;
+      }
+    } catch (Exception e) {
+      Util.erro("Falha ao buscar o material.", e);
+      return null;
+    }
+    MaterialCad tela = new MaterialCad(acesso, id.length() == 0 ? null : new String[] {Util.quotarStr(id)}, estoque,
+        false, false, usuario, false);
+    abrir("Material", tela);
+    return tela;
   }
 
   /**

@@ -92,8 +92,6 @@ public abstract class ModeloAbstratoBusca extends JPanel {
     topo.add(lblTitulo, BorderLayout.NORTH);
     topo.add(pnlMenuPrincipal, BorderLayout.CENTER);
     topo.setMaximumSize(new Dimension(Short.MAX_VALUE, topo.getPreferredSize().height));
-    topo.setAlignmentX(LEFT_ALIGNMENT);
-    scrGrade.setAlignmentX(LEFT_ALIGNMENT);
     add(topo);
     add(scrGrade);
     grade.setDefaultRenderer(Object.class, new EddyTableCellRenderer());
