@@ -1,0 +1,92 @@
+package comum;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.List;
+import java.util.Vector;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Apoio aos testes de tela: responde os JOptionPane que as telas abrem diretamente (sem Util),
+ * guardando a mensagem e escolhendo a opção de índice {@link #opcao}; lê campos privados; grava linhas.
+ */
+public class DialogosTeste {
+
+  public static final List<String> mensagens = new Vector<String>();
+  public static int opcao = 0;
+  private static Thread vigia;
+
+  public static synchronized void iniciar() {
+    if (vigia != null)
+      return;
+    vigia = new Thread() {
+      @Override
+      public void run() {
+        while (true)
+          try {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+              public void run() {
+                for (Window w : Window.getWindows())
+                  if (w.isShowing())
+                    for (JOptionPane p : opcoes(w, new Vector<JOptionPane>())) {
+                      mensagens.add(String.valueOf(p.getMessage()));
+                      p.setValue(p.getOptions() != null ? p.getOptions()[opcao] : Integer.valueOf(JOptionPane.OK_OPTION));
+                    }
+              }
+            });
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+      }
+    };
+    vigia.setDaemon(true);
+    vigia.start();
+  }
+
+  private static List<JOptionPane> opcoes(Container c, List<JOptionPane> l) {
+    for (Component f : c.getComponents())
+      if (f instanceof JOptionPane)
+        l.add((JOptionPane) f);
+      else if (f instanceof Container)
+        opcoes((Container) f, l);
+    return l;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T> T campo(Object o, String nome) throws Exception {
+    for (Class<?> c = o.getClass();; c = c.getSuperclass())
+      try {
+        Field f = c.getDeclaredField(nome);
+        f.setAccessible(true);
+        return (T) f.get(o);
+      } catch (NoSuchFieldException e) {
+        if (c.getSuperclass() == Object.class)
+          throw e;
+      }
+  }
+
+  public static <T extends Component> T achar(Container c, Class<T> tipo) {
+    for (Component f : c.getComponents()) {
+      if (tipo.isInstance(f))
+        return tipo.cast(f);
+      T t = f instanceof Container ? achar((Container) f, tipo) : null;
+      if (t != null)
+        return t;
+    }
+    return null;
+  }
+
+  public static void gravar(Connection c, String sql, Object... valores) throws Exception {
+    try (PreparedStatement ps = c.prepareStatement(sql)) {
+      for (int i = 0; i < valores.length; i++)
+        ps.setObject(i + 1, valores[i]);
+      ps.executeUpdate();
+    }
+  }
+}
