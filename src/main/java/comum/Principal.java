@@ -3,7 +3,10 @@ package comum;
 import comum.basedados.AtualizadorBase;
 import comum.cadastro.fornecedor.FornecedorCad;
 import comum.cadastro.ContratoCad;
+import comum.cadastro.MaterialCad;
+import comum.licitacao.AtaRegistro;
 import componente.Acesso;
+import componente.Callback;
 import componente.Util;
 
 import java.awt.Component;
@@ -23,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Início do programa: lê backend.properties, cria a base quando ela ainda não existe, aplica as
@@ -43,13 +47,31 @@ public class Principal extends JFrame {
     JMenuBar barra = new JMenuBar();
     barra.add(mnuCadastros);
     JMenuItem mnuFornecedor = new JMenuItem("Fornecedor");
-    mnuFornecedor.addActionListener(e -> {
-      String cod = JOptionPane.showInputDialog(this, "Código do fornecedor (vazio para um novo):");
-      if (cod != null)
-        abrirFornecedor(cod);
+    mnuFornecedor.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String cod = JOptionPane.showInputDialog(Principal.this, "Código do fornecedor (vazio para um novo):");
+        if (cod != null)
+          abrirFornecedor(cod);
+      }
     });
     mnuCadastros.add(mnuFornecedor);
     setJMenuBar(barra);
+    JMenuItem mnuAtas = new JMenuItem("Atas de Registro de Preços");
+    mnuAtas.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        abrirAtas();
+      }
+    });
+    mnuCadastros.add(mnuAtas);
+    JMenuItem mnuMaterial = new JMenuItem("Material");
+    mnuMaterial.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String codigo = JOptionPane.showInputDialog(Principal.this, "Código do material (vazio para um novo):");
+        if (codigo != null)
+          abrirMaterial(codigo);
+      }
+    });
+    mnuCadastros.add(mnuMaterial);
     JMenuItem mnuContrato = new JMenuItem("Contrato");
     mnuContrato.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -95,6 +117,38 @@ public class Principal extends JFrame {
     FornecedorCad cad = new FornecedorCad(acesso, orgao, id, false);
     abrir("Fornecedor", cad);
     return cad;
+  }
+
+  /** Lista das atas de registro de preços do órgão e do exercício, de todos os processos. */
+  public AtaRegistro abrirAtas() {
+    final AtaRegistro[] tela = new AtaRegistro[1];
+    tela[0] = new AtaRegistro(acesso, new Callback() {
+      public void acao() {
+        SwingUtilities.getWindowAncestor(tela[0]).dispose();
+      }
+    }, usuario, null, false, null, exercicio, orgao);
+    abrir("Atas de Registro de Preços", tela[0]);
+    return tela[0];
+  }
+
+  /** Material do código (###.#### ou só os dígitos), ou um novo com o código vazio, no estoque do usuário. */
+  public MaterialCad abrirMaterial(String codigo) {
+    String id = Util.desmascarar("###.####", codigo).trim();
+    try (PreparedStatement ps = acesso.getConexao().prepareStatement(
+        "SELECT 1 FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = ?")) {
+      ps.setString(1, id);
+      if (id.length() > 0 && !ps.executeQuery().next()) {
+        Util.mensagemAlerta("Material não encontrado: " + codigo);
+        return null;
+      }
+    } catch (Exception e) {
+      Util.erro("Falha ao buscar o material.", e);
+      return null;
+    }
+    MaterialCad tela = new MaterialCad(acesso, id.length() == 0 ? null : new String[] {Util.quotarStr(id)}, estoque,
+        false, false, usuario, false);
+    abrir("Material", tela);
+    return tela;
   }
 
   /**
