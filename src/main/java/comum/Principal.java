@@ -10,6 +10,7 @@ import componente.Callback;
 import componente.Util;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -92,6 +93,8 @@ public class Principal extends JFrame {
     janela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     janela.add(tela);
     janela.pack();
+    Rectangle area = getGraphicsConfiguration().getBounds();
+    janela.setSize(Math.min(janela.getWidth(), area.width), Math.min(janela.getHeight(), area.height));
     janela.setLocationRelativeTo(this);
     janela.setVisible(true);
   }
