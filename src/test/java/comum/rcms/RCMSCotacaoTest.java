@@ -124,6 +124,27 @@ public class RCMSCotacaoTest {
   }
 
   @Test
+  public void contratoTrazOFornecedorELimitaOVencedor() throws Exception {
+    RCMSCad r = novaPreenchida();
+    RCMSCadTest.texto(r, "txtContrato", "00022026");
+    chamar(r, "eventoF5");
+    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertArrayEquals(new double[]{1000, 0}, r.retornaSaldosContrato(), 0.001);
+    int it = item(r, "1", "001.0001", "");
+    chamar(r, "eventoF3");
+    FornecedorValor f = valor(r, it, 1);
+    synchronized (dialogos) {
+      dialogos.clear();
+    }
+    digitar(f, "txtVlTotal", "1.200,00");
+    Thread.sleep(300);
+    assertEquals("[Saldo do contrato insuficiente!]", dialogos.toString());
+    assertEquals(0, f.getValor(), 0.001);
+    digitar(f, "txtVlTotal", "900,00");
+    assertEquals(900, Util.extrairDouble(cotado(r, 1)[0]), 0.001);
+  }
+
+  @Test
   public void vencedorAcimaDoLimiteDeDispensaBloqueia() throws Exception {
     RCMSCad r = comDoisFornecedores("4");
     int it = item(r, "1", "001.0001", "");
