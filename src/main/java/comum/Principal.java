@@ -21,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -96,15 +95,15 @@ public class Principal extends JFrame {
     setLocationRelativeTo(null);
   }
 
-  /** Abre a tela numa janela própria, à frente da principal. */
-  protected void abrir(String titulo, Component tela) {
-    JDialog janela = new JDialog(this, titulo);
-    janela.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+  /** Abre a tela numa janela própria (um Frame: telas e diálogos delas pedem um Frame por dono). */
+  static void abrir(String titulo, Component tela) {
+    JFrame janela = new JFrame(titulo);
+    janela.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     janela.add(tela);
     janela.pack();
-    Rectangle area = getGraphicsConfiguration().getBounds();
+    Rectangle area = janela.getGraphicsConfiguration().getBounds();
     janela.setSize(Math.min(janela.getWidth(), area.width), Math.min(janela.getHeight(), area.height));
-    janela.setLocationRelativeTo(this);
+    janela.setLocationRelativeTo(null);
     janela.setVisible(true);
   }
 
@@ -211,17 +210,11 @@ public class Principal extends JFrame {
     return r;
   }
 
-  /** Mostra a RCMS numa janela própria (a tela e seus diálogos pedem um Frame por dono). */
+  /** Mostra a RCMS numa janela própria. */
   public static comum.rcms.RCMSCad abrirRcms(String numero) {
     comum.rcms.RCMSCad r = rcms(numero);
-    if (r != null) {
-      JFrame janela = new JFrame("RCMS");
-      janela.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-      janela.add(r);
-      janela.pack();
-      janela.setLocationRelativeTo(null);
-      janela.setVisible(true);
-    }
+    if (r != null)
+      abrir("RCMS", r);
     return r;
   }
 
