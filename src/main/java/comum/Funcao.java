@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.Date;
 import java.util.Vector;
 
@@ -137,21 +136,16 @@ public class Funcao {
 
   /**
    * Valor das RCMS em aberto (não excluídas nem baixadas; itens do fornecedor vencedor) ligadas ao
-   * contrato e aos seus aditivos; id_exercicio e id_rcms (RCMS a desconsiderar) são opcionais.
+   * contrato e aos seus aditivos, de todos os exercícios (o contrato passa null em id_exercicio e id_rcms).
    */
   public static double getVlRcmsAberto(Connection c, String id_orgao, Integer id_exercicio, Integer id_rcms, String id_contrato) {
     String sql = "select sum(RFI.VALOR) from RCMS_FORNECE_ITEM RFI\n"
             + "inner join RCMS R on R.ID_RCMS = RFI.ID_RCMS and R.ID_ORGAO = RFI.ID_ORGAO and R.ID_EXERCICIO = RFI.ID_EXERCICIO\n"
-            + "where R.EXCLUIDA = 'N' and R.BAIXA = 'N' and RFI.VENCEDOR = 'S' and R.ID_ORGAO = ? and R.ID_CONTRATO like ?"
-            + "\nand (cast(? as integer) is null or R.ID_EXERCICIO = ?) and (cast(? as integer) is null or R.ID_RCMS <> ?)";
+            + "where R.EXCLUIDA = 'N' and R.BAIXA = 'N' and RFI.VENCEDOR = 'S' and R.ID_ORGAO = ? and R.ID_CONTRATO like ?";
     try {
       PreparedStatement ps = c.prepareStatement(sql);
       ps.setString(1, id_orgao);
       ps.setString(2, id_contrato.trim() + "%");
-      for (int i = 0; i < 2; i++) {
-        ps.setObject(3 + 2 * i, i == 0 ? id_exercicio : id_rcms, Types.INTEGER);
-        ps.setObject(4 + 2 * i, i == 0 ? id_exercicio : id_rcms, Types.INTEGER);
-      }
       ResultSet rs = ps.executeQuery();
       rs.next();
       double valor = rs.getDouble(1);
