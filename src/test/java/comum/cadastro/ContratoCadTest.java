@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
 import javax.swing.*;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -106,9 +107,23 @@ public class ContratoCadTest {
     });
   }
 
-  /** Responde ao próximo diálogo modal: põe texto no campo (se dado) e aperta o botão. */
+  static Thread respondendo;
+
+  /** Nenhum responder sobrevive ao teste (apertaria o botão de um diálogo de outra tela). */
+  @After
+  public void pararResponder() {
+    if (respondendo != null)
+      respondendo.interrupt();
+  }
+
+  /**
+   * Responde ao próximo diálogo modal: põe texto no campo (se dado) e aperta o botão. O anterior,
+   * se não achou diálogo (o vigia de DialogosTeste pode tê-lo respondido), para.
+   */
   static void responder(final String texto, final String botao) {
-    Thread t = new Thread() {
+    if (respondendo != null)
+      respondendo.interrupt();
+    Thread t = respondendo = new Thread() {
       public void run() {
         for (int n = 0; n < 200; n++) {
           for (Window w : Window.getWindows())
@@ -128,6 +143,7 @@ public class ContratoCadTest {
           try {
             Thread.sleep(50);
           } catch (InterruptedException e) {
+            return;
           }
         }
       }
