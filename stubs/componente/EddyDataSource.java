@@ -40,7 +40,7 @@ public class EddyDataSource {
       return linhas.size();
     }
 
-    public Object getObject(int col) {
+    private Object getObject(int col) {
       return linhas.get(atual)[col - 1];
     }
 

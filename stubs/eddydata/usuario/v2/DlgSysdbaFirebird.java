@@ -3,9 +3,7 @@ package eddydata.usuario.v2;
 
 import componente.Acesso;
 
-import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Window;
 import java.sql.Connection;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -17,14 +15,6 @@ import javax.swing.JPasswordField;
 public class DlgSysdbaFirebird {
 
   public static String getSysdbaPassword(Acesso a, Connection c, Frame dono) {
-    return pedir(dono);
-  }
-
-  public static String getSysdbaPassword(Acesso a, Connection c, Dialog dono) {
-    return pedir(dono);
-  }
-
-  private static String pedir(Window dono) {
     String senha = System.getProperty("banco.sysdba.senha");
     if (senha != null && senha.length() > 0)
       return senha;
