@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.Acesso): acesso JDBC ao Firebird pelo Jaybird.
+// Substituto do framework do fabricante (componente.Acesso): acesso JDBC ao Firebird pelo Jaybird.
 package componente;
 
 import java.math.BigDecimal;

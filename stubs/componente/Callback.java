@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.Callback): ação chamada de volta.
+// Substituto do framework do fabricante (componente.Callback): ação chamada de volta.
 package componente;
 
 public abstract class Callback {

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.CampoValor): par valor exibido / campo (id).
+// Substituto do framework do fabricante (componente.CampoValor): par valor exibido / campo (id).
 package componente;
 
 public class CampoValor {

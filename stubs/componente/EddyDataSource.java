@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyDataSource): resultado de consulta em memória.
+// Substituto do framework do fabricante (componente.EddyDataSource): resultado de consulta em memória.
 package componente;
 
 import java.sql.*;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyFormattedTextField): campo de texto com máscara.
+// Substituto do framework do fabricante (componente.EddyFormattedTextField): campo de texto com máscara.
 package componente;
 
 import java.text.SimpleDateFormat;

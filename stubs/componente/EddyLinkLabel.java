@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyLinkLabel): rótulo clicável como um link.
+// Substituto do framework do fabricante (componente.EddyLinkLabel): rótulo clicável como um link.
 package componente;
 
 import java.awt.Cursor;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyListModel): modelo de lista.
+// Substituto do framework do fabricante (componente.EddyListModel): modelo de lista.
 package componente;
 
 import javax.swing.DefaultListModel;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyNumericField): campo numérico pt-BR.
+// Substituto do framework do fabricante (componente.EddyNumericField): campo numérico pt-BR.
 package componente;
 
 import java.awt.event.FocusAdapter;

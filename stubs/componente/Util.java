@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.Util): rotinas de texto, número, data, SQL e diálogos.
+// Substituto do framework do fabricante (componente.Util): rotinas de texto, número, data, SQL e diálogos.
 package componente;
 
 import java.awt.*;

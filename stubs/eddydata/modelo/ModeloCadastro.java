@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.ModeloCadastro): formulário de cadastro ligado a uma tabela.
+// Substituto do framework do fabricante (eddydata.modelo.ModeloCadastro): formulário de cadastro ligado a uma tabela.
 package eddydata.modelo;
 
 import componente.Acesso;

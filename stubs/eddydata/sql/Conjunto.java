@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.sql.Conjunto): lista de valores escrita como "(a, b, c)" para IN.
+// Substituto do framework do fabricante (eddydata.sql.Conjunto): lista de valores escrita como "(a, b, c)" para IN.
 package eddydata.sql;
 
 import java.util.Vector;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.sql.Funcao): funções SQL do servidor.
+// Substituto do framework do fabricante (eddydata.sql.Funcao): funções SQL do servidor.
 package eddydata.sql;
 
 import componente.Acesso;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.abstrato.ModeloAbstratoBusca): lista com filtro, ordem e ações de cadastro.
+// Substituto do framework do fabricante (eddydata.modelo.abstrato.ModeloAbstratoBusca): lista com filtro, ordem e ações de cadastro.
 package eddydata.modelo.abstrato;
 
 import componente.Acesso;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.janela.DlgLista): diálogo que escolhe um item de uma lista.
+// Substituto do framework do fabricante (eddydata.modelo.janela.DlgLista): diálogo que escolhe um item de uma lista.
 package eddydata.modelo.janela;
 
 import java.awt.BorderLayout;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.janela.DlgProgresso): diálogo com texto e barra de progresso.
+// Substituto do framework do fabricante (eddydata.modelo.janela.DlgProgresso): diálogo com texto e barra de progresso.
 package eddydata.modelo.janela;
 
 import java.awt.BorderLayout;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.CorTabela): cores das linhas em edição.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.CorTabela): cores das linhas em edição.
 package eddydata.modelo.tabela;
 
 import java.awt.Color;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.EddyTableCellRenderer): aplica cores da linha, alinhamento e datas dd/MM/yyyy.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.EddyTableCellRenderer): aplica cores da linha, alinhamento e datas dd/MM/yyyy.
 package eddydata.modelo.tabela;
 
 import java.awt.Component;

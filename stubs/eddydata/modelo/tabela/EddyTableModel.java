@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.EddyTableModel): modelo de tabela por linhas e células.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.EddyTableModel): modelo de tabela por linhas e células.
 package eddydata.modelo.tabela;
 
 import java.awt.Color;

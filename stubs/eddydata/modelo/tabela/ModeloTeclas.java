@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.ModeloTeclas): teclado e estados da edição de uma JTable.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.ModeloTeclas): teclado e estados da edição de uma JTable.
 package eddydata.modelo.tabela;
 
 import java.awt.event.KeyAdapter;

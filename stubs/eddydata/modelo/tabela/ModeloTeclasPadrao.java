@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.ModeloTeclasPadrao): incluir/remover linhas de uma JTable com DefaultTableModel.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.ModeloTeclasPadrao): incluir/remover linhas de uma JTable com DefaultTableModel.
 package eddydata.modelo.tabela;
 
 import java.awt.event.KeyAdapter;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.modelo.tabela.StatusTabela): estado da edição de uma tabela.
+// Substituto do framework do fabricante (eddydata.modelo.tabela.StatusTabela): estado da edição de uma tabela.
 package eddydata.modelo.tabela;
 
 public enum StatusTabela {

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.usuario.v2.DlgSysdbaFirebird): pede a senha do SYSDBA.
+// Substituto do framework do fabricante (eddydata.usuario.v2.DlgSysdbaFirebird): pede a senha do SYSDBA.
 package eddydata.usuario.v2;
 
 import componente.Acesso;

@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (eddydata.usuario.v2.UsuarioRotinaFirebird): gatilhos de auditoria.
+// Substituto do framework do fabricante (eddydata.usuario.v2.UsuarioRotinaFirebird): gatilhos de auditoria.
 package eddydata.usuario.v2;
 
 import componente.Acesso;
