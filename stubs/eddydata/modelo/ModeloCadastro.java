@@ -201,9 +201,7 @@ public abstract class ModeloCadastro extends JPanel {
         if (cb.getItemAt(i) instanceof CampoValor && Util.extrairStr(v).equals(((CampoValor) cb.getItemAt(i)).getId()))
           sel = i;
       cb.setSelectedIndex(sel);
-    } else if (c instanceof JToggleButton)
-      ((JToggleButton) c).setSelected("S".equals(v));
-    else if (c instanceof EddyNumericField && v != null)
+    } else if (c instanceof EddyNumericField && v != null)
       ((EddyNumericField) c).setValue(Util.extrairDouble(v));
     else if (c instanceof EddyFormattedTextField && v instanceof java.util.Date)
       ((EddyFormattedTextField) c).setValue(v);
@@ -335,7 +333,7 @@ public abstract class ModeloCadastro extends JPanel {
   private static void juntar(Container c, List<Component> l) {
     for (Component f : c.getComponents()) {
       boolean ligado = f.getName() != null && f.getName().trim().length() > 0 && (f instanceof JTextComponent
-          || f instanceof JComboBox || f instanceof JToggleButton);
+          || f instanceof JComboBox);
       if (ligado)
         l.add(f);
       else if (f instanceof Container)
@@ -348,8 +346,6 @@ public abstract class ModeloCadastro extends JPanel {
       Object o = ((JComboBox) c).getSelectedItem();
       return o instanceof CampoValor ? ((CampoValor) o).getId() : o == null ? null : SEM_VALOR;
     }
-    if (c instanceof JToggleButton)
-      return ((JToggleButton) c).isSelected() ? "S" : "N";
     String t = ((JTextComponent) c).getText();
     if (c instanceof EddyNumericField) {
       try {
