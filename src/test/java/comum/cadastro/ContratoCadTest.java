@@ -32,6 +32,7 @@ public class ContratoCadTest {
   @BeforeClass
   public static void dados() throws Exception {
     a = BancoTeste.acesso();
+    comum.DialogosTeste.opcao = 0; // o vigia, se outra classe o ligou, também responde "Sim"
     sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40001, 'CONTRATADA ALFA LTDA') matching (ID_ORGAO, ID_FORNECEDOR)");
     sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40002, 'CONTRATADA BETA SA') matching (ID_ORGAO, ID_FORNECEDOR)");
     sql("update or insert into LICITACAO_MODALIDADE (ID_MODALIDADE, NOME) values (1, 'CONVITE') matching (ID_MODALIDADE)");
