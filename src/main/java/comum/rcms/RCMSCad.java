@@ -563,6 +563,7 @@ public class RCMSCad extends ModeloCadastro {
     this.verificarLicitaContrato = verificarLicitaContrato;
     this.verificarItensLicitacao = verificarItensLicitacao;
     this.naoVerificardDataContrato = naoVerificardDataContrato;
+    this.prazoPgto = prazoPgto;
     this.arredondarItens = arredondarItens;
     this.naoVerificarAta = naoVerificarAta;
     this.bloquearPrazo = bloquearPrazo;
