@@ -213,8 +213,12 @@ public class Principal extends JFrame {
   /** Mostra a RCMS numa janela própria. */
   public static comum.rcms.RCMSCad abrirRcms(String numero) {
     comum.rcms.RCMSCad r = rcms(numero);
-    if (r != null)
+    if (r != null) {
       abrir("RCMS", r);
+      // a faixa de baixo (saldos, Ajuda) tem largura preferida 0: a janela empacotada a cortava
+      java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor(r);
+      w.setSize(Math.max(w.getWidth(), 870), w.getHeight());
+    }
     return r;
   }
 
