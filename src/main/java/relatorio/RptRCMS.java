@@ -81,13 +81,9 @@ public class RptRCMS {
       }
     }
     sb.append("</table><p>").append(t(mensagem)).append("</p><p><br>_______________________________<br>").append(t(assinatura)).append("<br>")
-            .append(t(cargo)).append("</p><p style='font-size:8px'>").append(t(rodape)).append(" - Usuário: ").append(t(l(r[29], id_usuario)))
+            .append(t(cargo)).append("</p><p style='font-size:8px'>").append(t(rodape)).append(" - Usuário: ").append(t(r[29] == null ? id_usuario : r[29]))
             .append("</p></body></html>");
     return sb.toString();
-  }
-
-  private static Object l(Object a, Object b) {
-    return a == null ? b : a;
   }
 
   public void emitirRelatorio() {
