@@ -219,8 +219,8 @@ public class RCMSCotacaoTest {
   public void importacaoQueFalhaNaoGravaNada() throws Exception {
     RCMSCad r = comProcesso("1", "1234/2026");
     javax.swing.table.DefaultTableModel m = get(importacao(r), "mdl");
-    chamar(m, "setValueAt", 101.0, m.getRowCount() - 1, 1);
-    m.setValueAt(m.getValueAt(0, 0).toString().equals("true") ? 101.0 : 101.0, 0, 1);
+    chamar(m, "setValueAt", 101.0, 0, 1);
+    chamar(m, "setValueAt", 101.0, 1, 1);
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
     assertEquals("A quantidade é maior que o saldo disponível!", Util.ultimaMensagem);
     assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));

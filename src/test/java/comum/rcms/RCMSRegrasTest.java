@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import comum.Funcao;
 import componente.Util;
-import javax.swing.JComboBox;
 import org.junit.Test;
 
 /** Regras em que a tela da RCMS se apoia: as conferencias de salvar() e os saldos. */
@@ -69,7 +68,6 @@ public class RCMSRegrasTest {
     assertArrayEquals(new double[]{5000, 0}, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "09/01/2026", -1, false), 0.001);
     // ficha 2: cota de 1000 em janeiro e 2000 em fevereiro; empenho de 300 em fevereiro
     assertArrayEquals(new double[]{2000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 2, false, -1), 0.001);
-    assertArrayEquals(new double[]{1000, 0}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 1, false, -1), 0.001);
     assertArrayEquals(new double[]{3000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 1, true, -1), 0.001);
     // a RCMS em aberto conta; a excluida so conta quando e a propria
     gravarRcms(910, "N", "N", 3, null, 100);

@@ -69,10 +69,4 @@ public class RcmsTeste {
     java.util.Vector<Object[]> v = acesso().getVector(sql);
     return v.isEmpty() ? null : v.get(0);
   }
-
-  static void sql(String sql) throws Exception {
-    if (!acesso().executarSQL(sql)) {
-      throw new IllegalStateException(acesso().getUltimaMensagem());
-    }
-  }
 }
