@@ -1,4 +1,4 @@
-// Substituto do framework do fornecedor (componente.EddyDataSource): resultado de consulta em memória.
+// Substituto do framework do fabricante (componente.EddyDataSource): resultado de consulta em memória.
 package componente;
 
 import java.sql.*;
@@ -40,7 +40,7 @@ public class EddyDataSource {
       return linhas.size();
     }
 
-    public Object getObject(int col) {
+    private Object getObject(int col) {
       return linhas.get(atual)[col - 1];
     }
 
