@@ -28,6 +28,7 @@ public class RptRCMS {
   private String assinatura;
   private String cargo;
   private String mensagem;
+  private Object id_rcms;
   JEditorPane documento;
   JDialog janela;
 
@@ -56,6 +57,7 @@ public class RptRCMS {
       return null;
     }
     Object[] r = v.get(0);
+    id_rcms = r[0];
     StringBuilder sb = new StringBuilder("<html><body style='font-family:sans-serif;font-size:10px'>");
     sb.append("<h2>REQUISIÇÃO DE COMPRA DE MATERIAIS E SERVIÇOS Nº ").append(t(r[0])).append("/").append(id_exercicio).append("</h2>");
     if ("S".equals(r[30])) {
@@ -92,7 +94,6 @@ public class RptRCMS {
       Util.mensagemAlerta("RCMS não encontrada para impressão!");
       return;
     }
-    final Object id_rcms = acesso.getVector(sql).get(0)[0];
     documento = new JEditorPane("text/html", html);
     documento.setEditable(false);
     janela = new JDialog((java.awt.Frame) null, "RCMS " + id_rcms + "/" + id_exercicio);
