@@ -78,7 +78,7 @@ public class RptRCMS {
     for (Object[] l : v) {
       if (l[23] != null) {
         String desc = Util.extrairStr(l[22]).isEmpty() ? t(l[33]) : t(l[22]);
-        sb.append("<tr><td>").append(++n).append("</td><td align='right'>").append(Util.formatarDecimal("#,##0.00##", Util.extrairDouble(l[19])))
+        sb.append("<tr><td>").append(++n).append("</td><td align='right'>").append(Util.parseSqlToBrFloat(l[19]))
                 .append("</td><td>").append(t(l[20])).append("</td><td>").append(t(l[21])).append("</td><td>").append(desc).append("</td></tr>");
       }
     }
