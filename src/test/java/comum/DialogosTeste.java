@@ -20,6 +20,7 @@ public class DialogosTeste {
   public static final List<String> mensagens = new Vector<String>();
   public static int opcao = 0;
   private static Thread vigia;
+  private static final java.util.Set<JOptionPane> vistos = new java.util.HashSet<JOptionPane>();
 
   public static synchronized void iniciar() {
     if (vigia != null)
@@ -35,6 +36,9 @@ public class DialogosTeste {
                 for (Window w : Window.getWindows())
                   if (w.isShowing())
                     for (JOptionPane p : opcoes(w, new Vector<JOptionPane>())) {
+                      // só na segunda vista: antes disso o diálogo ainda pode zerar o valor (componentShown)
+                      if (vistos.add(p))
+                        continue;
                       mensagens.add(String.valueOf(p.getMessage()));
                       p.setValue(p.getOptions() != null ? p.getOptions()[opcao] : Integer.valueOf(JOptionPane.OK_OPTION));
                     }

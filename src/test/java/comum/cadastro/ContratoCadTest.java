@@ -126,11 +126,14 @@ public class ContratoCadTest {
       respondendo.interrupt();
     Thread t = respondendo = new Thread() {
       public void run() {
+        Window visto = null; // responde só na segunda vista: antes o JOptionPane ainda pode zerar o valor
         for (int n = 0; n < 200; n++) {
           for (Window w : Window.getWindows())
             if (w instanceof JDialog && w.isShowing()) {
               final JButton b = achar((JDialog) w, JButton.class, botao);
-              if (b != null) {
+              if (b != null && w != visto) {
+                visto = w;
+              } else if (b != null) {
                 if (texto != null)
                   achar((JDialog) w, JTextField.class, null).setText(texto);
                 SwingUtilities.invokeLater(new Runnable() {
