@@ -12,6 +12,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -109,10 +111,26 @@ public class FornecedorCad extends ModeloCadastro {
     JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JButton btnExportar = new JButton("Exportar formulário XLS"), btnImportar = new JButton("Importar formulário XLS"),
       btnFechar = new JButton("Fechar");
-    btnExportar.addActionListener(e -> FormularioXls.exportarEstrutura(SwingUtilities.getWindowAncestor(this), acesso, id_orgao));
-    btnImportar.addActionListener(e -> FormularioXls.importarXls(SwingUtilities.getWindowAncestor(this), acesso, id_orgao, this));
-    btnSalvar.addActionListener(e -> gravar());
-    btnFechar.addActionListener(e -> fechar());
+    btnExportar.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        FormularioXls.exportarEstrutura(SwingUtilities.getWindowAncestor(FornecedorCad.this), acesso, id_orgao);
+      }
+    });
+    btnImportar.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        FormularioXls.importarXls(SwingUtilities.getWindowAncestor(FornecedorCad.this), acesso, id_orgao, FornecedorCad.this);
+      }
+    });
+    btnSalvar.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        gravar();
+      }
+    });
+    btnFechar.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        fechar();
+      }
+    });
     pnlBotoes.add(btnExportar);
     pnlBotoes.add(btnImportar);
     pnlBotoes.add(btnSalvar);
