@@ -219,12 +219,13 @@ public final class Util {
     return c;
   }
 
+  /** Sem data (null), 0. */
   public static int getAno(Date d) {
-    return calendario(d).get(Calendar.YEAR);
+    return d == null ? 0 : calendario(d).get(Calendar.YEAR);
   }
 
   public static int getMes(Date d) {
-    return calendario(d).get(Calendar.MONTH) + 1;
+    return d == null ? 0 : calendario(d).get(Calendar.MONTH) + 1;
   }
 
   public static String getNomeMes(byte mes) {

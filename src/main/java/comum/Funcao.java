@@ -77,19 +77,19 @@ public class Funcao {
 
   /**
    * Procura fornecedores do órgão cujo nome contém nome; com mais de um, o usuário escolhe numa
-   * lista. Devolve {id, nome} ou null (nenhum ou lista cancelada).
+   * lista (código - CPF/CNPJ - nome). Devolve {id, nome, CPF/CNPJ} ou null (nenhum ou lista cancelada).
    */
   public static String[] buscarFornecedor(Acesso acesso, String id_orgao, String nome, String titulo) {
     final Vector<String[]> lista = new Vector<String[]>();
     try {
       Connection c = acesso.novaConexao();
       try {
-        PreparedStatement ps = c.prepareStatement("select ID_FORNECEDOR, NOME from FORNECEDOR where ID_ORGAO = ? and upper(NOME) like ? order by NOME");
+        PreparedStatement ps = c.prepareStatement("select ID_FORNECEDOR, NOME, CPF_CNPJ from FORNECEDOR where ID_ORGAO = ? and upper(NOME) like ? order by NOME");
         ps.setString(1, id_orgao);
         ps.setString(2, "%" + Util.extrairStr(nome).trim().toUpperCase() + "%");
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
-          lista.add(new String[]{rs.getString(1), rs.getString(2)});
+          lista.add(new String[]{rs.getString(1), rs.getString(2), Util.extrairStr(rs.getString(3))});
         }
         ps.close();
       } finally {
@@ -103,7 +103,7 @@ public class Funcao {
     }
     EddyListModel mdl = new EddyListModel();
     for (String[] f : lista) {
-      mdl.addElement(f[1]);
+      mdl.addElement(f[0] + " - " + f[2] + " - " + f[1]);
     }
     final String[][] saida = new String[1][];
     new DlgLista((java.awt.Frame) null, true, mdl, new DlgLista.Callback() {

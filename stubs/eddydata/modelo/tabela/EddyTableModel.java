@@ -27,7 +27,7 @@ public class EddyTableModel extends AbstractTableModel {
   }
 
   public static class Cell {
-    private Object dado = "";
+    private Object dado;
 
     public Object getData() {
       return dado;

@@ -327,6 +327,8 @@ public class ContratoCad extends ModeloCadastro {
     private void novoRegistro() {
         setChaveValor(null);
         Util.limparCampos(pnlCorpo);
+        Util.limparCampos(jPanel1);
+        fornecedor_encontrado = false;
         estorno.limpar();
         reajuste.limpar();
         txtNumero.setEditable(true);
@@ -2239,11 +2241,11 @@ public class ContratoCad extends ModeloCadastro {
     private StatusTabela salvarEmail(){
         // Returning ALTERACAO keeps the row in editing state until a name and a valid e-mail are
         // typed.
-        if(linhaEdicaoEmail.getCell(0).getData().toString().equals("") || linhaEdicaoEmail.getCell(0).getData()==null){
+        if(linhaEdicaoEmail.getCell(0).getData()==null || linhaEdicaoEmail.getCell(0).getData().toString().equals("")){
             Util.mensagemAlerta("Digite um nome!");
             return StatusTabela.ALTERACAO;
         }else{
-            if(linhaEdicaoEmail.getCell(1).getData().toString().equals("") || !validaEmail(linhaEdicaoEmail.getCell(1).getData().toString())){
+            if(linhaEdicaoEmail.getCell(1).getData()==null || linhaEdicaoEmail.getCell(1).getData().toString().equals("") || !validaEmail(linhaEdicaoEmail.getCell(1).getData().toString())){
                 Util.mensagemAlerta("Digite um e-mail válido!");
                 return StatusTabela.ALTERACAO;
             }
@@ -3087,6 +3089,15 @@ public class ContratoCad extends ModeloCadastro {
         txtModalidade.setName("ID_MODALIDADE");
         txtLicitacao.setName("ID_LICITACAO");
         txtPrazo.setName("ID_PRAZO");
+        txtPrazoPagto.setName("PREV_PGTO");
+        txtDtInicialCaucao.setName("DT_INICIO_CAUCAO");
+        txtDtFinalCaucao.setName("DT_TERMINO_CAUCAO");
+        txtValor1.setName("VL_CAUCAO");
+        txtDtInicialCronograma.setName("DT_INICIO_CRONOGRAMA");
+        txtDtFinalCronograma.setName("DT_TERMINO_CRONOGRAMA");
+        txtValor3.setName("VL_CRONOGRAMA");
+        txtFianca.setName("FIANCA");
+        txtFornecedor1.setName("FIADOR");
 
         addFocusListener(new FocusAdapter() { public void focusGained(FocusEvent e) { formFocusGained(e); } });
         jPanel2.addComponentListener(new ComponentAdapter() {
@@ -3134,8 +3145,8 @@ public class ContratoCad extends ModeloCadastro {
                 new Object[]{jLabel28, r, txtCodFornecedor, 70, txtFornecedor, g},
                 new Object[]{jLabel29, r, txtContratacao, g},
                 new Object[]{jLabel30, r, txtConta, g},
-                new Object[]{jLabel31, r, txtModalidade, g, jLabel32, p, txtLicitacao, d},
                 new Object[]{jLabel33, r, txtProcesso, 120, lbNumProcesso, g},
+                new Object[]{jLabel31, r, txtModalidade, g, jLabel32, p, txtLicitacao, d},
                 new Object[]{jLabel34, r, txtPrazo, g},
                 new Object[]{jLabel35, r, jScrollPane2, g},
                 new Object[]{jLabel36, r, scrlAditivo, g});

@@ -185,6 +185,7 @@ public class RCMSCadTest {
     ps.setInt(1, id);
     ps.setInt(2, id);
     ps.executeUpdate();
+    gravarFornecedor(c, id);
     ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR, ID_COMPRA)"
             + " values (?, 1, ?, 2026, '020000', ?, 'S', ?)");
     ps.setInt(1, id);
@@ -194,6 +195,12 @@ public class RCMSCadTest {
     ps.executeUpdate();
     c.commit();
     c.close();
+  }
+
+  /** O fornecedor 1 na RCMS, de quem são os preços. */
+  static void gravarFornecedor(java.sql.Connection c, int id) throws Exception {
+    DialogosTeste.gravar(c, "update or insert into RCMS_FORNECEDOR (ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_FORNECEDOR, VENCEDOR)"
+            + " values (?, 2026, '020000', 1, 'S')", id);
   }
 
   static void apagarRcms(int id) throws Exception {
@@ -260,6 +267,7 @@ public class RCMSCadTest {
     ps.setInt(1, r.getId_rcms());
     java.sql.ResultSet rs = ps.executeQuery();
     rs.next();
+    gravarFornecedor(c, r.getId_rcms());
     ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR)"
             + " values (?, 1, ?, 2026, '020000', ?, 'S')");
     ps.setInt(1, rs.getInt(1));

@@ -141,6 +141,7 @@ public class Penalidades extends javax.swing.JPanel {
 
             DefaultTableModel mdl = (DefaultTableModel) tblPenalidades.getModel();
             mdl.getDataVector().clear();
+            removidos.clear();
             while (rs.next()) {
                 Vector v = new Vector(3);
                 v.add(rs.getInt(1));
