@@ -160,11 +160,13 @@ public class Funcao {
 
   /** Primeira linha da consulta (parametros "?"), ou null. */
   private static Object[] rcmsLinha(Connection c, String sql, Object... p) {
-    try (PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < p.length; i++) {
-        ps.setObject(i + 1, p[i]);
-      }
-      try (ResultSet rs = ps.executeQuery()) {
+    try {
+      PreparedStatement ps = c.prepareStatement(sql);
+      try {
+        for (int i = 0; i < p.length; i++) {
+          ps.setObject(i + 1, p[i]);
+        }
+        ResultSet rs = ps.executeQuery();
         if (!rs.next()) {
           return null;
         }
@@ -173,6 +175,8 @@ public class Funcao {
           l[i] = rs.getObject(i + 1);
         }
         return l;
+      } finally {
+        ps.close();
       }
     } catch (SQLException e) {
       throw new RuntimeException(e);

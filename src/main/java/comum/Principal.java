@@ -112,13 +112,19 @@ public class Principal extends JFrame {
     Integer id = null;
     if (cod.trim().length() > 0) {
       id = Util.isInteger(cod.trim()) ? Integer.valueOf(cod.trim()) : -1;
-      try (Connection c = acesso.novaConexao();
-          PreparedStatement ps = c.prepareStatement("select 1 from FORNECEDOR where ID_ORGAO = ? and ID_FORNECEDOR = ?")) {
-        ps.setString(1, orgao);
-        ps.setInt(2, id);
-        if (!ps.executeQuery().next()) {
-          Util.mensagemAlerta("Fornecedor " + cod.trim() + " não encontrado!");
-          return null;
+      try {
+        Connection c = acesso.novaConexao();
+        try {
+          PreparedStatement ps = c.prepareStatement("select 1 from FORNECEDOR where ID_ORGAO = ? and ID_FORNECEDOR = ?");
+          ps.setString(1, orgao);
+          ps.setInt(2, id);
+          if (!ps.executeQuery().next()) {
+            Util.mensagemAlerta("Fornecedor " + cod.trim() + " não encontrado!");
+            return null;
+          }
+          ps.close();
+        } finally {
+          c.close();
         }
       } catch (SQLException e) {
         Util.erro("Falha ao buscar o fornecedor.", e);
@@ -145,12 +151,17 @@ public class Principal extends JFrame {
   /** Material do código (###.#### ou só os dígitos), ou um novo com o código vazio, no estoque do usuário. */
   public MaterialCad abrirMaterial(String codigo) {
     String id = Util.desmascarar("###.####", codigo).trim();
-    try (PreparedStatement ps = acesso.getConexao().prepareStatement(
-        "SELECT 1 FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = ?")) {
-      ps.setString(1, id);
-      if (id.length() > 0 && !ps.executeQuery().next()) {
-        Util.mensagemAlerta("Material não encontrado: " + codigo);
-        return null;
+    try {
+      PreparedStatement ps = acesso.getConexao().prepareStatement(
+          "SELECT 1 FROM ESTOQUE_MATERIAL WHERE ID_MATERIAL = ?");
+      try {
+        ps.setString(1, id);
+        if (id.length() > 0 && !ps.executeQuery().next()) {
+          Util.mensagemAlerta("Material não encontrado: " + codigo);
+          return null;
+        }
+      } finally {
+        ps.close();
       }
     } catch (Exception e) {
       Util.erro("Falha ao buscar o material.", e);
@@ -170,19 +181,24 @@ public class Principal extends JFrame {
   public static ContratoCad contrato(String numero) {
     String id = numero.replace("/", "").trim();
     boolean validarDtHomologa;
-    try (Connection c = acesso.novaConexao()) {
-      PreparedStatement ps = c.prepareStatement("select count(*), (select max(VALIDAR_DT_HOMOLOGA) from CONTABIL_PARAMETRO"
-          + " where ID_ORGAO = ?) from CONTABIL_CONTRATO where ID_CONTRATO = ? and ID_ORGAO = ?");
-      ps.setString(1, orgao);
-      ps.setString(2, id);
-      ps.setString(3, orgao);
-      ResultSet rs = ps.executeQuery();
-      rs.next();
-      if (id.length() > 0 && rs.getInt(1) == 0) {
-        Util.mensagemAlerta("Contrato " + numero + " não cadastrado!");
-        return null;
+    try {
+      Connection c = acesso.novaConexao();
+      try {
+        PreparedStatement ps = c.prepareStatement("select count(*), (select max(VALIDAR_DT_HOMOLOGA) from CONTABIL_PARAMETRO"
+            + " where ID_ORGAO = ?) from CONTABIL_CONTRATO where ID_CONTRATO = ? and ID_ORGAO = ?");
+        ps.setString(1, orgao);
+        ps.setString(2, id);
+        ps.setString(3, orgao);
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        if (id.length() > 0 && rs.getInt(1) == 0) {
+          Util.mensagemAlerta("Contrato " + numero + " não cadastrado!");
+          return null;
+        }
+        validarDtHomologa = "S".equals(rs.getString(2));
+      } finally {
+        c.close();
       }
-      validarDtHomologa = "S".equals(rs.getString(2));
     } catch (SQLException e) {
       throw new RuntimeException(e);
     }

@@ -103,13 +103,16 @@ public class RptRCMS {
       public void actionPerformed(ActionEvent e) {
         try {
           if (documento.print()) {
-            try (java.sql.Connection c = acesso.novaTransacao()) {
+            java.sql.Connection c = acesso.novaTransacao();
+            try {
               PreparedStatement ps = c.prepareStatement("update RCMS set IMPRESSO = 'S' where ID_RCMS = ? and ID_EXERCICIO = ? and ID_ORGAO = ?");
               ps.setObject(1, id_rcms);
               ps.setInt(2, id_exercicio);
               ps.setString(3, id_orgao);
               ps.executeUpdate();
               c.commit();
+            } finally {
+              c.close();
             }
           }
         } catch (Exception ex) {

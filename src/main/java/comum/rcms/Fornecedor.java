@@ -92,25 +92,30 @@ public class Fornecedor extends JPanel {
       mostrar(-1, "", "");
       return;
     }
-    try (PreparedStatement ps = acesso.getConexao().prepareStatement("select ID_FORNECEDOR, NOME, CPF_CNPJ from FORNECEDOR where ID_ORGAO = ? and "
-            + (chave.length() >= 11 ? "CPF_CNPJ = ?" : "ID_FORNECEDOR = ?"))) {
-      ps.setString(1, id_orgao);
-      ps.setObject(2, chave.length() >= 11 ? chave : (Object) Integer.valueOf(chave));
-      ResultSet rs = ps.executeQuery();
-      if (!rs.next()) {
-        Util.mensagemAlerta("Fornecedor não encontrado!");
-        mostrar(-1, "", "");
-        return;
-      }
-      String doc = Util.extrairStr(rs.getString(3)).replaceAll("\\D", "");
-      if (somentePessoaJuridica && doc.length() != 14) {
-        Util.mensagemAlerta("Para esta despesa o fornecedor deve ser pessoa jurídica!");
-        mostrar(-1, "", "");
-      } else if (somentePessoaFisica && doc.length() != 11) {
-        Util.mensagemAlerta("Para esta despesa o fornecedor deve ser pessoa física!");
-        mostrar(-1, "", "");
-      } else {
-        mostrar(rs.getInt(1), rs.getString(2), doc);
+    try {
+      PreparedStatement ps = acesso.getConexao().prepareStatement("select ID_FORNECEDOR, NOME, CPF_CNPJ from FORNECEDOR where ID_ORGAO = ? and "
+              + (chave.length() >= 11 ? "CPF_CNPJ = ?" : "ID_FORNECEDOR = ?"));
+      try {
+        ps.setString(1, id_orgao);
+        ps.setObject(2, chave.length() >= 11 ? chave : (Object) Integer.valueOf(chave));
+        ResultSet rs = ps.executeQuery();
+        if (!rs.next()) {
+          Util.mensagemAlerta("Fornecedor não encontrado!");
+          mostrar(-1, "", "");
+          return;
+        }
+        String doc = Util.extrairStr(rs.getString(3)).replaceAll("\\D", "");
+        if (somentePessoaJuridica && doc.length() != 14) {
+          Util.mensagemAlerta("Para esta despesa o fornecedor deve ser pessoa jurídica!");
+          mostrar(-1, "", "");
+        } else if (somentePessoaFisica && doc.length() != 11) {
+          Util.mensagemAlerta("Para esta despesa o fornecedor deve ser pessoa física!");
+          mostrar(-1, "", "");
+        } else {
+          mostrar(rs.getInt(1), rs.getString(2), doc);
+        }
+      } finally {
+        ps.close();
       }
     } catch (Exception e) {
       Util.erro("Falha ao buscar o fornecedor.", e);

@@ -107,17 +107,22 @@ public class RCMSItens extends JPanel {
 
   public void preencherTabelaItem() {
     limpar();
-    try (PreparedStatement ps = acesso.getConexao().prepareStatement("select ID_REGRCMS, QUANTIDADE, ID_MATERIAL, UNIDADE, DESCRICAO from RCMS_ITEM"
-            + " where ID_RCMS = ? and ID_EXERCICIO = ? and ID_ORGAO = ? order by " + (rcms.itemOrdenarNome ? "DESCRICAO" : "ID_REGRCMS"))) {
-      ps.setInt(1, rcms.getId_rcms());
-      ps.setInt(2, rcms.id_exercicio);
-      ps.setString(3, rcms.id_orgao);
-      ResultSet rs = ps.executeQuery();
-      while (rs.next()) {
-        String mat = Util.extrairStr(rs.getString(3));
-        eddyModel.addRow(new Object[]{QTD.format(rs.getDouble(2)), mat.isEmpty() ? "" : Util.mascarar("###.####", mat),
-          Util.extrairStr(rs.getString(4)), Util.extrairStr(rs.getString(5))});
-        chavesItens.add(new String[]{rs.getString(1)});
+    try {
+      PreparedStatement ps = acesso.getConexao().prepareStatement("select ID_REGRCMS, QUANTIDADE, ID_MATERIAL, UNIDADE, DESCRICAO from RCMS_ITEM"
+              + " where ID_RCMS = ? and ID_EXERCICIO = ? and ID_ORGAO = ? order by " + (rcms.itemOrdenarNome ? "DESCRICAO" : "ID_REGRCMS"));
+      try {
+        ps.setInt(1, rcms.getId_rcms());
+        ps.setInt(2, rcms.id_exercicio);
+        ps.setString(3, rcms.id_orgao);
+        ResultSet rs = ps.executeQuery();
+        while (rs.next()) {
+          String mat = Util.extrairStr(rs.getString(3));
+          eddyModel.addRow(new Object[]{QTD.format(rs.getDouble(2)), mat.isEmpty() ? "" : Util.mascarar("###.####", mat),
+            Util.extrairStr(rs.getString(4)), Util.extrairStr(rs.getString(5))});
+          chavesItens.add(new String[]{rs.getString(1)});
+        }
+      } finally {
+        ps.close();
       }
     } catch (Exception e) {
       Util.erro("Falha ao ler os itens.", e);
