@@ -97,15 +97,21 @@ public class Acesso implements Cloneable {
 
   public void getMatrizPura(String sql, Vector destino) {
     Connection c = getConexao();
-    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-      int n = rs.getMetaData().getColumnCount();
-      while (rs.next()) {
-        Object[] linha = new Object[n];
-        for (int i = 0; i < n; i++)
-          linha[i] = valor(rs, i + 1);
-        destino.add(linha);
+    try {
+      Statement st = c.createStatement();
+      try {
+        ResultSet rs = st.executeQuery(sql);
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+          Object[] linha = new Object[n];
+          for (int i = 0; i < n; i++)
+            linha[i] = valor(rs, i + 1);
+          destino.add(linha);
+        }
+        c.commit();
+      } finally {
+        st.close();
       }
-      c.commit();
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + "\n" + sql, e);
     }
@@ -113,9 +119,16 @@ public class Acesso implements Cloneable {
 
   /** Executa e grava; em caso de falha devolve false e guarda a mensagem. */
   public boolean executarSQL(String sql) {
-    try (Connection c = novaConexao(); Statement st = c.createStatement()) {
-      st.executeUpdate(sql);
-      return true;
+    try {
+      Connection c = novaConexao();
+      try {
+        Statement st = c.createStatement();
+        st.executeUpdate(sql);
+        st.close();
+        return true;
+      } finally {
+        c.close();
+      }
     } catch (Exception e) {
       ultimaMensagem = e.getMessage();
       return false;
@@ -127,22 +140,38 @@ public class Acesso implements Cloneable {
   }
 
   public int executarUpdate(Connection c, String sql) {
-    try (Statement st = c.createStatement()) {
-      return st.executeUpdate(sql);
+    try {
+      Statement st = c.createStatement();
+      try {
+        return st.executeUpdate(sql);
+      } finally {
+        st.close();
+      }
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + "\n" + sql, e);
     }
   }
 
   public void executarSQLbd(String sql) throws SQLException {
-    try (Connection c = novaConexao(); Statement st = c.createStatement()) {
+    Connection c = novaConexao();
+    try {
+      Statement st = c.createStatement();
       st.execute(sql);
+      st.close();
+    } finally {
+      c.close();
     }
   }
 
   private Object primeiroValor(Connection c, String sql) {
-    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-      return rs.next() ? valor(rs, 1) : null;
+    try {
+      Statement st = c.createStatement();
+      try {
+        ResultSet rs = st.executeQuery(sql);
+        return rs.next() ? valor(rs, 1) : null;
+      } finally {
+        st.close();
+      }
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + "\n" + sql, e);
     }
@@ -176,10 +205,15 @@ public class Acesso implements Cloneable {
   }
 
   public static int generatorFirebird(Connection c, String generator) {
-    try (Statement st = c.createStatement();
-        ResultSet rs = st.executeQuery("SELECT GEN_ID(" + generator + ", 1) FROM RDB$DATABASE")) {
-      rs.next();
-      return rs.getInt(1);
+    try {
+      Statement st = c.createStatement();
+      try {
+        ResultSet rs = st.executeQuery("SELECT GEN_ID(" + generator + ", 1) FROM RDB$DATABASE");
+        rs.next();
+        return rs.getInt(1);
+      } finally {
+        st.close();
+      }
     } catch (SQLException e) {
       throw new RuntimeException(e);
     }
@@ -190,11 +224,18 @@ public class Acesso implements Cloneable {
   }
 
   private boolean existe(String sql, String... valores) {
-    try (Connection c = novaConexao(); PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < valores.length; i++)
-        ps.setString(i + 1, valores[i].trim().toUpperCase());
-      try (ResultSet rs = ps.executeQuery()) {
-        return rs.next();
+    try {
+      Connection c = novaConexao();
+      try {
+        PreparedStatement ps = c.prepareStatement(sql);
+        for (int i = 0; i < valores.length; i++)
+          ps.setString(i + 1, valores[i].trim().toUpperCase());
+        ResultSet rs = ps.executeQuery();
+        boolean achou = rs.next();
+        ps.close();
+        return achou;
+      } finally {
+        c.close();
       }
     } catch (SQLException e) {
       throw new RuntimeException(e);

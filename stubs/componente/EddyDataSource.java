@@ -16,17 +16,23 @@ public class EddyDataSource {
 
     Query(Acesso acesso, String sql) {
       Connection c = acesso.getConexao();
-      try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-        ResultSetMetaData md = rs.getMetaData();
-        for (int i = 1; i <= md.getColumnCount(); i++)
-          colunas.add(md.getColumnLabel(i).toUpperCase());
-        while (rs.next()) {
-          Object[] l = new Object[colunas.size()];
-          for (int i = 0; i < l.length; i++)
-            l[i] = Acesso.valor(rs, i + 1);
-          linhas.add(l);
+      try {
+        Statement st = c.createStatement();
+        try {
+          ResultSet rs = st.executeQuery(sql);
+          ResultSetMetaData md = rs.getMetaData();
+          for (int i = 1; i <= md.getColumnCount(); i++)
+            colunas.add(md.getColumnLabel(i).toUpperCase());
+          while (rs.next()) {
+            Object[] l = new Object[colunas.size()];
+            for (int i = 0; i < l.length; i++)
+              l[i] = Acesso.valor(rs, i + 1);
+            linhas.add(l);
+          }
+          c.commit();
+        } finally {
+          st.close();
         }
-        c.commit();
       } catch (SQLException e) {
         throw new RuntimeException(e.getMessage() + "\n" + sql, e);
       }

@@ -334,17 +334,21 @@ public final class Util {
   // ---- recursos e scripts ----
 
   public static String lerTxt(String recurso, Class<?> c) throws Exception {
-    try (InputStream in = c.getResourceAsStream(recurso)) {
-      if (in == null)
-        throw new FileNotFoundException(recurso);
+    InputStream in = c.getResourceAsStream(recurso);
+    if (in == null)
+      throw new FileNotFoundException(recurso);
+    try {
       return new String(in.readAllBytes(), "UTF-8");
+    } finally {
+      in.close();
     }
   }
 
   /** Executa um script de vários comandos (terminados em ';' ou no terminador de SET TERM) e grava. */
   public static void executarSQLbdLote(Acesso acesso, String script, boolean ignorarErros) throws Exception {
     Connection c = acesso.novaTransacao();
-    try (Statement st = c.createStatement()) {
+    try {
+      Statement st = c.createStatement();
       String term = ";";
       StringBuilder cmd = new StringBuilder();
       for (String linha : script.split("\r?\n")) {
@@ -371,6 +375,7 @@ public final class Util {
       if (cmd.toString().trim().length() > 0)
         st.execute(cmd.toString());
       c.commit();
+      st.close();
     } finally {
       c.close();
     }

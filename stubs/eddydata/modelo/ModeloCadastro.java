@@ -170,19 +170,24 @@ public abstract class ModeloCadastro extends JPanel {
   public void inserirValoresCampos() {
     List<Object> p = new ArrayList<Object>();
     String sql = "SELECT * FROM " + tabela + " WHERE " + ondeChave(p);
-    try (PreparedStatement ps = getTransacao().prepareStatement(sql)) {
-      for (int i = 0; i < p.size(); i++)
-        ps.setObject(i + 1, p.get(i));
-      ResultSet rs = ps.executeQuery();
-      if (!rs.next())
-        return;
-      ResultSetMetaData md = rs.getMetaData();
-      Map<String, Object> linha = new HashMap<String, Object>();
-      for (int i = 1; i <= md.getColumnCount(); i++)
-        linha.put(md.getColumnName(i).trim().toUpperCase(), rs.getObject(i));
-      for (Component c : camposLigados())
-        if (linha.containsKey(c.getName().toUpperCase()))
-          mostrar(c, linha.get(c.getName().toUpperCase()));
+    try {
+      PreparedStatement ps = getTransacao().prepareStatement(sql);
+      try {
+        for (int i = 0; i < p.size(); i++)
+          ps.setObject(i + 1, p.get(i));
+        ResultSet rs = ps.executeQuery();
+        if (!rs.next())
+          return;
+        ResultSetMetaData md = rs.getMetaData();
+        Map<String, Object> linha = new HashMap<String, Object>();
+        for (int i = 1; i <= md.getColumnCount(); i++)
+          linha.put(md.getColumnName(i).trim().toUpperCase(), rs.getObject(i));
+        for (Component c : camposLigados())
+          if (linha.containsKey(c.getName().toUpperCase()))
+            mostrar(c, linha.get(c.getName().toUpperCase()));
+      } finally {
+        ps.close();
+      }
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + "\n" + sql, e);
     }
@@ -224,11 +229,16 @@ public abstract class ModeloCadastro extends JPanel {
     List<Object> p = new ArrayList<Object>();
     String sql = montarSql(ins, p);
     Connection c = getTransacao();
-    try (PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < p.size(); i++)
-        ps.setObject(i + 1, p.get(i));
-      ps.executeUpdate();
-      c.commit();
+    try {
+      PreparedStatement ps = c.prepareStatement(sql);
+      try {
+        for (int i = 0; i < p.size(); i++)
+          ps.setObject(i + 1, p.get(i));
+        ps.executeUpdate();
+        c.commit();
+      } finally {
+        ps.close();
+      }
     } catch (SQLException e) {
       try {
         c.rollback();

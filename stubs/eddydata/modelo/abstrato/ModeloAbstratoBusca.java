@@ -235,28 +235,33 @@ public abstract class ModeloAbstratoBusca extends JPanel {
       Vector chaveValor) {
     modelo.clearRows(false);
     chaveValor.clear();
-    try (PreparedStatement ps = acesso.getConexao().prepareStatement(sql)) {
-      for (int i = 0; i < p.size(); i++)
-        ps.setObject(i + 1, p.get(i));
-      ResultSet rs = ps.executeQuery();
-      ResultSetMetaData md = rs.getMetaData();
-      int[] col = new int[chave.length];
-      for (int k = 0; k < chave.length; k++)
-        for (int i = md.getColumnCount(); i >= 1; i--)
-          if (md.getColumnLabel(i).equalsIgnoreCase(chave[k]))
-            col[k] = i;
-      while (rs.next()) {
-        EddyTableModel.Row r = modelo.addRow(false);
-        for (int i = 0; i < modelo.getColumnCount() && i < md.getColumnCount(); i++)
-          r.setCellData(i, rs.getObject(i + 1));
-        String[] k = new String[chave.length];
-        for (int j = 0; j < k.length; j++) {
-          Object o = col[j] == 0 ? null : rs.getObject(col[j]);
-          k[j] = o instanceof String ? Util.quotarStr(((String) o).trim()) : o instanceof java.util.Date
-              ? Util.parseSqlDate((java.util.Date) o) : o instanceof BigDecimal ? ((BigDecimal) o).toPlainString()
-              : String.valueOf(o);
+    try {
+      PreparedStatement ps = acesso.getConexao().prepareStatement(sql);
+      try {
+        for (int i = 0; i < p.size(); i++)
+          ps.setObject(i + 1, p.get(i));
+        ResultSet rs = ps.executeQuery();
+        ResultSetMetaData md = rs.getMetaData();
+        int[] col = new int[chave.length];
+        for (int k = 0; k < chave.length; k++)
+          for (int i = md.getColumnCount(); i >= 1; i--)
+            if (md.getColumnLabel(i).equalsIgnoreCase(chave[k]))
+              col[k] = i;
+        while (rs.next()) {
+          EddyTableModel.Row r = modelo.addRow(false);
+          for (int i = 0; i < modelo.getColumnCount() && i < md.getColumnCount(); i++)
+            r.setCellData(i, rs.getObject(i + 1));
+          String[] k = new String[chave.length];
+          for (int j = 0; j < k.length; j++) {
+            Object o = col[j] == 0 ? null : rs.getObject(col[j]);
+            k[j] = o instanceof String ? Util.quotarStr(((String) o).trim()) : o instanceof java.util.Date
+                ? Util.parseSqlDate((java.util.Date) o) : o instanceof BigDecimal ? ((BigDecimal) o).toPlainString()
+                : String.valueOf(o);
+          }
+          chaveValor.add(k);
         }
-        chaveValor.add(k);
+      } finally {
+        ps.close();
       }
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + "\n" + sql, e);
