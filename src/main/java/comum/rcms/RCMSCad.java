@@ -84,6 +84,7 @@ import relatorio.RptRCMS;
 @SuppressWarnings("unchecked")
 public class RCMSCad extends ModeloCadastro {
 
+    /* Atributos de Formulário */
     Acesso acesso;
 
     private String[] chaveRcms; // 0-id; 1-exerc.; 2-orgao; 3-ficha despesa
