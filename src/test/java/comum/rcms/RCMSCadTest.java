@@ -199,7 +199,7 @@ public class RCMSCadTest {
 
   /** O fornecedor 1 na RCMS, de quem são os preços. */
   static void gravarFornecedor(java.sql.Connection c, int id) throws Exception {
-    DialogosTeste.gravar(c, "update or insert into RCMS_FORNECEDOR (ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_FORNECEDOR, VENCEDOR)"
+    comum.DialogosTeste.gravar(c, "update or insert into RCMS_FORNECEDOR (ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_FORNECEDOR, VENCEDOR)"
             + " values (?, 2026, '020000', 1, 'S')", id);
   }
 
