@@ -78,6 +78,9 @@ import org.jdesktop.layout.LayoutStyle;
  */
 public class ContratoCad extends ModeloCadastro {
 
+    /**
+     * Variaveis Referente a Grid
+     */
     private EddyTableModel eddyModelAditivos;
     private Vector chaveValorAditivo = new Vector();
     /**
@@ -3099,43 +3102,167 @@ public class ContratoCad extends ModeloCadastro {
         txtFianca.setName("FIANCA");
         txtFornecedor1.setName("FIADOR");
 
-        addFocusListener(new FocusAdapter() { public void focusGained(FocusEvent e) { formFocusGained(e); } });
+        addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent evt) {
+                formFocusGained(evt);
+            }
+        });
         jPanel2.addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) { jPanel2ComponentShown(e); }
-            public void componentHidden(ComponentEvent e) { jPanel2ComponentHidden(e); }
+            public void componentShown(ComponentEvent evt) {
+                jPanel2ComponentShown(evt);
+            }
+            public void componentHidden(ComponentEvent evt) {
+                jPanel2ComponentHidden(evt);
+            }
         });
-        jPanel5.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel5ComponentShown(e); } });
-        jPanel6.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel6ComponentShown(e); } });
-        jPanel1.addComponentListener(new ComponentAdapter() { public void componentShown(ComponentEvent e) { jPanel1ComponentShown(e); } });
-        txtFornecedor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtFornecedorFocusLost(e); } });
-        txtFornecedor1.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtFornecedor1FocusLost(e); } });
-        txtCodFornecedor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtCodFornecedorFocusLost(e); } });
-        txtCodFornecedor.addKeyListener(new KeyAdapter() { public void keyReleased(KeyEvent e) { txtCodFornecedorKeyReleased(e); } });
-        txtEditor.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtEditorFocusLost(e); } });
-        txtData.addFocusListener(new FocusAdapter() { public void focusLost(FocusEvent e) { txtDataFocusLost(e); } });
-        txtModalidade.addFocusListener(new FocusAdapter() { public void focusGained(FocusEvent e) { txtModalidadeFocusGained(e); } });
-        txtModalidade.addItemListener(new ItemListener() { public void itemStateChanged(ItemEvent e) { txtModalidadeItemStateChanged(e); } });
-        txtContratacao.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { txtContratacaoActionPerformed(e); } });
+        jPanel5.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent evt) {
+                jPanel5ComponentShown(evt);
+            }
+        });
+        jPanel6.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent evt) {
+                jPanel6ComponentShown(evt);
+            }
+        });
+        jPanel1.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent evt) {
+                jPanel1ComponentShown(evt);
+            }
+        });
+        txtFornecedor.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent evt) {
+                txtFornecedorFocusLost(evt);
+            }
+        });
+        txtFornecedor1.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent evt) {
+                txtFornecedor1FocusLost(evt);
+            }
+        });
+        txtCodFornecedor.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent evt) {
+                txtCodFornecedorFocusLost(evt);
+            }
+        });
+        txtCodFornecedor.addKeyListener(new KeyAdapter() {
+            public void keyReleased(KeyEvent evt) {
+                txtCodFornecedorKeyReleased(evt);
+            }
+        });
+        txtEditor.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent evt) {
+                txtEditorFocusLost(evt);
+            }
+        });
+        txtData.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent evt) {
+                txtDataFocusLost(evt);
+            }
+        });
+        txtModalidade.addFocusListener(new FocusAdapter() {
+            public void focusGained(FocusEvent evt) {
+                txtModalidadeFocusGained(evt);
+            }
+        });
+        txtModalidade.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
+                txtModalidadeItemStateChanged(evt);
+            }
+        });
+        txtContratacao.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                txtContratacaoActionPerformed(evt);
+            }
+        });
         txtLicitacao.addFocusListener(new FocusAdapter() {
-            public void focusGained(FocusEvent e) { txtLicitacaoFocusGained(e); }
-            public void focusLost(FocusEvent e) { txtLicitacaoFocusLost(e); }
+            public void focusGained(FocusEvent evt) {
+                txtLicitacaoFocusGained(evt);
+            }
+            public void focusLost(FocusEvent evt) {
+                txtLicitacaoFocusLost(evt);
+            }
         });
-        txtLicitacao.addKeyListener(new KeyAdapter() { public void keyPressed(KeyEvent e) { txtLicitacaoKeyPressed(e); } });
-        tblFichaDespesa.addKeyListener(new KeyAdapter() { public void keyReleased(KeyEvent e) { tblFichaDespesaKeyReleased(e); } });
-        tblFichaDespesa.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { tblFichaDespesaMouseClicked(e); } });
-        btnIncluir.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnIncluirActionPerformed(e); } });
-        btnSalvarFechar.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnSalvarFecharActionPerformed(e); } });
-        btnCancelar.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { btnCancelarActionPerformed(e); } });
-        labAjuda2.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { labAjuda2MouseClicked(e); } });
-        lblInserirContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblInserirContratoMouseClicked(e); } });
-        lblAlterarContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblAlterarContratoMouseClicked(e); } });
-        lblRemoverContrato.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblRemoverContratoMouseClicked(e); } });
-        lblDesbloquear.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblDesbloquearMouseClicked(e); } });
-        lblInserirEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblInserirEmailMouseClicked(e); } });
-        lblAlterarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblAlterarEmailMouseClicked(e); } });
-        lblRemoverEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblRemoverEmailMouseClicked(e); } });
-        lblSalvarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblSalvarEmailMouseClicked(e); } });
-        lblCancelarEmail.addMouseListener(new MouseAdapter() { public void mouseClicked(MouseEvent e) { lblCancelarEmailMouseClicked(e); } });
+        txtLicitacao.addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent evt) {
+                txtLicitacaoKeyPressed(evt);
+            }
+        });
+        tblFichaDespesa.addKeyListener(new KeyAdapter() {
+            public void keyReleased(KeyEvent evt) {
+                tblFichaDespesaKeyReleased(evt);
+            }
+        });
+        tblFichaDespesa.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                tblFichaDespesaMouseClicked(evt);
+            }
+        });
+        btnIncluir.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btnIncluirActionPerformed(evt);
+            }
+        });
+        btnSalvarFechar.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btnSalvarFecharActionPerformed(evt);
+            }
+        });
+        btnCancelar.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btnCancelarActionPerformed(evt);
+            }
+        });
+        labAjuda2.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                labAjuda2MouseClicked(evt);
+            }
+        });
+        lblInserirContrato.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblInserirContratoMouseClicked(evt);
+            }
+        });
+        lblAlterarContrato.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblAlterarContratoMouseClicked(evt);
+            }
+        });
+        lblRemoverContrato.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblRemoverContratoMouseClicked(evt);
+            }
+        });
+        lblDesbloquear.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblDesbloquearMouseClicked(evt);
+            }
+        });
+        lblInserirEmail.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblInserirEmailMouseClicked(evt);
+            }
+        });
+        lblAlterarEmail.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblAlterarEmailMouseClicked(evt);
+            }
+        });
+        lblRemoverEmail.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblRemoverEmailMouseClicked(evt);
+            }
+        });
+        lblSalvarEmail.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblSalvarEmailMouseClicked(evt);
+            }
+        });
+        lblCancelarEmail.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                lblCancelarEmailMouseClicked(evt);
+            }
+        });
 
         Integer r = 115, p = -1, g = 0, d = 90;
         dispor(pnlCorpo,
