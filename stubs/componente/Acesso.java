@@ -11,7 +11,7 @@ public class Acesso implements Cloneable {
   private String usuario;
   private String senha;
   private Connection conexao;
-  private String ultimaMensagem;
+  private String ultimoErro;
 
   public Acesso(String url, String usuario, String senha) {
     this.url = url;
@@ -117,13 +117,13 @@ public class Acesso implements Cloneable {
       st.executeUpdate(sql);
       return true;
     } catch (Exception e) {
-      ultimaMensagem = e.getMessage();
+      ultimoErro = e.getMessage();
       return false;
     }
   }
 
   public String getUltimaMensagem() {
-    return ultimaMensagem;
+    return ultimoErro;
   }
 
   public int executarUpdate(Connection c, String sql) {
