@@ -16,12 +16,6 @@ import javax.swing.text.JTextComponent;
 
 public final class Util {
 
-  /** Nos testes: diálogos não são exibidos e confirmado() responde respostaConfirmacao. */
-  public static boolean silencioso;
-  public static boolean respostaConfirmacao = true;
-  /** Texto da última mensagem mostrada (ou suprimida). */
-  public static String ultimaMensagem;
-
   private static final Locale BR = new Locale("pt", "BR");
   private static final String[] MESES = {"Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho",
       "Agosto", "Setembro", "Outubro", "Novembro", "Dezembro"};
@@ -32,11 +26,7 @@ public final class Util {
   // ---- diálogos ----
 
   private static void mensagem(String msg, String titulo, int tipo) {
-    ultimaMensagem = msg;
-    if (silencioso || GraphicsEnvironment.isHeadless())
-      System.err.println(titulo + ": " + msg);
-    else
-      JOptionPane.showMessageDialog(null, msg, titulo, tipo);
+    JOptionPane.showMessageDialog(null, msg, titulo, tipo);
   }
 
   public static void mensagemAlerta(String msg) {
@@ -61,9 +51,6 @@ public final class Util {
   }
 
   public static boolean confirmado(String pergunta) {
-    ultimaMensagem = pergunta;
-    if (silencioso || GraphicsEnvironment.isHeadless())
-      return respostaConfirmacao;
     return JOptionPane.showConfirmDialog(null, pergunta, "Confirmação", JOptionPane.YES_NO_OPTION)
         == JOptionPane.YES_OPTION;
   }

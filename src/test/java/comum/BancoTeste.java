@@ -2,12 +2,11 @@ package comum;
 
 import comum.basedados.AtualizadorBase;
 import componente.Acesso;
-import componente.Util;
 
 /**
  * Base de testes: na primeira chamada (uma vez por JVM) recria a base de banco.teste.url (padrão:
  * backend_teste.fdb ao lado da base da configuração) com schema.sql e todas as atualizações, e
- * liga Util.silencioso. Também preenche o contexto de Principal (configuração e acesso).
+ * liga o vigia que responde os diálogos (DialogosTeste). Também preenche o contexto de Principal.
  */
 public class BancoTeste {
 
@@ -15,7 +14,7 @@ public class BancoTeste {
 
   public static synchronized Acesso acesso() throws Exception {
     if (acesso == null) {
-      Util.silencioso = true;
+      DialogosTeste.iniciar();
       Principal.lerConfiguracao();
       String url = System.getProperty("banco.teste.url",
           System.getProperty("banco.url").replaceAll("[^/]*\\.fdb", "backend_teste.fdb"));

@@ -12,12 +12,13 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Apoio aos testes de tela: responde os JOptionPane que as telas abrem diretamente (sem Util),
+ * Apoio aos testes de tela: responde os JOptionPane que as telas abrem (direto ou por Util),
  * guardando a mensagem e escolhendo a opção de índice {@link #opcao}; lê campos privados; grava linhas.
  */
 public class DialogosTeste {
 
   public static final List<String> mensagens = new Vector<String>();
+  /** Índice da opção; sem opções próprias, 0 = Sim/OK e 1 = Não. */
   public static int opcao = 0;
   private static Thread vigia;
   private static final java.util.Set<JOptionPane> vistos = new java.util.HashSet<JOptionPane>();
@@ -40,7 +41,7 @@ public class DialogosTeste {
                       if (vistos.add(p))
                         continue;
                       mensagens.add(String.valueOf(p.getMessage()));
-                      p.setValue(p.getOptions() != null ? p.getOptions()[opcao] : Integer.valueOf(JOptionPane.OK_OPTION));
+                      p.setValue(p.getOptions() != null ? p.getOptions()[opcao] : Integer.valueOf(opcao));
                     }
               }
             });
@@ -51,6 +52,15 @@ public class DialogosTeste {
     };
     vigia.setDaemon(true);
     vigia.start();
+  }
+
+  /** A última mensagem respondida (null se nenhuma); as guardadas são esquecidas. */
+  public static String ultima() {
+    synchronized (mensagens) {
+      String m = mensagens.isEmpty() ? null : mensagens.get(mensagens.size() - 1);
+      mensagens.clear();
+      return m;
+    }
   }
 
   private static List<JOptionPane> opcoes(Container c, List<JOptionPane> l) {

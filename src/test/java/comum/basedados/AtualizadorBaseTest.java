@@ -2,9 +2,10 @@ package comum.basedados;
 
 import static org.junit.Assert.*;
 
+import static comum.DialogosTeste.ultima;
+
 import comum.BancoTeste;
 import componente.Acesso;
-import componente.Util;
 
 import java.sql.Connection;
 import org.junit.Test;
@@ -37,9 +38,9 @@ public class AtualizadorBaseTest {
   @Test
   public void novaExecucaoNaoAplicaNenhuma() throws Exception {
     Acesso a = BancoTeste.acesso();
-    Util.ultimaMensagem = null;
+    ultima();
     assertEquals(0, AtualizadorBase.atualizar(a));
-    assertNull(Util.ultimaMensagem);
+    assertNull(ultima());
     assertEquals(72, passo(a));
   }
 
@@ -68,7 +69,7 @@ public class AtualizadorBaseTest {
       assertEquals(1, AtualizadorBase.atualizar(a, lista));
       assertTrue(rodou[0] && rodou[1] && !rodou[2]);
       assertEquals(73, passo(a));
-      assertTrue(Util.ultimaMensagem.contains("74"));
+      assertTrue(ultima().contains("74"));
     } finally {
       Connection c = a.novaConexao();
       c.createStatement().executeUpdate("UPDATE ATUALIZACAO_BASE SET PASSO = 72");

@@ -1,12 +1,12 @@
 package comum.cadastro;
 
+import static comum.DialogosTeste.ultima;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
 import comum.Principal;
 import componente.Acesso;
 import componente.CampoValor;
-import componente.Util;
 import eddydata.modelo.tabela.EddyTableModel;
 import java.awt.Component;
 import java.awt.Container;
@@ -32,7 +32,6 @@ public class ContratoCadTest {
   @BeforeClass
   public static void dados() throws Exception {
     a = BancoTeste.acesso();
-    comum.DialogosTeste.opcao = 0; // o vigia, se outra classe o ligou, também responde "Sim"
     sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40001, 'CONTRATADA ALFA LTDA') matching (ID_ORGAO, ID_FORNECEDOR)");
     sql("update or insert into FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) values ('020000', 40002, 'CONTRATADA BETA SA') matching (ID_ORGAO, ID_FORNECEDOR)");
     sql("update or insert into LICITACAO_MODALIDADE (ID_MODALIDADE, NOME) values (1, 'CONVITE') matching (ID_MODALIDADE)");
@@ -118,19 +117,19 @@ public class ContratoCadTest {
   }
 
   /**
-   * Responde ao próximo diálogo modal: põe texto no campo (se dado) e aperta o botão. O anterior,
-   * se não achou diálogo (o vigia de DialogosTeste pode tê-lo respondido), para.
+   * Responde ao próximo diálogo da tela que não é um JOptionPane (esses o vigia de DialogosTeste
+   * responde): põe texto no campo (se dado) e aperta OK. O anterior, se ainda espera, para.
    */
-  static void responder(final String texto, final String botao) {
+  static void responder(final String texto) {
     if (respondendo != null)
       respondendo.interrupt();
     Thread t = respondendo = new Thread() {
       public void run() {
-        Window visto = null; // responde só na segunda vista: antes o JOptionPane ainda pode zerar o valor
+        Window visto = null; // responde só na segunda vista, com o diálogo já na tela
         for (int n = 0; n < 200; n++) {
           for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing()) {
-              final JButton b = achar((JDialog) w, JButton.class, botao);
+            if (w instanceof JDialog && w.isShowing() && achar((JDialog) w, JOptionPane.class, null) == null) {
+              final JButton b = achar((JDialog) w, JButton.class, "OK");
               if (b != null && w != visto) {
                 visto = w;
               } else if (b != null) {
@@ -229,27 +228,27 @@ public class ContratoCadTest {
     ContratoCad cad = Principal.contrato("");
     preencher(cad, "");
     assertFalse(cad.salvar());
-    assertEquals("Digite o contrato!", Util.ultimaMensagem);
+    assertEquals("Digite o contrato!", ultima());
     preencher(cad, "2026/4003");
     ((JTextField) campo(cad, "txtData")).setText("10/02/2025");
     assertFalse(cad.salvar());
-    assertTrue(Util.ultimaMensagem.contains("deve ser 2026"));
+    assertTrue(ultima().contains("deve ser 2026"));
     preencher(cad, "2026/4003");
     selecionar((JComboBox) campo(cad, "txtModalidade"), "1");
     assertFalse(cad.salvar());
-    assertEquals("Digite a licitação!", Util.ultimaMensagem);
+    assertEquals("Digite a licitação!", ultima());
     preencher(cad, "2026/4003");
     ContratoCadEstorno estorno = campo(cad, "estorno");
     ((javax.swing.table.DefaultTableModel) campo(estorno, "modelo")).addRow(new Object[]{"10/02/2026", "2.000,00", ""});
     assertEquals(2000.0, estorno.getTotalEstornado(), 0);
     assertFalse(cad.salvar());
-    assertTrue(Util.ultimaMensagem.contains("estornado"));
+    assertTrue(ultima().contains("estornado"));
 
     JTextField nome = campo(cad, "txtFornecedor");
     nome.setText("beta");
     sair(nome);
     assertEquals("40002", ((JTextField) campo(cad, "txtCodFornecedor")).getText());
-    responder(null, "OK");
+    responder(null);
     nome.setText("contratada");
     sair(nome);
     assertEquals("40001", ((JTextField) campo(cad, "txtCodFornecedor")).getText());
@@ -289,7 +288,7 @@ public class ContratoCadTest {
       preencher(cad, "2026/4005");
       ((JTextField) campo(cad, "txtData")).setText("20/01/2026");
       assertFalse(cad.salvar());
-      assertTrue(Util.ultimaMensagem.contains("encerrado"));
+      assertTrue(ultima().contains("encerrado"));
     } finally {
       sql("delete from CONTABIL_ENCERRAMENTO where ID_ORGAO = '020000'");
     }
@@ -323,10 +322,9 @@ public class ContratoCadTest {
     sql("insert into CONTABIL_EMPENHO (ID_REGEMPENHO, ID_ORGAO, ID_CONTRATO) values (40020, '020000', '202640201')");
     tbl.setRowSelectionInterval(0, 0);
     tecla(tbl, KeyEvent.VK_DELETE);
-    assertTrue(Util.ultimaMensagem.contains("empenho"));
+    assertTrue(ultima().contains("empenho"));
     assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
     sql("delete from CONTABIL_EMPENHO where ID_REGEMPENHO = 40020");
-    responder(null, "Sim");
     tbl.setRowSelectionInterval(0, 0);
     tecla(tbl, KeyEvent.VK_DELETE);
     assertNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
@@ -350,7 +348,7 @@ public class ContratoCadTest {
       JTextField txtEditor = campo(cad, "txtEditor");
       txtEditor.setText(editor.getPath());
       sair(txtEditor);
-      responder("minuta", "OK");
+      responder("minuta");
       clicar((Component) campo(cad, "lblInserirContrato"));
       String sqlDoc = "select DESCRICAO || ABERTO from CONTABIL_CONTRATO_ARQUIVO where ID_CONTRATO = '20264010'";
       assertEquals("minuta0", valor(sqlDoc));
@@ -361,23 +359,21 @@ public class ContratoCadTest {
       assertEquals(editor.getPath(), ((JTextField) campo(cad, "txtEditor")).getText());
       JTable tbl = campo(cad, "tblItemContrato");
       tbl.setRowSelectionInterval(0, 0);
-      responder("minuta final", "OK");
+      responder("minuta final");
       clicar((Component) campo(cad, "lblAlterarContrato"));
       assertEquals("minuta final0", valor(sqlDoc));
 
       sql("update CONTABIL_CONTRATO_ARQUIVO set ABERTO = 1 where ID_CONTRATO = '20264010'");
       tbl.setRowSelectionInterval(0, 0);
-      responder("outro nome", "OK");
+      responder("outro nome");
       clicar((Component) campo(cad, "lblAlterarContrato"));
-      assertTrue(Util.ultimaMensagem.contains("SOMENTE LEITURA"));
+      assertTrue(ultima().contains("SOMENTE LEITURA"));
       assertEquals("minuta final1", valor(sqlDoc));
       tbl.setRowSelectionInterval(0, 0);
-      responder(null, "Sim");
       clicar((Component) campo(cad, "lblDesbloquear"));
       assertEquals("minuta final0", valor(sqlDoc));
 
       tbl.setRowSelectionInterval(0, 0);
-      responder(null, "Sim");
       clicar((Component) campo(cad, "lblRemoverContrato"));
       assertEquals(0, tbl.getRowCount());
       ((JButton) campo(cad, "btnCancelar")).doClick();
@@ -408,11 +404,10 @@ public class ContratoCadTest {
     clicar((Component) campo(cad, "lblAlterarEmail"));
     mdl.setValueAt("invalido", 0, 1);
     clicar((Component) campo(cad, "lblSalvarEmail"));
-    assertEquals("Digite um e-mail válido!", Util.ultimaMensagem);
+    assertEquals("Digite um e-mail válido!", ultima());
     clicar((Component) campo(cad, "lblCancelarEmail"));
     assertEquals("fiscal@orgao.gov.br", mdl.getValueAt(0, 1));
     tbl.setRowSelectionInterval(1, 1);
-    responder(null, "Sim");
     clicar((Component) campo(cad, "lblRemoverEmail"));
     assertEquals(1, mdl.getRowCount());
     ((JButton) campo(cad, "btnSalvarFechar")).doClick();

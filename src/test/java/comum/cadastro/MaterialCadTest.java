@@ -4,7 +4,6 @@ import static comum.DialogosTeste.*;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
-import comum.DialogosTeste;
 import comum.Principal;
 import componente.Acesso;
 import componente.EddyFormattedTextField;
@@ -27,7 +26,6 @@ public class MaterialCadTest {
   @BeforeClass
   public static void preparar() throws Exception {
     acesso = BancoTeste.acesso();
-    DialogosTeste.iniciar();
     Connection c = acesso.novaTransacao();
     gravar(c, "INSERT INTO ESTOQUE (ID_ESTOQUE, NOME) VALUES (93, 'ALMOXARIFADO DA ESCOLA')");
     gravar(c, "INSERT INTO ESTOQUE_GRUPO (ID_GRUPO, ID_REAL, NOME) VALUES (931, 931, 'MATERIAL ESCOLAR')");
@@ -48,10 +46,6 @@ public class MaterialCadTest {
   private static void perderFoco(JTextField t) {
     for (FocusListener l : t.getFocusListeners())
       l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST));
-  }
-
-  private static String ultimoDialogo() {
-    return mensagens.get(mensagens.size() - 1);
   }
 
   @Test
@@ -84,7 +78,7 @@ public class MaterialCadTest {
   public void alterarMaterialPeloMenuESalvarENovo() throws Exception {
     Principal p = new Principal();
     assertNull(p.abrirMaterial("931.9999"));
-    assertEquals("Material não encontrado: 931.9999", Util.ultimaMensagem);
+    assertEquals("Material não encontrado: 931.9999", ultima());
     MaterialCad cad = p.abrirMaterial("931.0004");
     assertFalse(cad.isInsercao());
     JTextField nome = campo(cad, "txtNome"), max = campo(cad, "txtEstMaximo");
@@ -114,30 +108,30 @@ public class MaterialCadTest {
     Util.selecionarItemCombo("931", (JComboBox) campo(cad, "txtGrupo"));
     und.setText("UNID");
     perderFoco(und);
-    assertEquals("Permitido apenas 3 digitos!", Util.ultimaMensagem);
+    assertEquals("Permitido apenas 3 digitos!", ultima());
     assertEquals("", und.getText());
 
     und.setText("UN");
     assertFalse(cad.aplicar());
-    assertEquals("É necessário digitar uma descrição!", ultimoDialogo());
+    assertEquals("É necessário digitar uma descrição!", ultima());
     nome.setText("ESQUADRO");
     und.setText(" ");
     assertFalse(cad.aplicar());
-    assertEquals("É necessário digitar uma unidade!", ultimoDialogo());
+    assertEquals("É necessário digitar uma unidade!", ultima());
     und.setText("UN");
     EddyFormattedTextField codigo = campo(cad, "txtCodigo");
     codigo.setText("9310004");
     assertFalse(cad.aplicar());
-    assertEquals("O código do material já está cadastrado!", ultimoDialogo());
+    assertEquals("O código do material já está cadastrado!", ultima());
     codigo.setText("");
 
     min.setText("abc");
     salvar.doClick();
-    assertEquals("Estoque Mínimo Inválido!", Util.ultimaMensagem);
+    assertEquals("Estoque Mínimo Inválido!", ultima());
     min.setText("1");
     max.setText("3,5");
     salvar.doClick();
-    assertEquals("Estoque Máximo Inválido!", Util.ultimaMensagem);
+    assertEquals("Estoque Máximo Inválido!", ultima());
     assertEquals("0", valor("SELECT COUNT(*) FROM ESTOQUE_MATERIAL WHERE NOME = 'ESQUADRO'"));
 
     final boolean[] fechou = {false};

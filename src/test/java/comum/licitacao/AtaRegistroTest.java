@@ -9,7 +9,6 @@ import comum.Principal;
 import componente.Acesso;
 import componente.Callback;
 import componente.EddyFormattedTextField;
-import componente.Util;
 import eddydata.modelo.tabela.ModeloTeclas;
 
 import java.sql.Connection;
@@ -29,7 +28,6 @@ public class AtaRegistroTest {
   @BeforeClass
   public static void preparar() throws Exception {
     acesso = BancoTeste.acesso();
-    DialogosTeste.iniciar();
     Connection c = acesso.novaTransacao();
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9301, 'ALFA PAPELARIA')");
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9302, 'BETA LIMPEZA')");
@@ -121,9 +119,12 @@ public class AtaRegistroTest {
     grade.setRowSelectionInterval(i, i);
     String[] chave = lista.getChaveSelecao();
     DialogosTeste.opcao = 1; // Não
-    lista.remover(chave);
+    try {
+      lista.remover(chave);
+    } finally {
+      DialogosTeste.opcao = 0; // Sim
+    }
     assertEquals("1", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93032026'"));
-    DialogosTeste.opcao = 0; // Sim
     lista.remover(chave);
     assertEquals("0", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93032026'"));
     assertEquals("0", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO_ITEM WHERE ID_ATAREGISTRO = '93032026'"));
@@ -143,7 +144,7 @@ public class AtaRegistroTest {
     alterarQuantidade(cad, 1, "7"); // LAPIS
     ((EddyFormattedTextField) campo(cad, "txtAtaRegistro")).setText("9305/2026");
     ((JButton) campo(cad, "btnSalvarFechar")).doClick();
-    assertEquals("Já existe uma ata cadastrada com esse número! Favor escolha outro.", Util.ultimaMensagem);
+    assertEquals("Já existe uma ata cadastrada com esse número! Favor escolha outro.", ultima());
     assertFalse(fechou[0] || cad.result);
 
     ((JButton) campo(cad, "btnCancelar")).doClick();

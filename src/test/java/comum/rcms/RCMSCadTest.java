@@ -1,5 +1,7 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.opcao;
+import static comum.DialogosTeste.ultima;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
 
@@ -111,14 +113,17 @@ public class RCMSCadTest {
     RCMSCad r = novaPreenchida();
     adicionarFornecedor(r, "98765432000111");
     String id = idRcms(r);
-    Util.respostaConfirmacao = true;
     chamar(r, "btnCancelarActionPerformed", (Object) null);
-    assertEquals("Deseja remover a RCMS ao cancelar?", Util.ultimaMensagem);
+    assertEquals("Deseja remover a RCMS ao cancelar?", ultima());
     assertNull(linha("select 1 from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + id));
     r = novaPreenchida();
     adicionarFornecedor(r, "98765432000111");
-    Util.respostaConfirmacao = false;
-    chamar(r, "btnCancelarActionPerformed", (Object) null);
+    opcao = 1; // Não
+    try {
+      chamar(r, "btnCancelarActionPerformed", (Object) null);
+    } finally {
+      opcao = 0;
+    }
     assertTrue(r.getId_rcms() > 0);
     assertNotNull(linha("select 1 from RCMS where EXCLUIDA = 'N' and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
   }
@@ -135,7 +140,6 @@ public class RCMSCadTest {
     assertEquals(-1, pf.getId_fornecedor());
     String[] achado = comum.Funcao.buscarFornecedor(acesso(), "020000", "COMERCIAL", "Pesquisar Fornecedor");
     assertEquals("2", achado[0]);
-    Util.respostaConfirmacao = true;
     chamar(f.btnRemover, "doClick");
     chamar(r, "aplicar");
     assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
@@ -162,7 +166,7 @@ public class RCMSCadTest {
     it.eddyModel.setValueAt("1", 1, 0);
     it.eddyModel.setValueAt("999.9999", 1, 1);
     assertFalse((Boolean) chamar(it, "salvarItem"));
-    assertEquals("Material não cadastrado!", Util.ultimaMensagem);
+    assertEquals("Material não cadastrado!", ultima());
     chamar(it, "preencherTabelaItem");
     it.tblItem.setRowSelectionInterval(0, 0);
     chamar(it, "removerItem");
@@ -218,7 +222,7 @@ public class RCMSCadTest {
     assertEquals("RCMS AGUARDANDO AUTORIZAÇÃO", ((JLabel) get(r, "txtMsg")).getText());
     assertEquals("REQUERENTE ANTERIOR", ((JTextField) get(r, "txtRequerente")).getText());
     assertNull(Principal.abrirRcms("999"));
-    assertEquals("RCMS não encontrada!", Util.ultimaMensagem);
+    assertEquals("RCMS não encontrada!", ultima());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.ultima;
 import static comum.rcms.RCMSCadTest.*;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
@@ -105,12 +106,9 @@ public class RCMSCotacaoTest {
     int it = item(r, "1", "001.0001", "");
     chamar(r, "eventoF3");
     FornecedorValor f = valor(r, it, 1).isVencedor() ? valor(r, it, 1) : valor(r, it, 2);
-    synchronized (dialogos) {
-      dialogos.clear();
-    }
+    ultima();
     digitar(f, "txtVlTotal", "9.000,00");
-    Thread.sleep(300);
-    assertEquals("[Saldo insuficiente!]", dialogos.toString());
+    assertEquals("Saldo insuficiente!", ultima());
     assertEquals(0, f.getValor(), 0.001);
     // ficha 2: cota de fevereiro 2000, 300 usados
     r = comDoisFornecedores("2");
@@ -133,12 +131,9 @@ public class RCMSCotacaoTest {
     int it = item(r, "1", "001.0001", "");
     chamar(r, "eventoF3");
     FornecedorValor f = valor(r, it, 1);
-    synchronized (dialogos) {
-      dialogos.clear();
-    }
+    ultima();
     digitar(f, "txtVlTotal", "1.200,00");
-    Thread.sleep(300);
-    assertEquals("[Saldo do contrato insuficiente!]", dialogos.toString());
+    assertEquals("Saldo do contrato insuficiente!", ultima());
     assertEquals(0, f.getValor(), 0.001);
     digitar(f, "txtVlTotal", "900,00");
     assertEquals(900, Util.extrairDouble(cotado(r, 1)[0]), 0.001);
@@ -165,7 +160,6 @@ public class RCMSCotacaoTest {
     assertEquals("S", cotado(r, 2)[1]);
     chamar(r, "eventoF1");
     List<Fornecedor> fs = get(r, "fornecedores");
-    Util.respostaConfirmacao = true;
     for (Fornecedor f : fs.toArray(new Fornecedor[0])) {
       if (f.getId_fornecedor() == 2) {
         chamar(f.btnRemover, "doClick");
@@ -208,7 +202,7 @@ public class RCMSCotacaoTest {
     assertEquals(2, m.getRowCount());
     chamar(get(importacao(r), "jRadioButton1"), "doClick");
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
-    assertEquals("Importação realizada com sucesso!", Util.ultimaMensagem);
+    assertEquals("Importação realizada com sucesso!", ultima());
     assertEquals(2075, r.getVlRcms(), 0.001);
     assertEquals(2, r.itens.getRowCount());
     assertEquals(1, ((javax.swing.JTabbedPane) get(r, "tabPrincipal")).getSelectedIndex());
@@ -222,12 +216,12 @@ public class RCMSCotacaoTest {
     chamar(m, "setValueAt", 101.0, 0, 1);
     chamar(m, "setValueAt", 101.0, 1, 1);
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
-    assertEquals("A quantidade é maior que o saldo disponível!", Util.ultimaMensagem);
+    assertEquals("A quantidade é maior que o saldo disponível!", ultima());
     assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
     // ficha 5: dotacao de 1000, menor que os 2000 do papel
     r = comProcesso("5", "1234/2026");
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
-    assertEquals("Dotação insuficiente para a importação!", Util.ultimaMensagem);
+    assertEquals("Dotação insuficiente para a importação!", ultima());
     assertNull(linha("select 1 from RCMS_ITEM where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
   }
 

@@ -1,5 +1,6 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.ultima;
 import static comum.rcms.RCMSCadTest.*;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
@@ -12,18 +13,8 @@ import org.junit.Test;
 public class RCMSRegrasTest {
 
   static boolean salvar(RCMSCad r) throws Exception {
-    synchronized (dialogos) {
-      dialogos.clear();
-    }
-    Util.ultimaMensagem = null;
+    ultima();
     return (Boolean) chamar(r, "salvar");
-  }
-
-  static String mensagem() throws Exception {
-    Thread.sleep(300);
-    synchronized (dialogos) {
-      return dialogos.isEmpty() ? Util.ultimaMensagem : dialogos.get(dialogos.size() - 1);
-    }
   }
 
   @Test
@@ -32,22 +23,22 @@ public class RCMSRegrasTest {
     assertTrue(salvar(r));
     texto(r, "txtRequerente", "ANA");
     assertFalse(salvar(r));
-    assertEquals("O requerente digitado deve ter mais caracteres!", mensagem());
+    assertEquals("O requerente digitado deve ter mais caracteres!", ultima());
     texto(r, "txtRequerente", "ANA MARIA DE SOUZA");
     chamar(get(r, "txtSubelemento"), "setSelectedIndex", -1);
     assertFalse(salvar(r));
-    assertEquals("É necessário selecionar uma subelemento para a requisição!", mensagem());
+    assertEquals("É necessário selecionar uma subelemento para a requisição!", ultima());
     selecionar(r, "txtSubelemento", "2");
     selecionar(r, "txtModalidade", "1");
     assertFalse(salvar(r));
-    assertEquals("Digite uma licitação!", mensagem());
+    assertEquals("Digite uma licitação!", ultima());
     selecionar(r, "txtModalidade", "5");
     texto(r, "txtData", "15/02/2025");
     assertFalse(salvar(r));
     texto(r, "txtData", "15/02/2026");
     texto(r, "txtContrato", "00012026");
     assertFalse(salvar(r));
-    assertEquals("Contrato digitado não existe!", mensagem());
+    assertEquals("Contrato digitado não existe!", ultima());
   }
 
   @Test
@@ -57,7 +48,7 @@ public class RCMSRegrasTest {
     // 8500 de saldo na ficha 1
     gravarValor(r, 8600);
     assertFalse(salvar(r));
-    assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", mensagem());
+    assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", ultima());
   }
 
   @Test

@@ -5,14 +5,10 @@ import comum.DialogosTeste;
 import componente.Acesso;
 import componente.Util;
 import java.lang.reflect.Method;
-import java.util.List;
 import javax.swing.SwingUtilities;
 
 /** Base e acesso as partes privadas da tela da RCMS nos testes. */
 public class RcmsTeste {
-
-  /** Mensagens das caixas de dialogo que a tela abre por conta propria (fechadas sozinhas). */
-  static final List<String> dialogos = DialogosTeste.mensagens;
 
   private static boolean pronto;
 
@@ -23,10 +19,7 @@ public class RcmsTeste {
       if (a.nItens("FORNECEDOR", "ID_FORNECEDOR = 1") == 0) {
         Util.executarSQLbdLote(a, Util.lerTxt("/comum/rcms/dados_rcms.sql", RcmsTeste.class), false);
       }
-      DialogosTeste.iniciar();
     }
-    Util.respostaConfirmacao = true;
-    Util.ultimaMensagem = null;
     return BancoTeste.acesso();
   }
 

@@ -1,5 +1,6 @@
 package comum.cadastro.fornecedor;
 
+import static comum.DialogosTeste.*;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
@@ -36,14 +37,17 @@ public class FornecedorCadTest {
   public void abrir() throws Exception {
     a = BancoTeste.acesso();
     principal = new Principal();
-    Util.ultimaMensagem = null;
-    Util.respostaConfirmacao = true;
   }
 
+  /** Fecha as janelas na thread do Swing (fora dela, a do dono comum dos diálogos pode travar o dispose). */
   @After
-  public void fechar() {
-    for (Window w : Window.getWindows())
-      w.dispose();
+  public void fechar() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
   }
 
   private static Component achar(Container c, String texto, Class<?> tipo) {
@@ -106,7 +110,7 @@ public class FornecedorCadTest {
     cad.btnSalvar.doClick();
     assertEquals("1932345678", valor("FONE", id));
     assertNull(principal.abrirFornecedor("99999"));
-    assertEquals("Fornecedor 99999 não encontrado!", Util.ultimaMensagem);
+    assertEquals("Fornecedor 99999 não encontrado!", ultima());
   }
 
   @Test
@@ -127,10 +131,13 @@ public class FornecedorCadTest {
     assertEquals("S", a.getVector("select BLOQUEIO_EMPENHO from FORNECEDOR_PENALIDADE where MOTIVO = 'Multa'").get(0)[0]);
 
     t.setRowSelectionInterval(0, 0);
-    Util.respostaConfirmacao = false;
-    clicar(cad, "Remover");
+    opcao = 1; // Não
+    try {
+      clicar(cad, "Remover");
+    } finally {
+      opcao = 0;
+    }
     assertEquals(2, t.getRowCount());
-    Util.respostaConfirmacao = true;
     clicar(cad, "Remover");
     assertEquals(1, t.getRowCount());
     cad.btnSalvar.doClick();
@@ -184,15 +191,15 @@ public class FornecedorCadTest {
     String id = cad.getChaveValor()[1];
     JTable t = (JTable) achar(cad, null, JTable.class);
     clicar(cad, "Inserir");
-    assertEquals("É necessário digitar uma descrição para a penalidade!", Util.ultimaMensagem);
+    assertEquals("É necessário digitar uma descrição para a penalidade!", ultima());
     t.setValueAt("Atraso", 0, 1);
     clicar(cad, "Inserir");
-    assertEquals("É necessário digitar uma data de vencimento para a penalidade!", Util.ultimaMensagem);
+    assertEquals("É necessário digitar uma data de vencimento para a penalidade!", ultima());
     assertEquals(1, t.getRowCount());
     // gravada sem vencimento, a penalidade desfaz também a alteração do fornecedor
     cad.txtCidade.setText("Campinas");
     cad.btnSalvar.doClick();
-    assertTrue(Util.ultimaMensagem, Util.ultimaMensagem.contains("Digite uma data de vencimento para a penalidade 'Atraso'."));
+    assertTrue(ultima().contains("Digite uma data de vencimento para a penalidade 'Atraso'."));
     assertNull(valor("CIDADE", id));
     assertEquals(0, penalidades(id));
   }
@@ -205,7 +212,7 @@ public class FornecedorCadTest {
     out.write("Nome;CPF\nMaria;123\n".getBytes());
     out.close();
     escolher(cad, "Importar formulário XLS", f);
-    assertTrue(Util.ultimaMensagem, Util.ultimaMensagem.startsWith("Falha ao importar formulário."));
+    assertTrue(ultima().startsWith("Falha ao importar formulário."));
     assertEquals("", cad.txtNome.getText());
   }
 }
