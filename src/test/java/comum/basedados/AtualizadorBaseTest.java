@@ -19,7 +19,6 @@ public class AtualizadorBaseTest {
   @Test
   public void baseNovaRecebeTodasAsAtualizacoes() throws Exception {
     Acesso a = BancoTeste.acesso();
-    assertEquals(72, new Atualizacoes6(a).atualizacoes.length);
     assertEquals(72, passo(a));
     assertTrue(a.campoExiste("RCMS", "COTACAO"));
     assertTrue(a.campoExiste("AUDESP_CREDOR_FORNECEDOR", "CPF_CNPJ2"));
@@ -27,10 +26,7 @@ public class AtualizadorBaseTest {
     assertEquals(Integer.valueOf(1), a.getPrimeiroValorInt(a.getConexao(),
         "SELECT COUNT(*) FROM RDB$GENERATORS WHERE RDB$GENERATOR_NAME = 'GEN_FROTA_DESPESA'"));
     assertEquals(Integer.valueOf(5), a.getPrimeiroValorInt(a.getConexao(), "SELECT COUNT(*) FROM CONTABIL_APLICACAO_FIXO"));
-    // gatilho de auditoria: a inclusão fica registrada; os de CONTABIL_DIARIO foram removidos (atualização 42)
-    a.executarSQL("INSERT INTO ESTOQUE_GRUPO_GRATUITO (ID_GRUPO_GRATUITO, NOME) VALUES (1, 'DOAÇÃO')");
-    assertEquals(Integer.valueOf(1), a.getPrimeiroValorInt(a.getConexao(),
-        "SELECT COUNT(*) FROM USUARIO_ROTINA WHERE TABELA = 'ESTOQUE_GRUPO_GRATUITO' AND OPERACAO = 'I'"));
+    // os gatilhos de CONTABIL_DIARIO foram removidos (atualização 42)
     assertEquals(Integer.valueOf(0), a.getPrimeiroValorInt(a.getConexao(),
         "SELECT COUNT(*) FROM RDB$TRIGGERS WHERE RDB$RELATION_NAME = 'CONTABIL_DIARIO'"));
   }

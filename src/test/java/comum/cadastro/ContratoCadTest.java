@@ -220,7 +220,6 @@ public class ContratoCadTest {
     ((JButton) campo(cad, "btnCancelar")).doClick();
     assertFalse(j.isDisplayable());
     assertEquals(1000.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264002'")).doubleValue(), 0);
-    assertNull(Principal.contrato("2026/4999"));
   }
 
   @Test

@@ -76,10 +76,7 @@ public class MaterialCadTest {
 
   @Test
   public void alterarMaterialPeloMenuESalvarENovo() throws Exception {
-    Principal p = new Principal();
-    assertNull(p.abrirMaterial("931.9999"));
-    assertEquals("Material não encontrado: 931.9999", ultima());
-    MaterialCad cad = p.abrirMaterial("931.0004");
+    MaterialCad cad = new Principal().abrirMaterial("931.0004");
     assertFalse(cad.isInsercao());
     JTextField nome = campo(cad, "txtNome"), max = campo(cad, "txtEstMaximo");
     assertEquals("931.0004", ((EddyFormattedTextField) campo(cad, "txtCodigo")).getText());

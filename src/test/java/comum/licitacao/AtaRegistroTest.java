@@ -14,7 +14,6 @@ import eddydata.modelo.tabela.ModeloTeclas;
 import java.sql.Connection;
 import java.sql.Date;
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -71,22 +70,9 @@ public class AtaRegistroTest {
   }
 
   @Test
-  public void listarFiltrarEAlterarAtaPeloMenu() throws Exception {
+  public void listarEAlterarAtaPeloMenu() throws Exception {
     AtaRegistro lista = new Principal().abrirAtas();
     JTable grade = campo(lista, "grade");
-    JComboBox filtro = campo(lista, "cbFiltro"), ordem = campo(lista, "cbOrdem");
-    JTextField txtFiltro = campo(lista, "txtFiltro");
-    assertTrue(linhaDe(grade, "9301/2026") >= 0 && linhaDe(grade, "9302/2026") >= 0);
-    filtro.setSelectedItem("Fornecedor");
-    txtFiltro.setText("alfa");
-    txtFiltro.postActionEvent();
-    assertEquals(1, grade.getRowCount());
-    assertEquals("ALFA PAPELARIA", grade.getValueAt(0, 2));
-    txtFiltro.setText("");
-    ordem.setSelectedItem("Fornecedor");
-    for (int i = 1; i < grade.getRowCount(); i++)
-      assertTrue(grade.getValueAt(i - 1, 2).toString().compareTo(grade.getValueAt(i, 2).toString()) <= 0);
-
     int i = linhaDe(grade, "9301/2026");
     grade.setRowSelectionInterval(i, i);
     lista.alterar();

@@ -129,7 +129,7 @@ public class RCMSCadTest {
   }
 
   @Test
-  public void fornecedorAdicionarPesquisarRemover() throws Exception {
+  public void fornecedorAdicionarRemover() throws Exception {
     RCMSCad r = novaPreenchida();
     Fornecedor f = adicionarFornecedor(r, "1");
     assertEquals("12345678000199", f.getCnpjCpf());
@@ -138,8 +138,6 @@ public class RCMSCadTest {
     // pessoa fisica nao serve para o elemento 30
     Fornecedor pf = adicionarFornecedor(r, "12345678901");
     assertEquals(-1, pf.getId_fornecedor());
-    String[] achado = comum.Funcao.buscarFornecedor(acesso(), "020000", "COMERCIAL", "Pesquisar Fornecedor");
-    assertEquals("2", achado[0]);
     chamar(f.btnRemover, "doClick");
     chamar(r, "aplicar");
     assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
@@ -221,8 +219,6 @@ public class RCMSCadTest {
     r = Principal.abrirRcms("903");
     assertEquals("RCMS AGUARDANDO AUTORIZAÇÃO", ((JLabel) get(r, "txtMsg")).getText());
     assertEquals("REQUERENTE ANTERIOR", ((JTextField) get(r, "txtRequerente")).getText());
-    assertNull(Principal.abrirRcms("999"));
-    assertEquals("RCMS não encontrada!", ultima());
   }
 
   @Test

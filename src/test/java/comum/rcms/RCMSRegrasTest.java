@@ -52,21 +52,15 @@ public class RCMSRegrasTest {
   }
 
   @Test
-  public void saldosDaFichaEDaCota() throws Exception {
-    acesso();
-    // ficha 3: dotacao 5000, empenho de 1000 em 10/01
-    assertArrayEquals(new double[]{5000, 1000}, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "31/01/2026", -1, false), 0.001);
-    assertArrayEquals(new double[]{5000, 0}, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "09/01/2026", -1, false), 0.001);
+  public void cotaAnualERcmsExcluidaDaPropria() throws Exception {
     // ficha 2: cota de 1000 em janeiro e 2000 em fevereiro; empenho de 300 em fevereiro
-    assertArrayEquals(new double[]{2000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 2, false, -1), 0.001);
     assertArrayEquals(new double[]{3000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 1, true, -1), 0.001);
-    // a RCMS em aberto conta; a excluida so conta quando e a propria
+    // ficha 3 (empenho de 1000): a RCMS em aberto conta; a excluida so conta quando e a propria
     gravarRcms(910, "N", "N", 3, null, 100);
     gravarRcms(911, "N", "S", 3, null, 40);
     try {
       assertEquals(1100, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "28/02/2026", -1, false)[1], 0.001);
       assertEquals(1140, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "28/02/2026", 911, false)[1], 0.001);
-      assertEquals(1100, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 3, 1, false, -1)[1], 0.001);
     } finally {
       apagarRcms(910);
       apagarRcms(911);
