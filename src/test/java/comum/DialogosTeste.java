@@ -1,11 +1,13 @@
 package comum;
 
+import componente.Acesso;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
 import javax.swing.JOptionPane;
@@ -13,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Apoio aos testes de tela: responde os JOptionPane que as telas abrem (direto ou por Util),
- * guardando a mensagem e escolhendo a opção de índice {@link #opcao}; lê campos privados; grava linhas.
+ * guardando a mensagem e escolhendo a opção de índice {@link #opcao}; lê campos privados; grava e lê linhas.
  */
 public class DialogosTeste {
 
@@ -96,11 +98,33 @@ public class DialogosTeste {
     return null;
   }
 
+  private static PreparedStatement preparar(Connection c, String sql, Object... valores) throws Exception {
+    PreparedStatement ps = c.prepareStatement(sql);
+    for (int i = 0; i < valores.length; i++)
+      ps.setObject(i + 1, valores[i]);
+    return ps;
+  }
+
   public static void gravar(Connection c, String sql, Object... valores) throws Exception {
-    try (PreparedStatement ps = c.prepareStatement(sql)) {
-      for (int i = 0; i < valores.length; i++)
-        ps.setObject(i + 1, valores[i]);
+    PreparedStatement ps = preparar(c, sql, valores);
+    try {
       ps.executeUpdate();
+    } finally {
+      ps.close();
+    }
+  }
+
+  /** Primeira linha da consulta, ou null. */
+  public static Object[] linha(Acesso a, String sql, Object... valores) throws Exception {
+    Connection c = a.novaConexao();
+    try {
+      ResultSet rs = preparar(c, sql, valores).executeQuery();
+      Object[] l = rs.next() ? new Object[rs.getMetaData().getColumnCount()] : null;
+      for (int i = 0; l != null && i < l.length; i++)
+        l[i] = rs.getObject(i + 1);
+      return l;
+    } finally {
+      c.close();
     }
   }
 }

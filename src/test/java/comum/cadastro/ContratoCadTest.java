@@ -1,6 +1,6 @@
 package comum.cadastro;
 
-import static comum.DialogosTeste.ultima;
+import static comum.DialogosTeste.*;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
@@ -14,11 +14,7 @@ import java.awt.Window;
 import java.awt.event.*;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Vector;
 import javax.swing.*;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,20 +39,17 @@ public class ContratoCadTest {
   }
 
   static void sql(String s, Object... p) throws Exception {
-    try (Connection c = a.novaConexao(); PreparedStatement ps = c.prepareStatement(s)) {
-      for (int i = 0; i < p.length; i++)
-        ps.setObject(i + 1, p[i]);
-      ps.executeUpdate();
+    Connection c = a.novaConexao();
+    try {
+      gravar(c, s, p);
+    } finally {
+      c.close();
     }
   }
 
   static Object valor(String s, Object... p) throws Exception {
-    try (Connection c = a.novaConexao(); PreparedStatement ps = c.prepareStatement(s)) {
-      for (int i = 0; i < p.length; i++)
-        ps.setObject(i + 1, p[i]);
-      ResultSet rs = ps.executeQuery();
-      return rs.next() ? rs.getObject(1) : null;
-    }
+    Object[] l = linha(a, s, p);
+    return l == null ? null : l[0];
   }
 
   /** Contrato gravado direto na base (número sem barra). */
@@ -65,19 +58,6 @@ public class ContratoCadTest {
     sql("insert into CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, DT_INICIO, DT_TERMINO, VALOR, ID_CONTRATACAO, ID_IDENTIFICA, ID_FORNECEDOR,"
         + " ID_PROCESSO, ID_MODALIDADE, ID_LICITACAO, ID_PRAZO, OBJETO, ID_FICHA_VARIACAO, TIPO, SITUACAO, ENVIAR_EMAIL)"
         + " values (?, '020000', ?, '2026-12-31', ?, 1, 1, 40001, ?, ?, ?, 1, 'OBJETO', 401, '0', 1, 'S')", id, java.sql.Date.valueOf(data), valor, processo, modalidade, licitacao);
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T campo(Object o, String nome) throws Exception {
-    Class<?> c = o.getClass();
-    while (true)
-      try {
-        Field f = c.getDeclaredField(nome);
-        f.setAccessible(true);
-        return (T) f.get(o);
-      } catch (NoSuchFieldException e) {
-        c = c.getSuperclass();
-      }
   }
 
   static void clicar(Component c) {

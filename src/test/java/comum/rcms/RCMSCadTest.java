@@ -1,14 +1,17 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.gravar;
 import static comum.DialogosTeste.opcao;
 import static comum.DialogosTeste.ultima;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
 
 import comum.Principal;
+import componente.Acesso;
 import componente.CampoValor;
 import componente.Util;
 import java.awt.Window;
+import java.sql.Connection;
 import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -61,10 +64,6 @@ public class RCMSCadTest {
     return f;
   }
 
-  static String idRcms(RCMSCad r) {
-    return r.getId_rcms() + "";
-  }
-
   @Test
   public void cabecalhoMostraSaldoDaFichaEDestino() throws Exception {
     RCMSCad r = novaPreenchida();
@@ -88,10 +87,10 @@ public class RCMSCadTest {
     chamar(r, "btnSalvarActionPerformed", (Object) null);
     int id = r.getId_rcms();
     assertTrue(id > 0);
-    Object[] l = linha("select EXCLUIDA, REQUERENTE from RCMS where ID_ORGAO = '020000' and ID_EXERCICIO = 2026 and ID_RCMS = " + id);
+    Object[] l = linha("select EXCLUIDA, REQUERENTE from RCMS where ID_ORGAO = '020000' and ID_EXERCICIO = 2026 and ID_RCMS = ?", id);
     assertEquals("N", l[0]);
     assertEquals("MARIA DAS DORES SILVA", l[1]);
-    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_RCMS = " + id));
+    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_RCMS = ?", id));
     boolean impresso = false;
     for (Window w : Window.getWindows()) {
       impresso |= w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals("RCMS " + id + "/2026");
@@ -112,10 +111,10 @@ public class RCMSCadTest {
   public void cancelarPerguntaSeRemoveARcmsNova() throws Exception {
     RCMSCad r = novaPreenchida();
     adicionarFornecedor(r, "98765432000111");
-    String id = idRcms(r);
+    int id = r.getId_rcms();
     chamar(r, "btnCancelarActionPerformed", (Object) null);
     assertEquals("Deseja remover a RCMS ao cancelar?", ultima());
-    assertNull(linha("select 1 from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + id));
+    assertNull(linha("select 1 from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?", id));
     r = novaPreenchida();
     adicionarFornecedor(r, "98765432000111");
     opcao = 1; // Não
@@ -125,7 +124,7 @@ public class RCMSCadTest {
       opcao = 0;
     }
     assertTrue(r.getId_rcms() > 0);
-    assertNotNull(linha("select 1 from RCMS where EXCLUIDA = 'N' and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertNotNull(linha("select 1 from RCMS where EXCLUIDA = 'N' and ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
   }
 
   @Test
@@ -140,7 +139,7 @@ public class RCMSCadTest {
     assertEquals(-1, pf.getId_fornecedor());
     chamar(f.btnRemover, "doClick");
     chamar(r, "aplicar");
-    assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
   }
 
   @Test
@@ -159,7 +158,7 @@ public class RCMSCadTest {
     chamar(it.tblItem.getCellEditor(), "cancelCellEditing");
     it.eddyModel.setValueAt("2,5", 0, 0);
     assertTrue((Boolean) chamar(it, "salvarItem"));
-    assertEquals(2.5, Util.extrairDouble(linha("select QUANTIDADE from RCMS_ITEM where ID_REGRCMS = " + it.chavesItens.get(0)[0])[0]), 0.0001);
+    assertEquals(2.5, Util.extrairDouble(linha("select QUANTIDADE from RCMS_ITEM where ID_REGRCMS = ?", it.chavesItens.get(0)[0])[0]), 0.0001);
     chamar(it, "inserirItem", false);
     it.eddyModel.setValueAt("1", 1, 0);
     it.eddyModel.setValueAt("999.9999", 1, 1);
@@ -173,38 +172,33 @@ public class RCMSCadTest {
 
   /** RCMS gravada direto na base, com um item e o valor vencedor dado. */
   static void gravarRcms(int id, String autorizado, String excluida, int ficha, Integer compra, double valor) throws Exception {
-    java.sql.Connection c = acesso().novaTransacao();
-    java.sql.PreparedStatement ps = c.prepareStatement("insert into RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO,"
-            + " ID_MODALIDADE, ID_DESTINO, ID_ESTOQUE, ID_UNIDADE, REQUERENTE, TIPO_RCMS, ID_PRAZO, BAIXA, EXCLUIDA, AUTORIZADO, COTACAO, BLOQUEADO)"
-            + " values (?, 2026, '020000', '2026-01-05', ?, 2, 5, 1, 1, '020100', 'REQUERENTE ANTERIOR', 'O', 1, 'N', ?, ?, 'N', 'N')");
-    ps.setInt(1, id);
-    ps.setInt(2, ficha);
-    ps.setString(3, excluida);
-    ps.setString(4, autorizado);
-    ps.executeUpdate();
-    ps = c.prepareStatement("insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL, QUANTIDADE, UNIDADE, DESCRICAO)"
-            + " values (?, ?, 2026, '020000', 1, '0010001', 1, 'RES', 'PAPEL')");
-    ps.setInt(1, id);
-    ps.setInt(2, id);
-    ps.executeUpdate();
-    ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR, ID_COMPRA)"
-            + " values (?, 1, ?, 2026, '020000', ?, 'S', ?)");
-    ps.setInt(1, id);
-    ps.setInt(2, id);
-    ps.setDouble(3, valor);
-    ps.setObject(4, compra);
-    ps.executeUpdate();
-    c.commit();
-    c.close();
+    Connection c = acesso().novaTransacao();
+    try {
+      gravar(c, "insert into RCMS (ID_RCMS, ID_EXERCICIO, ID_ORGAO, DATA, ID_FICHA, ID_SUBELEMENTO, ID_MODALIDADE, ID_DESTINO, ID_ESTOQUE,"
+          + " ID_UNIDADE, REQUERENTE, TIPO_RCMS, ID_PRAZO, BAIXA, EXCLUIDA, AUTORIZADO, COTACAO, BLOQUEADO) values (?, 2026, '020000',"
+          + " '2026-01-05', ?, 2, 5, 1, 1, '020100', 'REQUERENTE ANTERIOR', 'O', 1, 'N', ?, ?, 'N', 'N')", id, ficha, excluida, autorizado);
+      gravarItem(c, id, id, valor, compra);
+      c.commit();
+    } finally {
+      c.close();
+    }
+  }
+
+  /** Um item de papel da RCMS, vencido pelo fornecedor 1 com o valor dado. */
+  static void gravarItem(Connection c, int item, int rcms, double valor, Integer compra) throws Exception {
+    gravar(c, "insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL, QUANTIDADE, UNIDADE, DESCRICAO)"
+        + " values (?, ?, 2026, '020000', 1, '0010001', 1, 'RES', 'PAPEL')", item, rcms);
+    gravar(c, "insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR, ID_COMPRA)"
+        + " values (?, 1, ?, 2026, '020000', ?, 'S', ?)", item, rcms, valor, compra);
   }
 
   static void apagarRcms(int id) throws Exception {
-    java.sql.Connection c = acesso().novaTransacao();
-    java.sql.PreparedStatement ps = c.prepareStatement("delete from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?");
-    ps.setInt(1, id);
-    ps.executeUpdate();
-    c.commit();
-    c.close();
+    Connection c = acesso().novaConexao();
+    try {
+      gravar(c, "delete from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?", id);
+    } finally {
+      c.close();
+    }
   }
 
   @Test
@@ -240,11 +234,11 @@ public class RCMSCadTest {
       adicionarFornecedor(r, "12345678000199");
       gravarValor(r, 700);
       chamar(r, "btnSalvarSomenteActionPerformed", (Object) null);
-      assertEquals("S", linha("select BLOQUEADO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + idRcms(r))[0]);
+      assertEquals("S", linha("select BLOQUEADO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms())[0]);
       assertTrue(((JLabel) get(r, "lblMensagemRcms")).getText().contains("limite de dispensa"));
       assertTrue(((javax.swing.JButton) get(r, "btnDesbloquear")).isVisible());
       chamar(r, "btnDesbloquearActionPerformed", (Object) null);
-      Object[] l = linha("select BLOQUEADO, ID_PROCESSO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + idRcms(r));
+      Object[] l = linha("select BLOQUEADO, ID_PROCESSO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms());
       assertEquals("N", l[0]);
       assertEquals("9999/2026", l[1]);
     } finally {
@@ -254,20 +248,13 @@ public class RCMSCadTest {
 
   /** Um item de papel com o valor vencedor do primeiro fornecedor. */
   static void gravarValor(RCMSCad r, double valor) throws Exception {
-    java.sql.Connection c = acesso().novaTransacao();
-    java.sql.PreparedStatement ps = c.prepareStatement("insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL,"
-            + " QUANTIDADE, UNIDADE, DESCRICAO) values (gen_id(GEN_RCMS_ITEM, 1), ?, 2026, '020000', 1, '0010001', 1, 'RES', 'PAPEL') returning ID_REGRCMS");
-    ps.setInt(1, r.getId_rcms());
-    java.sql.ResultSet rs = ps.executeQuery();
-    rs.next();
-    ps = c.prepareStatement("insert into RCMS_FORNECE_ITEM (ID_REGRCMS, ID_FORNECEDOR, ID_RCMS, ID_EXERCICIO, ID_ORGAO, VALOR, VENCEDOR)"
-            + " values (?, 1, ?, 2026, '020000', ?, 'S')");
-    ps.setInt(1, rs.getInt(1));
-    ps.setInt(2, r.getId_rcms());
-    ps.setDouble(3, valor);
-    ps.executeUpdate();
-    c.commit();
-    c.close();
+    Connection c = acesso().novaTransacao();
+    try {
+      gravarItem(c, Acesso.generatorFirebird(c, "GEN_RCMS_ITEM"), r.getId_rcms(), valor, null);
+      c.commit();
+    } finally {
+      c.close();
+    }
   }
 
   @Test

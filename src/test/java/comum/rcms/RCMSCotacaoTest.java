@@ -53,7 +53,7 @@ public class RCMSCotacaoTest {
   }
 
   static Object[] cotado(RCMSCad r, int fornecedor) throws Exception {
-    return linha("select VALOR, VENCEDOR from RCMS_FORNECE_ITEM where ID_EXERCICIO = 2026 and ID_FORNECEDOR = " + fornecedor + " and ID_RCMS = " + r.getId_rcms());
+    return linha("select VALOR, VENCEDOR from RCMS_FORNECE_ITEM where ID_EXERCICIO = 2026 and ID_FORNECEDOR = ? and ID_RCMS = ?", fornecedor, r.getId_rcms());
   }
 
   static RCMSCad comDoisFornecedores(String ficha) throws Exception {
@@ -126,7 +126,7 @@ public class RCMSCotacaoTest {
     RCMSCad r = novaPreenchida();
     RCMSCadTest.texto(r, "txtContrato", "00022026");
     chamar(r, "eventoF5");
-    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertNotNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
     assertArrayEquals(new double[]{1000, 0}, r.retornaSaldosContrato(), 0.001);
     int it = item(r, "1", "001.0001", "");
     chamar(r, "eventoF3");
@@ -146,7 +146,7 @@ public class RCMSCotacaoTest {
     chamar(r, "eventoF3");
     FornecedorValor f = valor(r, it, 1).isVencedor() ? valor(r, it, 1) : valor(r, it, 2);
     digitar(f, "txtVlTotal", "18.000,00");
-    assertEquals("S", linha("select BLOQUEADO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms())[0]);
+    assertEquals("S", linha("select BLOQUEADO from RCMS where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms())[0]);
     assertTrue(((JLabel) get(r, "lblMensagemRcms")).getText().contains("limite de dispensa"));
   }
 
@@ -206,7 +206,7 @@ public class RCMSCotacaoTest {
     assertEquals(2075, r.getVlRcms(), 0.001);
     assertEquals(2, r.itens.getRowCount());
     assertEquals(1, ((javax.swing.JTabbedPane) get(r, "tabPrincipal")).getSelectedIndex());
-    assertEquals(2, Util.extrairInteiro(linha("select count(*) from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms())[0]));
+    assertEquals(2, Util.extrairInteiro(linha("select count(*) from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms())[0]));
   }
 
   @Test
@@ -217,12 +217,12 @@ public class RCMSCotacaoTest {
     chamar(m, "setValueAt", 101.0, 1, 1);
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
     assertEquals("A quantidade é maior que o saldo disponível!", ultima());
-    assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
     // ficha 5: dotacao de 1000, menor que os 2000 do papel
     r = comProcesso("5", "1234/2026");
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
     assertEquals("Dotação insuficiente para a importação!", ultima());
-    assertNull(linha("select 1 from RCMS_ITEM where ID_EXERCICIO = 2026 and ID_RCMS = " + r.getId_rcms()));
+    assertNull(linha("select 1 from RCMS_ITEM where ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
   }
 
   @Test

@@ -58,8 +58,7 @@ public class RcmsTeste {
     throw new NoSuchMethodException(nome);
   }
 
-  static Object[] linha(String sql) throws Exception {
-    java.util.Vector<Object[]> v = acesso().getVector(sql);
-    return v.isEmpty() ? null : v.get(0);
+  static Object[] linha(String sql, Object... valores) throws Exception {
+    return DialogosTeste.linha(acesso(), sql, valores);
   }
 }

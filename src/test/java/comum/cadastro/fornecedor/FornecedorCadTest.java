@@ -67,10 +67,15 @@ public class FornecedorCadTest {
   }
 
   /** Clica no botão e responde ao seletor de arquivo que ele abre com o arquivo f. */
-  private static void escolher(FornecedorCad cad, String botao, File f) throws Exception {
+  private static void escolher(FornecedorCad cad, String botao, final File f) throws Exception {
     final AbstractButton b = (AbstractButton) achar(cad, botao, AbstractButton.class);
     final CountDownLatch fim = new CountDownLatch(1);
-    SwingUtilities.invokeLater(() -> { b.doClick(); fim.countDown(); });
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        b.doClick();
+        fim.countDown();
+      }
+    });
     JFileChooser fc = null;
     for (int i = 0; fc == null && i < 100; i++) {
       Thread.sleep(100);
@@ -79,20 +84,25 @@ public class FornecedorCadTest {
           fc = (JFileChooser) achar(w, null, JFileChooser.class);
     }
     final JFileChooser ch = fc;
-    SwingUtilities.invokeAndWait(() -> { ch.setSelectedFile(f); ch.approveSelection(); });
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ch.setSelectedFile(f);
+        ch.approveSelection();
+      }
+    });
     fim.await();
   }
 
-  private Object valor(String coluna, String id) {
-    return a.getVector("select " + coluna + " from FORNECEDOR where ID_ORGAO = '020000' and ID_FORNECEDOR = " + id).get(0)[0];
+  private Object valor(String coluna, String id) throws Exception {
+    return linha(a, "select " + coluna + " from FORNECEDOR where ID_ORGAO = '020000' and ID_FORNECEDOR = ?", id)[0];
   }
 
-  private int penalidades(String id) {
-    return ((Number) a.getVector("select count(*) from FORNECEDOR_PENALIDADE where ID_FORNECEDOR = " + id).get(0)[0]).intValue();
+  private int penalidades(String id) throws Exception {
+    return ((Number) linha(a, "select count(*) from FORNECEDOR_PENALIDADE where ID_FORNECEDOR = ?", id)[0]).intValue();
   }
 
   @Test
-  public void fornecedorIncluidoEAlteradoPeloMenu() {
+  public void fornecedorIncluidoEAlteradoPeloMenu() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Papelaria Central Ltda");
     cad.txtTipo.setSelectedIndex(1);
@@ -114,7 +124,7 @@ public class FornecedorCadTest {
   }
 
   @Test
-  public void penalidadesGravadasComOFornecedor() {
+  public void penalidadesGravadasComOFornecedor() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Gráfica Modelo");
     cad.btnSalvar.doClick();
@@ -184,7 +194,7 @@ public class FornecedorCadTest {
   }
 
   @Test
-  public void penalidadeSemMotivoOuVencimentoNaoEntra() {
+  public void penalidadeSemMotivoOuVencimentoNaoEntra() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Comercial Sem Data");
     cad.btnSalvar.doClick();
