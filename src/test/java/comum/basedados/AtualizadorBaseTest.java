@@ -1,8 +1,7 @@
 package comum.basedados;
 
-import static org.junit.Assert.*;
-
 import static comum.DialogosTeste.ultima;
+import static org.junit.Assert.*;
 
 import comum.BancoTeste;
 import componente.Acesso;
