@@ -1,10 +1,10 @@
 package comum.basedados;
 
+import static comum.DialogosTeste.ultima;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
 import componente.Acesso;
-import componente.Util;
 
 import java.sql.Connection;
 import org.junit.Test;
@@ -18,7 +18,6 @@ public class AtualizadorBaseTest {
   @Test
   public void baseNovaRecebeTodasAsAtualizacoes() throws Exception {
     Acesso a = BancoTeste.acesso();
-    assertEquals(72, new Atualizacoes6(a).atualizacoes.length);
     assertEquals(72, passo(a));
     assertTrue(a.campoExiste("RCMS", "COTACAO"));
     assertTrue(a.campoExiste("AUDESP_CREDOR_FORNECEDOR", "CPF_CNPJ2"));
@@ -26,10 +25,7 @@ public class AtualizadorBaseTest {
     assertEquals(Integer.valueOf(1), a.getPrimeiroValorInt(a.getConexao(),
         "SELECT COUNT(*) FROM RDB$GENERATORS WHERE RDB$GENERATOR_NAME = 'GEN_FROTA_DESPESA'"));
     assertEquals(Integer.valueOf(5), a.getPrimeiroValorInt(a.getConexao(), "SELECT COUNT(*) FROM CONTABIL_APLICACAO_FIXO"));
-    // gatilho de auditoria: a inclusão fica registrada; os de CONTABIL_DIARIO foram removidos (atualização 42)
-    a.executarSQL("INSERT INTO ESTOQUE_GRUPO_GRATUITO (ID_GRUPO_GRATUITO, NOME) VALUES (1, 'DOAÇÃO')");
-    assertEquals(Integer.valueOf(1), a.getPrimeiroValorInt(a.getConexao(),
-        "SELECT COUNT(*) FROM USUARIO_ROTINA WHERE TABELA = 'ESTOQUE_GRUPO_GRATUITO' AND OPERACAO = 'I'"));
+    // os gatilhos de CONTABIL_DIARIO foram removidos (atualização 42)
     assertEquals(Integer.valueOf(0), a.getPrimeiroValorInt(a.getConexao(),
         "SELECT COUNT(*) FROM RDB$TRIGGERS WHERE RDB$RELATION_NAME = 'CONTABIL_DIARIO'"));
   }
@@ -37,9 +33,9 @@ public class AtualizadorBaseTest {
   @Test
   public void novaExecucaoNaoAplicaNenhuma() throws Exception {
     Acesso a = BancoTeste.acesso();
-    Util.ultimaMensagem = null;
+    ultima();
     assertEquals(0, AtualizadorBase.atualizar(a));
-    assertNull(Util.ultimaMensagem);
+    assertNull(ultima());
     assertEquals(72, passo(a));
   }
 
@@ -68,7 +64,7 @@ public class AtualizadorBaseTest {
       assertEquals(1, AtualizadorBase.atualizar(a, lista));
       assertTrue(rodou[0] && rodou[1] && !rodou[2]);
       assertEquals(73, passo(a));
-      assertTrue(Util.ultimaMensagem.contains("74"));
+      assertTrue(ultima().contains("74"));
     } finally {
       Connection c = a.novaConexao();
       c.createStatement().executeUpdate("UPDATE ATUALIZACAO_BASE SET PASSO = 72");

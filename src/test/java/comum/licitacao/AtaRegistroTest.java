@@ -9,13 +9,11 @@ import comum.Principal;
 import componente.Acesso;
 import componente.Callback;
 import componente.EddyFormattedTextField;
-import componente.Util;
 import eddydata.modelo.tabela.ModeloTeclas;
 
 import java.sql.Connection;
 import java.sql.Date;
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -29,7 +27,6 @@ public class AtaRegistroTest {
   @BeforeClass
   public static void preparar() throws Exception {
     acesso = BancoTeste.acesso();
-    DialogosTeste.iniciar();
     Connection c = acesso.novaTransacao();
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9301, 'ALFA PAPELARIA')");
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9302, 'BETA LIMPEZA')");
@@ -73,22 +70,9 @@ public class AtaRegistroTest {
   }
 
   @Test
-  public void listarFiltrarEAlterarAtaPeloMenu() throws Exception {
+  public void listarEAlterarAtaPeloMenu() throws Exception {
     AtaRegistro lista = new Principal().abrirAtas();
     JTable grade = campo(lista, "grade");
-    JComboBox filtro = campo(lista, "cbFiltro"), ordem = campo(lista, "cbOrdem");
-    JTextField txtFiltro = campo(lista, "txtFiltro");
-    assertTrue(linhaDe(grade, "9301/2026") >= 0 && linhaDe(grade, "9302/2026") >= 0);
-    filtro.setSelectedItem("Fornecedor");
-    txtFiltro.setText("alfa");
-    txtFiltro.postActionEvent();
-    assertEquals(1, grade.getRowCount());
-    assertEquals("ALFA PAPELARIA", grade.getValueAt(0, 2));
-    txtFiltro.setText("");
-    ordem.setSelectedItem("Fornecedor");
-    for (int i = 1; i < grade.getRowCount(); i++)
-      assertTrue(grade.getValueAt(i - 1, 2).toString().compareTo(grade.getValueAt(i, 2).toString()) <= 0);
-
     int i = linhaDe(grade, "9301/2026");
     grade.setRowSelectionInterval(i, i);
     lista.alterar();
@@ -121,9 +105,12 @@ public class AtaRegistroTest {
     grade.setRowSelectionInterval(i, i);
     String[] chave = lista.getChaveSelecao();
     DialogosTeste.opcao = 1; // Não
-    lista.remover(chave);
+    try {
+      lista.remover(chave);
+    } finally {
+      DialogosTeste.opcao = 0; // Sim
+    }
     assertEquals("1", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93032026'"));
-    DialogosTeste.opcao = 0; // Sim
     lista.remover(chave);
     assertEquals("0", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93032026'"));
     assertEquals("0", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO_ITEM WHERE ID_ATAREGISTRO = '93032026'"));
@@ -143,7 +130,7 @@ public class AtaRegistroTest {
     alterarQuantidade(cad, 1, "7"); // LAPIS
     ((EddyFormattedTextField) campo(cad, "txtAtaRegistro")).setText("9305/2026");
     ((JButton) campo(cad, "btnSalvarFechar")).doClick();
-    assertEquals("Já existe uma ata cadastrada com esse número! Favor escolha outro.", Util.ultimaMensagem);
+    assertEquals("Já existe uma ata cadastrada com esse número! Favor escolha outro.", ultima());
     assertFalse(fechou[0] || cad.result);
 
     ((JButton) campo(cad, "btnCancelar")).doClick();

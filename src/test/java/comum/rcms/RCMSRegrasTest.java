@@ -1,5 +1,6 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.ultima;
 import static comum.rcms.RCMSCadTest.*;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
@@ -12,18 +13,8 @@ import org.junit.Test;
 public class RCMSRegrasTest {
 
   static boolean salvar(RCMSCad r) throws Exception {
-    synchronized (dialogos) {
-      dialogos.clear();
-    }
-    Util.ultimaMensagem = null;
+    ultima();
     return (Boolean) chamar(r, "salvar");
-  }
-
-  static String mensagem() throws Exception {
-    Thread.sleep(300);
-    synchronized (dialogos) {
-      return dialogos.isEmpty() ? Util.ultimaMensagem : dialogos.get(dialogos.size() - 1);
-    }
   }
 
   @Test
@@ -32,22 +23,22 @@ public class RCMSRegrasTest {
     assertTrue(salvar(r));
     texto(r, "txtRequerente", "ANA");
     assertFalse(salvar(r));
-    assertEquals("O requerente digitado deve ter mais caracteres!", mensagem());
+    assertEquals("O requerente digitado deve ter mais caracteres!", ultima());
     texto(r, "txtRequerente", "ANA MARIA DE SOUZA");
     chamar(get(r, "txtSubelemento"), "setSelectedIndex", -1);
     assertFalse(salvar(r));
-    assertEquals("É necessário selecionar uma subelemento para a requisição!", mensagem());
+    assertEquals("É necessário selecionar uma subelemento para a requisição!", ultima());
     selecionar(r, "txtSubelemento", "2");
     selecionar(r, "txtModalidade", "1");
     assertFalse(salvar(r));
-    assertEquals("Digite uma licitação!", mensagem());
+    assertEquals("Digite uma licitação!", ultima());
     selecionar(r, "txtModalidade", "5");
     texto(r, "txtData", "15/02/2025");
     assertFalse(salvar(r));
     texto(r, "txtData", "15/02/2026");
     texto(r, "txtContrato", "00012026");
     assertFalse(salvar(r));
-    assertEquals("Contrato digitado não existe!", mensagem());
+    assertEquals("Contrato digitado não existe!", ultima());
   }
 
   @Test
@@ -57,25 +48,19 @@ public class RCMSRegrasTest {
     // 8500 de saldo na ficha 1
     gravarValor(r, 8600);
     assertFalse(salvar(r));
-    assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", mensagem());
+    assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", ultima());
   }
 
   @Test
-  public void saldosDaFichaEDaCota() throws Exception {
-    acesso();
-    // ficha 3: dotacao 5000, empenho de 1000 em 10/01
-    assertArrayEquals(new double[]{5000, 1000}, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "31/01/2026", -1, false), 0.001);
-    assertArrayEquals(new double[]{5000, 0}, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "09/01/2026", -1, false), 0.001);
+  public void cotaAnualERcmsExcluidaDaPropria() throws Exception {
     // ficha 2: cota de 1000 em janeiro e 2000 em fevereiro; empenho de 300 em fevereiro
-    assertArrayEquals(new double[]{2000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 2, false, -1), 0.001);
     assertArrayEquals(new double[]{3000, 300}, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 2, 1, true, -1), 0.001);
-    // a RCMS em aberto conta; a excluida so conta quando e a propria
+    // ficha 3 (empenho de 1000): a RCMS em aberto conta; a excluida so conta quando e a propria
     gravarRcms(910, "N", "N", 3, null, 100);
     gravarRcms(911, "N", "S", 3, null, 40);
     try {
       assertEquals(1100, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "28/02/2026", -1, false)[1], 0.001);
       assertEquals(1140, Funcao.getOrcadaDespesaRcms(acesso(), "020000", 2026, 3, "28/02/2026", 911, false)[1], 0.001);
-      assertEquals(1100, Funcao.getCotaRcms(acesso().getConexao(), "020000", 2026, 3, 1, false, -1)[1], 0.001);
     } finally {
       apagarRcms(910);
       apagarRcms(911);

@@ -1,5 +1,6 @@
 package comum.cadastro.fornecedor;
 
+import static comum.DialogosTeste.*;
 import static org.junit.Assert.*;
 
 import comum.BancoTeste;
@@ -36,14 +37,17 @@ public class FornecedorCadTest {
   public void abrir() throws Exception {
     a = BancoTeste.acesso();
     principal = new Principal();
-    Util.ultimaMensagem = null;
-    Util.respostaConfirmacao = true;
   }
 
+  /** Fecha as janelas na thread do Swing (fora dela, a do dono comum dos diálogos pode travar o dispose). */
   @After
-  public void fechar() {
-    for (Window w : Window.getWindows())
-      w.dispose();
+  public void fechar() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        for (Window w : Window.getWindows())
+          w.dispose();
+      }
+    });
   }
 
   private static Component achar(Container c, String texto, Class<?> tipo) {
@@ -63,10 +67,15 @@ public class FornecedorCadTest {
   }
 
   /** Clica no botão e responde ao seletor de arquivo que ele abre com o arquivo f. */
-  private static void escolher(FornecedorCad cad, String botao, File f) throws Exception {
+  private static void escolher(FornecedorCad cad, String botao, final File f) throws Exception {
     final AbstractButton b = (AbstractButton) achar(cad, botao, AbstractButton.class);
     final CountDownLatch fim = new CountDownLatch(1);
-    SwingUtilities.invokeLater(() -> { b.doClick(); fim.countDown(); });
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        b.doClick();
+        fim.countDown();
+      }
+    });
     JFileChooser fc = null;
     for (int i = 0; fc == null && i < 100; i++) {
       Thread.sleep(100);
@@ -75,20 +84,25 @@ public class FornecedorCadTest {
           fc = (JFileChooser) achar(w, null, JFileChooser.class);
     }
     final JFileChooser ch = fc;
-    SwingUtilities.invokeAndWait(() -> { ch.setSelectedFile(f); ch.approveSelection(); });
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ch.setSelectedFile(f);
+        ch.approveSelection();
+      }
+    });
     fim.await();
   }
 
-  private Object valor(String coluna, String id) {
-    return a.getVector("select " + coluna + " from FORNECEDOR where ID_ORGAO = '020000' and ID_FORNECEDOR = " + id).get(0)[0];
+  private Object valor(String coluna, String id) throws Exception {
+    return linha(a, "select " + coluna + " from FORNECEDOR where ID_ORGAO = '020000' and ID_FORNECEDOR = ?", id)[0];
   }
 
-  private int penalidades(String id) {
-    return ((Number) a.getVector("select count(*) from FORNECEDOR_PENALIDADE where ID_FORNECEDOR = " + id).get(0)[0]).intValue();
+  private int penalidades(String id) throws Exception {
+    return ((Number) linha(a, "select count(*) from FORNECEDOR_PENALIDADE where ID_FORNECEDOR = ?", id)[0]).intValue();
   }
 
   @Test
-  public void fornecedorIncluidoEAlteradoPeloMenu() {
+  public void fornecedorIncluidoEAlteradoPeloMenu() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Papelaria Central Ltda");
     cad.txtTipo.setSelectedIndex(1);
@@ -106,11 +120,11 @@ public class FornecedorCadTest {
     cad.btnSalvar.doClick();
     assertEquals("1932345678", valor("FONE", id));
     assertNull(principal.abrirFornecedor("99999"));
-    assertEquals("Fornecedor 99999 não encontrado!", Util.ultimaMensagem);
+    assertEquals("Fornecedor 99999 não encontrado!", ultima());
   }
 
   @Test
-  public void penalidadesGravadasComOFornecedor() {
+  public void penalidadesGravadasComOFornecedor() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Gráfica Modelo");
     cad.btnSalvar.doClick();
@@ -127,10 +141,13 @@ public class FornecedorCadTest {
     assertEquals("S", a.getVector("select BLOQUEIO_EMPENHO from FORNECEDOR_PENALIDADE where MOTIVO = 'Multa'").get(0)[0]);
 
     t.setRowSelectionInterval(0, 0);
-    Util.respostaConfirmacao = false;
-    clicar(cad, "Remover");
+    opcao = 1; // Não
+    try {
+      clicar(cad, "Remover");
+    } finally {
+      opcao = 0;
+    }
     assertEquals(2, t.getRowCount());
-    Util.respostaConfirmacao = true;
     clicar(cad, "Remover");
     assertEquals(1, t.getRowCount());
     cad.btnSalvar.doClick();
@@ -177,22 +194,22 @@ public class FornecedorCadTest {
   }
 
   @Test
-  public void penalidadeSemMotivoOuVencimentoNaoEntra() {
+  public void penalidadeSemMotivoOuVencimentoNaoEntra() throws Exception {
     FornecedorCad cad = principal.abrirFornecedor("");
     cad.txtNome.setText("Comercial Sem Data");
     cad.btnSalvar.doClick();
     String id = cad.getChaveValor()[1];
     JTable t = (JTable) achar(cad, null, JTable.class);
     clicar(cad, "Inserir");
-    assertEquals("É necessário digitar uma descrição para a penalidade!", Util.ultimaMensagem);
+    assertEquals("É necessário digitar uma descrição para a penalidade!", ultima());
     t.setValueAt("Atraso", 0, 1);
     clicar(cad, "Inserir");
-    assertEquals("É necessário digitar uma data de vencimento para a penalidade!", Util.ultimaMensagem);
+    assertEquals("É necessário digitar uma data de vencimento para a penalidade!", ultima());
     assertEquals(1, t.getRowCount());
     // gravada sem vencimento, a penalidade desfaz também a alteração do fornecedor
     cad.txtCidade.setText("Campinas");
     cad.btnSalvar.doClick();
-    assertTrue(Util.ultimaMensagem, Util.ultimaMensagem.contains("Digite uma data de vencimento para a penalidade 'Atraso'."));
+    assertTrue(ultima().contains("Digite uma data de vencimento para a penalidade 'Atraso'."));
     assertNull(valor("CIDADE", id));
     assertEquals(0, penalidades(id));
   }
@@ -205,7 +222,7 @@ public class FornecedorCadTest {
     out.write("Nome;CPF\nMaria;123\n".getBytes());
     out.close();
     escolher(cad, "Importar formulário XLS", f);
-    assertTrue(Util.ultimaMensagem, Util.ultimaMensagem.startsWith("Falha ao importar formulário."));
+    assertTrue(ultima().startsWith("Falha ao importar formulário."));
     assertEquals("", cad.txtNome.getText());
   }
 }
