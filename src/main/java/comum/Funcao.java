@@ -77,7 +77,7 @@ public class Funcao {
 
   /**
    * Procura fornecedores do órgão cujo nome contém nome; com mais de um, o usuário escolhe numa
-   * lista (código - CPF/CNPJ - nome). Devolve {id, nome, CPF/CNPJ} ou null (nenhum ou lista cancelada).
+   * lista (código - CPF/CNPJ, se houver - nome). Devolve {id, nome, CPF/CNPJ} ou null (nenhum ou lista cancelada).
    */
   public static String[] buscarFornecedor(Acesso acesso, String id_orgao, String nome, String titulo) {
     final Vector<String[]> lista = new Vector<String[]>();
@@ -103,7 +103,7 @@ public class Funcao {
     }
     EddyListModel mdl = new EddyListModel();
     for (String[] f : lista) {
-      mdl.addElement(f[0] + " - " + f[2] + " - " + f[1]);
+      mdl.addElement(f[0] + " - " + (f[2].isEmpty() ? "" : f[2] + " - ") + f[1]);
     }
     final String[][] saida = new String[1][];
     new DlgLista((java.awt.Frame) null, true, mdl, new DlgLista.Callback() {
