@@ -1,5 +1,6 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.achar;
 import static comum.DialogosTeste.gravar;
 import static comum.DialogosTeste.opcao;
 import static comum.DialogosTeste.ultima;
@@ -10,13 +11,16 @@ import comum.Principal;
 import componente.Acesso;
 import componente.CampoValor;
 import componente.Util;
+import eddydata.modelo.janela.DlgLista;
 import java.awt.Window;
 import java.sql.Connection;
 import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import org.junit.Test;
 
 /** A tela da RCMS como o menu "RCMS" do inicio a abre. */
@@ -140,6 +144,39 @@ public class RCMSCadTest {
     chamar(f.btnRemover, "doClick");
     chamar(r, "aplicar");
     assertNull(linha("select 1 from RCMS_FORNECEDOR where ID_FORNECEDOR = 1 and ID_EXERCICIO = 2026 and ID_RCMS = ?", r.getId_rcms()));
+  }
+
+  @Test
+  public void pesquisarFornecedoresMostraCodigoECnpj() throws Exception {
+    final RCMSCad r = novaPreenchida();
+    Thread t = new Thread() {
+      @Override
+      public void run() {
+        try {
+          chamar(get(r, "btnPesquisar"), "doClick");
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    };
+    t.start();
+    DlgLista d = null;
+    for (int i = 0; i < 100 && d == null; i++) {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && w instanceof DlgLista) {
+          d = (DlgLista) w;
+        }
+      }
+    }
+    ListModel m = achar(d, JList.class).getModel();
+    List<Object> linhas = new java.util.Vector<Object>();
+    for (int i = 0; i < m.getSize(); i++) {
+      linhas.add(m.getElementAt(i));
+    }
+    chamar(d.getRootPane().getDefaultButton(), "doClick");
+    t.join(5000);
+    assertTrue(linhas.toString(), linhas.contains("2 - 98765432000111 - COMERCIAL XYZ LTDA"));
   }
 
   @Test

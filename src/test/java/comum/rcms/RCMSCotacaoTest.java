@@ -166,6 +166,7 @@ public class RCMSCotacaoTest {
       }
     }
     chamar(r, "aplicar");
+    assertNull(cotado(r, 2));
     assertEquals("S", cotado(r, 1)[1]);
     assertEquals(10, r.getVlRcms(), 0.001);
   }

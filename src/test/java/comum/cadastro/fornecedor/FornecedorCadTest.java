@@ -140,7 +140,7 @@ public class FornecedorCadTest {
     assertEquals(2, penalidades(id));
     assertEquals("S", a.getVector("select BLOQUEIO_EMPENHO from FORNECEDOR_PENALIDADE where MOTIVO = 'Multa'").get(0)[0]);
 
-    t.setRowSelectionInterval(0, 0);
+    t.setRowSelectionInterval(1, 1); // a Multa, de id maior
     opcao = 1; // Não
     try {
       clicar(cad, "Remover");
@@ -152,11 +152,17 @@ public class FornecedorCadTest {
     assertEquals(1, t.getRowCount());
     cad.btnSalvar.doClick();
     assertEquals(1, penalidades(id));
+    // a nova recebe o id da removida e fica na gravação seguinte
+    clicar(cad, "Inserir");
+    t.setValueAt("Advertência", 1, 1);
+    t.setValueAt("31/01/2027", 1, 2);
+    cad.btnSalvar.doClick();
+    assertEquals(2, penalidades(id));
 
     cad = new FornecedorCad(a, "020000", Integer.valueOf(id), true);
     assertFalse(achar(cad, "Inserir", JLabel.class).isVisible());
     assertFalse(achar(cad, "Remover", JLabel.class).isVisible());
-    assertEquals(1, ((JTable) achar(cad, null, JTable.class)).getRowCount());
+    assertEquals(2, ((JTable) achar(cad, null, JTable.class)).getRowCount());
   }
 
   @Test
