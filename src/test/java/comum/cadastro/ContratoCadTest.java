@@ -152,8 +152,12 @@ public class ContratoCadTest {
     cb.setSelectedItem(new CampoValor(null, id));
   }
 
-  /** Preenche um contrato novo como o usuário: fornecedor pelo código, contratação -> conta. */
   static void preencher(ContratoCad cad, String numero) throws Exception {
+    preencher(cad, numero, "40001");
+  }
+
+  /** Preenche um contrato novo como o usuário: fornecedor pelo código (sem ele, se null), contratação -> conta. */
+  static void preencher(ContratoCad cad, String numero, String fornecedor) throws Exception {
     ((JTextField) campo(cad, "txtNumero")).setText(numero);
     ((JTextField) campo(cad, "txtData")).setText("10/02/2026");
     ((JTextField) campo(cad, "txtData1")).setText("31/12/2026");
@@ -161,8 +165,10 @@ public class ContratoCadTest {
     ((JComboBox) campo(cad, "txtTipo")).setSelectedIndex(0);
     ((JComboBox) campo(cad, "txtTipoCredor")).setSelectedIndex(0);
     JTextField cod = campo(cad, "txtCodFornecedor");
-    cod.setText("40001");
-    tecla(cod, KeyEvent.VK_1);
+    if (fornecedor != null) {
+      cod.setText(fornecedor);
+      tecla(cod, KeyEvent.VK_1);
+    }
     selecionar((JComboBox) campo(cad, "txtContratacao"), "1");
     selecionar((JComboBox) campo(cad, "txtModalidade"), "5");
     ((JComboBox) campo(cad, "txtPrazo")).setSelectedIndex(0);
@@ -200,6 +206,24 @@ public class ContratoCadTest {
     ((JButton) campo(cad, "btnCancelar")).doClick();
     assertFalse(j.isDisplayable());
     assertEquals(1000.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264002'")).doubleValue(), 0);
+  }
+
+  @Test
+  public void fornecedorDepoisDoSalvarENovoEDataIncompleta() throws Exception {
+    sql("delete from CONTABIL_CONTRATO where ID_CONTRATO in ('20264006', '20264007')");
+    ContratoCad cad = Principal.contrato("");
+    preencher(cad, "2026/4006");
+    ((JButton) campo(cad, "btnIncluir")).doClick();
+    preencher(cad, "2026/4007", null);
+    JDialog j = janela(cad);
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertEquals("Selecione um fornecedor para o contrato!", ultima());
+    preencher(cad, "2026/4007");
+    ((JTextField) campo(cad, "txtData")).setText("10/04/202");
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertEquals("Informe a data de início do contrato!", ultima());
+    assertTrue(j.isDisplayable());
+    assertNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '20264007'"));
   }
 
   @Test
@@ -243,8 +267,10 @@ public class ContratoCadTest {
     } finally {
       sql("update CONTABIL_PARAMETRO set VALIDAR_DT_HOMOLOGA = null where ID_ORGAO = '020000'");
     }
-    ((JTextField) campo(cad, "txtProcesso")).setText("P-4040");
+    janela(cad).pack(); // a ordem do Tab segue a posição: Processo acima da licitação
     JTextField lic = campo(cad, "txtLicitacao");
+    assertTrue(((JTextField) campo(cad, "txtProcesso")).getY() < lic.getY());
+    ((JTextField) campo(cad, "txtProcesso")).setText("P-4040");
     lic.setText("0040/2026");
     sair(lic);
     assertEquals("    /    ", lic.getText());
@@ -391,6 +417,33 @@ public class ContratoCadTest {
     assertEquals(1, mdl.getRowCount());
     ((JButton) campo(cad, "btnSalvarFechar")).doClick();
     assertEquals("FISCAL fiscal@orgao.gov.br", valor("select NOME || ' ' || EMAIL from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'"));
+
+    cad = Principal.contrato("2026/4050");
+    ((JTable) campo(cad, "tblEmail")).setRowSelectionInterval(0, 0);
+    clicar((Component) campo(cad, "lblRemoverEmail"));
+    clicar((Component) campo(cad, "lblInserirEmail"));
+    clicar((Component) campo(cad, "lblCancelarEmail"));
+    assertEquals(1, ((EddyTableModel) campo(cad, "mdlEmail")).getRowCount());
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertNull(valor("select 1 from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'"));
+  }
+
+  @Test
+  public void garantiasGravadas() throws Exception {
+    contrato("20264060", "2026-02-01", 10000, "P-4060", 5, null);
+    String[] nomes = {"txtPrazoPagto", "txtDtInicialCaucao", "txtDtFinalCaucao", "txtValor1", "txtDtInicialCronograma", "txtDtFinalCronograma", "txtValor3", "txtFianca", "txtFornecedor1"};
+    String[] textos = {"30", "01/02/2026", "31/12/2026", "5.000,00", "01/03/2026", "30/06/2026", "2.000,00", "FIANÇA BANCÁRIA", "BANCO GAMA"};
+    ContratoCad cad = Principal.contrato("2026/4060");
+    for (int i = 0; i < nomes.length; i++)
+      ((JTextField) campo(cad, nomes[i])).setText(textos[i]);
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    cad = Principal.contrato("2026/4060");
+    for (int i = 0; i < nomes.length; i++)
+      assertEquals(textos[i], ((JTextField) campo(cad, nomes[i])).getText());
+    assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '20264060' and PREV_PGTO = ? and DT_INICIO_CAUCAO = ? and DT_TERMINO_CAUCAO = ?"
+        + " and VL_CAUCAO = ? and DT_INICIO_CRONOGRAMA = ? and DT_TERMINO_CRONOGRAMA = ? and VL_CRONOGRAMA = ? and FIANCA = ? and FIADOR = ?",
+        30, java.sql.Date.valueOf("2026-02-01"), java.sql.Date.valueOf("2026-12-31"), 5000, java.sql.Date.valueOf("2026-03-01"),
+        java.sql.Date.valueOf("2026-06-30"), 2000, textos[7], textos[8]));
   }
 
   @Test
