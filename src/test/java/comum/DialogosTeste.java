@@ -10,6 +10,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -87,11 +89,12 @@ public class DialogosTeste {
       }
   }
 
-  public static <T extends Component> T achar(Container c, Class<T> tipo) {
+  /** O primeiro componente do tipo sob c; com texto, o rótulo ou botão de texto igual. */
+  public static <T extends Component> T achar(Container c, Class<T> tipo, String texto) {
     for (Component f : c.getComponents()) {
-      if (tipo.isInstance(f))
+      if (tipo.isInstance(f) && (texto == null || texto.equals(f instanceof JLabel ? ((JLabel) f).getText() : ((AbstractButton) f).getText())))
         return tipo.cast(f);
-      T t = f instanceof Container ? achar((Container) f, tipo) : null;
+      T t = f instanceof Container ? achar((Container) f, tipo, texto) : null;
       if (t != null)
         return t;
     }

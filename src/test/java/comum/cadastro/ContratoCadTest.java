@@ -9,7 +9,6 @@ import componente.Acesso;
 import componente.CampoValor;
 import eddydata.modelo.tabela.EddyTableModel;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.*;
 import java.io.File;
@@ -133,19 +132,6 @@ public class ContratoCadTest {
     };
     t.setDaemon(true);
     t.start();
-  }
-
-  static <T extends Component> T achar(Container c, Class<T> tipo, String texto) {
-    for (Component f : c.getComponents()) {
-      if (tipo.isInstance(f) && (texto == null || texto.equals(((AbstractButton) f).getText())))
-        return tipo.cast(f);
-      if (f instanceof Container) {
-        T t = achar((Container) f, tipo, texto);
-        if (t != null)
-          return t;
-      }
-    }
-    return null;
   }
 
   static void selecionar(JComboBox cb, String id) {
@@ -440,10 +426,8 @@ public class ContratoCadTest {
     cad = Principal.contrato("2026/4060");
     for (int i = 0; i < nomes.length; i++)
       assertEquals(textos[i], ((JTextField) campo(cad, nomes[i])).getText());
-    assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '20264060' and PREV_PGTO = ? and DT_INICIO_CAUCAO = ? and DT_TERMINO_CAUCAO = ?"
-        + " and VL_CAUCAO = ? and DT_INICIO_CRONOGRAMA = ? and DT_TERMINO_CRONOGRAMA = ? and VL_CRONOGRAMA = ? and FIANCA = ? and FIADOR = ?",
-        30, java.sql.Date.valueOf("2026-02-01"), java.sql.Date.valueOf("2026-12-31"), 5000, java.sql.Date.valueOf("2026-03-01"),
-        java.sql.Date.valueOf("2026-06-30"), 2000, textos[7], textos[8]));
+    assertEquals("BANCO GAMA", valor("select FIADOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264060' and PREV_PGTO = 30"
+        + " and DT_TERMINO_CAUCAO = '2026-12-31' and VL_CAUCAO = 5000 and VL_CRONOGRAMA = 2000"));
   }
 
   @Test

@@ -12,7 +12,6 @@ import componente.EddyFormattedTextField;
 import eddydata.modelo.tabela.ModeloTeclas;
 
 import java.sql.Connection;
-import java.sql.Date;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -76,7 +75,7 @@ public class AtaRegistroTest {
     int i = linhaDe(grade, "9301/2026");
     grade.setRowSelectionInterval(i, i);
     lista.alterar();
-    AtaRegistroCad cad = achar(lista, AtaRegistroCad.class);
+    AtaRegistroCad cad = achar(lista, AtaRegistroCad.class, null);
     EddyFormattedTextField numero = campo(cad, "txtAtaRegistro"), termino = campo(cad, "txtData1");
     assertEquals("9301/2026", numero.getText());
     assertEquals("ALFA PAPELARIA", ((JTextField) campo(cad, "txtFornecedor")).getText());

@@ -1,9 +1,6 @@
 package comum.rcms;
 
-import static comum.DialogosTeste.achar;
-import static comum.DialogosTeste.gravar;
-import static comum.DialogosTeste.opcao;
-import static comum.DialogosTeste.ultima;
+import static comum.DialogosTeste.*;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
 
@@ -148,35 +145,25 @@ public class RCMSCadTest {
 
   @Test
   public void pesquisarFornecedoresMostraCodigoECnpj() throws Exception {
-    final RCMSCad r = novaPreenchida();
-    Thread t = new Thread() {
-      @Override
+    final javax.swing.JButton b = get(novaPreenchida(), "btnPesquisar");
+    javax.swing.SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        try {
-          chamar(get(r, "btnPesquisar"), "doClick");
-        } catch (Exception e) {
-          throw new RuntimeException(e);
-        }
+        b.doClick();
       }
-    };
-    t.start();
+    });
     DlgLista d = null;
     for (int i = 0; i < 100 && d == null; i++) {
       Thread.sleep(100);
-      for (Window w : Window.getWindows()) {
-        if (w.isShowing() && w instanceof DlgLista) {
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof DlgLista)
           d = (DlgLista) w;
-        }
-      }
     }
-    ListModel m = achar(d, JList.class).getModel();
-    List<Object> linhas = new java.util.Vector<Object>();
-    for (int i = 0; i < m.getSize(); i++) {
-      linhas.add(m.getElementAt(i));
-    }
-    chamar(d.getRootPane().getDefaultButton(), "doClick");
-    t.join(5000);
-    assertTrue(linhas.toString(), linhas.contains("2 - 98765432000111 - COMERCIAL XYZ LTDA"));
+    ListModel m = achar(d, JList.class, null).getModel();
+    String linhas = "";
+    for (int i = 0; i < m.getSize(); i++)
+      linhas += m.getElementAt(i) + "; ";
+    chamar(d, "dispose");
+    assertTrue(linhas, linhas.contains("2 - 98765432000111 - COMERCIAL XYZ LTDA; "));
   }
 
   @Test

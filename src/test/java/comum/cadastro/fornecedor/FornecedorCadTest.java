@@ -8,8 +8,6 @@ import comum.Principal;
 import componente.Acesso;
 import componente.Util;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -50,25 +48,14 @@ public class FornecedorCadTest {
     });
   }
 
-  private static Component achar(Container c, String texto, Class<?> tipo) {
-    for (Component f : c.getComponents()) {
-      if (tipo.isInstance(f) && (texto == null || texto.equals(f instanceof JLabel ? ((JLabel) f).getText() : ((AbstractButton) f).getText())))
-        return f;
-      Component x = f instanceof Container ? achar((Container) f, texto, tipo) : null;
-      if (x != null)
-        return x;
-    }
-    return null;
-  }
-
   private static void clicar(FornecedorCad cad, String link) {
-    for (MouseListener l : achar(cad, link, JLabel.class).getMouseListeners())
+    for (MouseListener l : achar(cad, JLabel.class, link).getMouseListeners())
       l.mouseClicked(null);
   }
 
   /** Clica no botão e responde ao seletor de arquivo que ele abre com o arquivo f. */
   private static void escolher(FornecedorCad cad, String botao, final File f) throws Exception {
-    final AbstractButton b = (AbstractButton) achar(cad, botao, AbstractButton.class);
+    final AbstractButton b = achar(cad, AbstractButton.class, botao);
     final CountDownLatch fim = new CountDownLatch(1);
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
@@ -81,7 +68,7 @@ public class FornecedorCadTest {
       Thread.sleep(100);
       for (Window w : Window.getWindows())
         if (fc == null && w.isShowing() && w != SwingUtilities.getWindowAncestor(cad))
-          fc = (JFileChooser) achar(w, null, JFileChooser.class);
+          fc = achar(w, JFileChooser.class, null);
     }
     final JFileChooser ch = fc;
     SwingUtilities.invokeAndWait(new Runnable() {
@@ -129,7 +116,7 @@ public class FornecedorCadTest {
     cad.txtNome.setText("Gráfica Modelo");
     cad.btnSalvar.doClick();
     String id = cad.getChaveValor()[1];
-    JTable t = (JTable) achar(cad, null, JTable.class);
+    JTable t = achar(cad, JTable.class, null);
     t.setValueAt("Atraso na entrega", 0, 1);
     t.setValueAt("31/12/2026", 0, 2);
     clicar(cad, "Inserir");
@@ -160,9 +147,9 @@ public class FornecedorCadTest {
     assertEquals(2, penalidades(id));
 
     cad = new FornecedorCad(a, "020000", Integer.valueOf(id), true);
-    assertFalse(achar(cad, "Inserir", JLabel.class).isVisible());
-    assertFalse(achar(cad, "Remover", JLabel.class).isVisible());
-    assertEquals(2, ((JTable) achar(cad, null, JTable.class)).getRowCount());
+    assertFalse(achar(cad, JLabel.class, "Inserir").isVisible());
+    assertFalse(achar(cad, JLabel.class, "Remover").isVisible());
+    assertEquals(2, achar(cad, JTable.class, null).getRowCount());
   }
 
   @Test
@@ -205,7 +192,7 @@ public class FornecedorCadTest {
     cad.txtNome.setText("Comercial Sem Data");
     cad.btnSalvar.doClick();
     String id = cad.getChaveValor()[1];
-    JTable t = (JTable) achar(cad, null, JTable.class);
+    JTable t = achar(cad, JTable.class, null);
     clicar(cad, "Inserir");
     assertEquals("É necessário digitar uma descrição para a penalidade!", ultima());
     t.setValueAt("Atraso", 0, 1);
