@@ -448,9 +448,8 @@ public class ContratoCad extends ModeloCadastro {
     }
 
     /**
-     * Returns false only when no process matches number, órgão and modality. A SQL failure is just
-     * printed and the method still returns true. The modality id goes into the SQL unquoted, as a
-     * number.
+     * Returns false when no process matches number, órgão and modality, or when the lookup fails
+     * (the error is shown). The modality id goes into the SQL unquoted, as a number.
      */
     private boolean buscarLicitacao() {
         try {
@@ -472,14 +471,15 @@ public class ContratoCad extends ModeloCadastro {
                 qry.close();
             }
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            Util.erro("Falha ao buscar licitação.", ex);
+            return false;
         }
         return true;
     }
 
     /**
-     * Looks for the supplier code among the proponents of the same process, órgão and modality. It
-     * follows the same rules as buscarLicitacao: false only on no row, true on a SQL error.
+     * Looks for the supplier code among the proponents of the same process, órgão and modality:
+     * false only on no row, true on a SQL error.
      */
     private boolean buscarProponente() {
         try {
@@ -545,6 +545,7 @@ public class ContratoCad extends ModeloCadastro {
         try {
             // Uses a separate connection opened and closed here, not the form's transaction.
             Connection c = acesso.novaTransacao();
+            try {
             ResultSet qry = c.createStatement().executeQuery(sql);
             // The blank first item is what salvar treats as no account at index 0.
             txtConta.addItem(new CampoValor("", (String) null));
@@ -552,7 +553,9 @@ public class ContratoCad extends ModeloCadastro {
                 txtConta.addItem(new CampoValor(Util.formatar("000", qry.getInt(1)) + " " + qry.getString(2), qry.getString(1)));
             }
             qry.getStatement().close();
-            c.close();
+            } finally {
+                c.close();
+            }
         } catch (Exception exc) {
             throw new RuntimeException(exc);
         } finally {
@@ -647,7 +650,7 @@ public class ContratoCad extends ModeloCadastro {
     /**
      * Reloads the dotation grid from the process number and modalidade. Both grids are cleared
      * first, so they stay empty when no modalidade is selected or the query finds nothing. Errors
-     * are only printed.
+     * are shown.
      */
     private void atualizarDotacoes() {
             if (!iniciando) {
@@ -670,6 +673,7 @@ public class ContratoCad extends ModeloCadastro {
                  + " AND LP.ID_ORGAO=?";
             
                 PreparedStatement ps = transacao.prepareStatement(sql);
+                try {
                 ps.setString(1, txtProcesso.getText());
                 ps.setObject(2, ((CampoValor) txtModalidade.getSelectedItem()).getCampo());
                 ps.setString(3, id_orgao);
@@ -695,9 +699,12 @@ public class ContratoCad extends ModeloCadastro {
                 }
                 
                 qry.getStatement().close();
+                } finally {
+                    ps.close();
+                }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                Util.erro("Falha ao atualizar dotações.", e);
                 
             }
         }
@@ -745,6 +752,7 @@ public class ContratoCad extends ModeloCadastro {
                " and LP.id_exercicio=?";
 
                     PreparedStatement ps = transacao.prepareStatement(sql);
+                    try {
                     // Bound with an explicit INTEGER type so a null id_ficha is sent as SQL NULL.
                     ps.setObject(1, id_ficha, Types.INTEGER);
                     ps.setString(2, id_orgao);
@@ -761,6 +769,9 @@ public class ContratoCad extends ModeloCadastro {
                 
                     qry.getStatement().close();
                     qry.close();
+                    } finally {
+                        ps.close();
+                    }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -900,6 +911,7 @@ public class ContratoCad extends ModeloCadastro {
             // Runs on a fresh transaction, closed below, rather than on transacao. Only the first
             // row is used.
             Connection c = acesso.novaTransacao();
+            try {
             ResultSet qry = c.createStatement().executeQuery(sql);
 
             if (qry.next()) {
@@ -912,7 +924,9 @@ public class ContratoCad extends ModeloCadastro {
             }
 
             qry.getStatement().close();
-            c.close();
+            } finally {
+                c.close();
+            }
         } catch (Exception exception) {
             // Unlike the grid loaders, failures here propagate as unchecked exceptions.
             throw new RuntimeException(exception);
@@ -1431,7 +1445,8 @@ public class ContratoCad extends ModeloCadastro {
                     chaveValorAditivo.add(posicaoEdicao, chave);
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Util.erro("Falha ao salvar aditivo.", e);
+                    return;
                 }
 
             } else if (statusGrid == StatusGrid.ALTERACAO) {
@@ -1592,6 +1607,7 @@ public class ContratoCad extends ModeloCadastro {
         ") and id_orgao = "+Util.quotarStr(id_orgao);
         try {
             ResultSet qry = transacao.createStatement().executeQuery(sql);
+            try {
             int i = 0;
             while(qry.next()) {
                 linhaAtual = eddyModelContrato.addRow();
@@ -1601,6 +1617,9 @@ public class ContratoCad extends ModeloCadastro {
                 // restart after each clear above, so row i of the grid always corresponds to key
                 // i.
                 htContrato.put(i++, qry.getInt(1));
+            }
+            } finally {
+                qry.getStatement().close();
             }
         }
         catch(Exception e) {
@@ -1613,6 +1632,7 @@ public class ContratoCad extends ModeloCadastro {
         byte[] bytearray = new byte[(int)contratoAtual.arquivo.length()]; //cria o array de bytes
         try {
             FileInputStream fis = new FileInputStream(contratoAtual.arquivo);
+            try {
             int count, i = 0;
             byte[] buffer = new byte[4096];
 
@@ -1625,10 +1645,15 @@ public class ContratoCad extends ModeloCadastro {
                 }
             }
             contratoAtual.bytearray = bytearray; //preenche o atributo bytearray com o array de dados do arquivo
-            fis.close();
+            } finally {
+                fis.close();
+            }
         }
         catch(Exception e) {
-            e.printStackTrace();
+            // Nothing is written when the file cannot be read whole.
+            Util.erro("Falha ao ler o arquivo do contrato.", e);
+            this.somente_leitura = false;
+            return;
         }
         // A new record is inserted. An existing one is updated only when it was not opened
         // read-only; otherwise nothing is written.
@@ -1665,7 +1690,7 @@ public class ContratoCad extends ModeloCadastro {
                 preencherTabelaContrato();
             }
             catch(Exception e) {
-                e.printStackTrace();
+                Util.erro("Falha ao salvar o arquivo do contrato.", e);
             }
         }
         // Se não for uma abertura somente para leitura
@@ -1688,7 +1713,7 @@ public class ContratoCad extends ModeloCadastro {
                 preencherTabelaContrato();
             }
             catch(Exception e) {
-                e.printStackTrace();
+                Util.erro("Falha ao salvar o arquivo do contrato.", e);
             }
         }
         // The read-only flag is cleared after every call, so it affects only one save.
@@ -2468,6 +2493,7 @@ public class ContratoCad extends ModeloCadastro {
                         "AND P.PROCESSO = ?";
 
             PreparedStatement ps = this.transacao.prepareStatement(sql);
+            try {
             ps.setString(1, Util.desmascarar(txtLicitacao.getMask(), txtLicitacao.getText()));
             ps.setString(2, txtProcesso.getText());
             ResultSet rs = ps.executeQuery();
@@ -2479,6 +2505,9 @@ public class ContratoCad extends ModeloCadastro {
                 return true;
             }
             return false;
+            } finally {
+                ps.close();
+            }
         } catch (SQLException ex) {
             Util.erro("Falha ao verificar data de homologação", ex);
         }
@@ -2609,6 +2638,7 @@ public class ContratoCad extends ModeloCadastro {
             try{
                 String sql = "select id_contrato from contabil_contrato where id_contrato="+Util.quotarStr(Util.desmascarar("####/####",txtNumero.getText()))+" and id_orgao = "+Util.quotarStr(id_orgao);
                 java.sql.ResultSet qry = transacao.createStatement().executeQuery(sql);
+                try{
                 if(!qry.next()){
                     if(salvar()){
                         qry.getStatement().close();
@@ -2635,6 +2665,9 @@ public class ContratoCad extends ModeloCadastro {
                     qry.getStatement().close();
                     qry.close();
                     Util.mensagemErro("Contrato já cadastrado!");
+                }
+                }finally{
+                    qry.getStatement().close();
                 }
             }catch(java.sql.SQLException ex){
                 Util.erro("Falha ao salvar.", ex);
@@ -2739,6 +2772,10 @@ public class ContratoCad extends ModeloCadastro {
     }//GEN-LAST:event_txtLicitacaoKeyPressed
 
     private void lblDesbloquearMouseClicked(MouseEvent evt) {//GEN-FIRST:event_lblDesbloquearMouseClicked
+        if(tblItemContrato.getSelectedRow()==-1){
+            Util.mensagemAlerta("Selecione um contrato!");
+            return;
+        }
         String[] opcoes = {"Sim","Nao"};
         // showOptionDialog returns the index of the chosen option, so 0 means "Sim". Closing the
         // dialog returns -1, which counts as a refusal.
@@ -2864,9 +2901,13 @@ public class ContratoCad extends ModeloCadastro {
             java.io.FileOutputStream fos = new java.io.FileOutputStream(contratoAtual.arquivo);
             sql="select arquivo, aberto from CONTABIL_CONTRATO_ARQUIVO where ID_ARQUIVO="+contratoAtual.id_arquivo;
             java.sql.ResultSet qry = transacao.createStatement().executeQuery(sql);
+            try {
             qry.next();
             // The stored bytes are written unchanged to the temp file before the editor opens it.
             fos.write( qry.getBytes(1) );
+            } finally {
+                qry.getStatement().close();
+            }
             fos.close();
             String[] comando = new String[2];
             comando[0]= editor_externo;
@@ -2876,7 +2917,10 @@ public class ContratoCad extends ModeloCadastro {
             salvarArquivo();
         }
         catch(Exception e){
-            e.printStackTrace();
+            Util.erro("Falha ao abrir o arquivo do contrato.", e);
+            // Releases the lock taken above, which salvarArquivo would have cleared.
+            if(!somente_leitura)
+                acesso.executarSQL("update contabil_contrato_arquivo set aberto=0 where id_arquivo="+contratoAtual.id_arquivo);
         }
     }//GEN-LAST:event_lblAlterarContratoMouseClicked
 
