@@ -75,6 +75,7 @@ public class MaterialCad extends ModeloCadastro {
             }
         } else {
             ResultSet rs = null;
+            Statement st = null;
             try {
 
                 txtCodigo.setName("ID_MATERIAL");                
@@ -100,7 +101,7 @@ public class MaterialCad extends ModeloCadastro {
                              " inner join estoque_material m on m.id_material = s.id_material " + 
                              " where s.id_material=" + id_material + 
                              " and s.id_estoque=" + id_estoque;
-                Statement st = acesso.getConexao().createStatement();
+                st = acesso.getConexao().createStatement();
                 rs = st.executeQuery(sql);
                 if (rs.next()) {
                     txtEstMinimo.setText(Util.formatarDecimal("#.##", rs.getDouble(1)));
@@ -131,6 +132,9 @@ public class MaterialCad extends ModeloCadastro {
                 try {
                     if (rs != null) {
                         rs.close();
+                    }
+                    if (st != null) {
+                        st.close();
                     }
                 } catch (SQLException ex) {
                     Logger.getLogger(MaterialCad.class.getName()).log(Level.SEVERE, null, ex);
@@ -272,6 +276,7 @@ public class MaterialCad extends ModeloCadastro {
             @Override
             public void editingStopped(ChangeEvent e) {
                 mudando_valor = true;
+                posicaoEdicao = tblEstoque.getSelectedRow();
                 String val = ed0.getCellEditorValue().toString();
                 if (Util.isInteger(val)) {
                     val = Util.formatar("000", Integer.parseInt(val));
@@ -938,6 +943,7 @@ public class MaterialCad extends ModeloCadastro {
             txtEstMedio.setText("0");
         }
         if (aplicar()) {
+            PreparedStatement s = null;
             try{
                 String sql = " update estoque_saldo set " + 
                              " estoque_minimo = ?," +
@@ -949,7 +955,7 @@ public class MaterialCad extends ModeloCadastro {
                              " WHERE ID_MATERIAL = " + id_material +
                              " AND ID_ESTOQUE = " + id_estoque;   
                 Connection c = acesso.getConexao();
-                PreparedStatement s = c.prepareStatement(sql);
+                s = c.prepareStatement(sql);
                 s.setDouble(1, new Double(txtEstMinimo.getText()));
                 s.setDouble(2, new Double(txtEstMaximo.getText()));
                 s.setDouble(3, new Double(txtEstMedio.getText()));
@@ -957,10 +963,17 @@ public class MaterialCad extends ModeloCadastro {
                 s.setString(5, txtArmario.getText());
                 s.setString(6, txtPrateleira.getText());
                 s.executeUpdate();   
-                s.close();
                 c.commit();
             }catch(Exception e){
                 Util.erro("Falha ao autalizar saldo!", e);
+            } finally {
+                try {
+                    if (s != null) {
+                        s.close();
+                    }
+                } catch (SQLException ex) {
+                    Logger.getLogger(MaterialCad.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
             fechar();
         } else if (getUltimaMsgErro() != null) {
@@ -1002,6 +1015,7 @@ public class MaterialCad extends ModeloCadastro {
             txtEstMedio.setText("0");
         }        
         if (aplicar()) {
+            PreparedStatement s = null;
             try {           
                            
                 String sql = "update estoque_saldo set " + 
@@ -1013,7 +1027,7 @@ public class MaterialCad extends ModeloCadastro {
                         + " prateleira=?" 
                         + " WHERE ID_MATERIAL=" + id_material + " AND ID_ESTOQUE=" + id_estoque;   
                 Connection c = acesso.getConexao();
-                PreparedStatement s = c.prepareStatement(sql);
+                s = c.prepareStatement(sql);
                 s.setDouble(1, new Double(txtEstMinimo.getText()));
                 s.setDouble(2, new Double(txtEstMaximo.getText()));
                 s.setDouble(3, new Double(txtEstMedio.getText()));
@@ -1021,16 +1035,22 @@ public class MaterialCad extends ModeloCadastro {
                 s.setString(5, txtArmario.getText());
                 s.setString(6, txtPrateleira.getText());
                 s.executeUpdate();   
-                s.close();
                 c.commit();
             } catch (Exception e) {
-                e.printStackTrace();
+                Util.erro("Falha ao autalizar saldo!", e);
+            } finally {
+                try {
+                    if (s != null) {
+                        s.close();
+                    }
+                } catch (SQLException ex) {
+                    Logger.getLogger(MaterialCad.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
-
+            novoRegistro();
         } else if (getUltimaMsgErro() != null) {
             Util.erro("Falha ao salvar.", getUltimaMsgErro());
         }
-        novoRegistro();
     }
 
     private void labAjuda1MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1259,10 +1279,11 @@ public class MaterialCad extends ModeloCadastro {
     private boolean verificaSomenteLeitura() {
 
         ResultSet rs = null;
+        Statement s = null;
         try {
             // verifica se o material foi utilizado na RCMS
             String sql = "SELECT FIRST 1(MM.id_regrcms) FROM RCMS_ITEM MM WHERE MM.ID_MATERIAL = " + id_material;
-            Statement s = acesso.getConexao().createStatement();
+            s = acesso.getConexao().createStatement();
             rs = s.executeQuery(sql);
             if (rs.next()) {
                 return true;
@@ -1272,6 +1293,7 @@ public class MaterialCad extends ModeloCadastro {
                     + "WHERE i.ID_MATERIAL = " + id_material
                     + "\nAND C.EXCLUIDA = 'N'";
 
+            s.close();
             s = acesso.getConexao().createStatement();
             rs = s.executeQuery(sql);
             if (rs.next()) {
@@ -1284,6 +1306,9 @@ public class MaterialCad extends ModeloCadastro {
             try {
                 if (rs != null) {
                     rs.close();
+                }
+                if (s != null) {
+                    s.close();
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(MaterialCad.class.getName()).log(Level.SEVERE, null, ex);

@@ -8,12 +8,14 @@ import comum.Principal;
 import componente.Acesso;
 import componente.EddyFormattedTextField;
 import componente.Util;
+import eddydata.modelo.tabela.EddyTableModel;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.sql.Connection;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
@@ -82,6 +84,14 @@ public class MaterialCadTest {
     assertEquals("931.0004", ((EddyFormattedTextField) campo(cad, "txtCodigo")).getText());
     assertEquals("REGUA", nome.getText());
     assertEquals("2", ((JTextField) campo(cad, "txtEstMinimo")).getText());
+    // código do almoxarifado digitado na grade traz o nome (a grade só lista: a linha é liberada aqui)
+    JTable grade = campo(cad, "tblEstoque");
+    ((EddyTableModel) campo(cad, "eddyModel")).getRow(0).setRowEditable(true);
+    grade.setRowSelectionInterval(0, 0);
+    assertTrue(grade.editCellAt(0, 0));
+    ((JTextField) grade.getEditorComponent()).setText("93");
+    grade.getCellEditor().stopCellEditing();
+    assertEquals("093 - ALMOXARIFADO DA ESCOLA", grade.getValueAt(0, 1));
     nome.setText("REGUA 30 CM");
     max.setText("10");
     perderFoco(max);
@@ -111,6 +121,9 @@ public class MaterialCadTest {
     und.setText("UN");
     assertFalse(cad.aplicar());
     assertEquals("É necessário digitar uma descrição!", ultima());
+    ((JButton) campo(cad, "btnSalvar1")).doClick(); // Salvar & Novo que não gravou não limpa o formulário
+    assertEquals("É necessário digitar uma descrição!", ultima());
+    assertEquals("UN", und.getText());
     nome.setText("ESQUADRO");
     und.setText(" ");
     assertFalse(cad.aplicar());
