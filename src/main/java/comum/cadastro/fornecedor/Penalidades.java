@@ -100,6 +100,7 @@ public class Penalidades extends javax.swing.JPanel {
                     try {
                         dtVencimento = new Date(Util.parseBrStrToDate((String) row.get(2)).getTime());
                     } catch (Exception ex) {
+                        ps.close();
                         throw new IllegalArgumentException("Digite uma data de vencimento para a penalidade '" + (String) row.get(1) + "'.");
                     }
                     ps.setDate(2, dtVencimento);
@@ -111,8 +112,11 @@ public class Penalidades extends javax.swing.JPanel {
                     ps.setString(5, bloqueioEmp ? "S" : "N");
                     Boolean bloqueioPag = (row.get(4) != null) && (Boolean) row.get(4);
                     ps.setString(6, bloqueioPag ? "S" : "N");
-                    ps.executeUpdate();
-                    ps.close();
+                    try {
+                        ps.executeUpdate();
+                    } finally {
+                        ps.close();
+                    }
                 }
             }
             // The delete also matches supplier and orgao, so a queued id only removes a row of the
@@ -122,8 +126,11 @@ public class Penalidades extends javax.swing.JPanel {
                         + id_penalidade + " and " + "ID_FORNECEDOR = " + id_fornecedor + " and "
                         + "ID_ORGAO = " + Util.quotarStr(id_orgao);
                 Statement s = c.createStatement();
-                s.executeUpdate(sql);
-                s.close();
+                try {
+                    s.executeUpdate(sql);
+                } finally {
+                    s.close();
+                }
             }
         }
     }
