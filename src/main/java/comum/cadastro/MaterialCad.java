@@ -180,6 +180,9 @@ public class MaterialCad extends ModeloCadastro {
 
     private void novoRegistro() {
         Util.limparCampos(pnlCorpo);
+        // A material opened for editing may have left these locked; the new record needs them.
+        txtGrupo.setEnabled(true);
+        txtNome.setEditable(true);
         txtNome.requestFocus();
         super.setChaveValor(null);
     }

@@ -103,6 +103,7 @@ public class MaterialCadTest {
         + " FROM ESTOQUE_SALDO WHERE ID_ESTOQUE = 1 AND ID_MATERIAL = '9310004'"));
     assertTrue(cad.isInsercao());
     assertEquals("", nome.getText());
+    assertTrue(((JComboBox) campo(cad, "txtGrupo")).isEnabled());
     SwingUtilities.getWindowAncestor(cad).dispose();
   }
 
