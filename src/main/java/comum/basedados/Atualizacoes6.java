@@ -697,7 +697,7 @@ public class Atualizacoes6 {
                 "left join CONTABIL_ORGAO O on O.ID_ORGAO = D.ID_ORGAO\n" + 
                 "left join CONTABIL_VARIACAO V on V.ID_VARIACAO = D.ID_LANCTO and D.TIPO = 'VAR'\n" + 
                 "left join CONTABIL_EMPENHO E on (E.ID_EMPENHO = V.ID_EMPENHO and E.ID_EXERCICIO = V.ANO AND E.ID_ORGAO = V.ID_ORGAO AND E.TIPO_DESPESA = 'EMR' or e.id_regempenho = d.id_regempenho)\n" + 
-                "left join CONTABIL_FICHA_DESPESA FD on FD.ID_FICHA = D.ID_FICHA and e.ID_ORGAO = e.ID_ORGAO and FD.ID_EXERCICIO = e.ID_EXERCICIO\n" + 
+                "left join CONTABIL_FICHA_DESPESA FD on FD.ID_FICHA = D.ID_FICHA and FD.ID_ORGAO = e.ID_ORGAO and FD.ID_EXERCICIO = e.ID_EXERCICIO\n" + 
                 "left join CONTABIL_UNIDADE UE on UE.ID_UNIDADE = FD.ID_UNIDADE and UE.ID_EXERCICIO = FD.ID_EXERCICIO\n" + 
                 "left join CONTABIL_UNIDADE UO on UO.ID_UNIDADE = UE.ID_PARENTE and UO.ID_EXERCICIO = UE.ID_EXERCICIO\n" + 
                 "where D.TIPO <> 'GEN'"
@@ -942,7 +942,7 @@ public class Atualizacoes6 {
                 "AS\n" + 
                 "select \n" + 
                 "case coalesce(PD.NATUREZA , '') when '' then 'D' else PD.NATUREZA end as NATUREZA_DEBITO,\n" + 
-                "case coalesce(PC.NATUREZA , '') when '' then 'D' else PD.NATUREZA end as NATUREZA_CREDITO,\n" + 
+                "case coalesce(PC.NATUREZA , '') when '' then 'D' else PC.NATUREZA end as NATUREZA_CREDITO,\n" + 
                 "PD.ID_REGPLANO as ID_REGPLANO_DEBITO,\n" + 
                 "PD.ID_PLANO as ID_PLANO_DEBITO,\n" + 
                 "PC.ID_REGPLANO as ID_REGPLANO_CREDITO,\n" + 
@@ -2066,14 +2066,14 @@ public class Atualizacoes6 {
               }
               
               // Runs whenever CONTABIL_CONTRATO exists, not only when the two columns were just
-              // added. ON DELETE CASCADE means that deleting a LICITACAO_CONTRATO_MODELO row also
-              // deletes every CONTABIL_CONTRATO row pointing at it, and ON UPDATE CASCADE carries
-              // a renumbered model id into those contracts.
+              // added. ON DELETE SET NULL means that deleting a LICITACAO_CONTRATO_MODELO row keeps
+              // every CONTABIL_CONTRATO row pointing at it, with no model, and ON UPDATE CASCADE
+              // carries a renumbered model id into those contracts.
               String sql = "alter table CONTABIL_CONTRATO" +
                   " add constraint FK_CONTABIL_CONTRATO_2" + 
                   " foreign key (ID_MODELO_CONTRATO)" +
                   " references LICITACAO_CONTRATO_MODELO(ID_MODELO_CONTRATO)" +
-                  " on delete CASCADE" + 
+                  " on delete SET NULL" + 
                   " on update CASCADE" +
                   " using index FK_CONTABIL_CONTRATO_2";
               a.executarSQLbd(sql);
@@ -2210,12 +2210,10 @@ public class Atualizacoes6 {
             // diary's own account C, falling back to the account of the linked CONTABIL_VARIACAO
             // row (CV/bv). V is joined for both 'VAR' and 'ABE' rows. Destination digit fields
             // become '' when no destination account matches, while COD_BANCO_DEST, AGENCIA_DEST
-            // and NUMERO_DEST stay NULL. In the C join, the text after -- is an SQL line comment,
-            // and the "\n" that follows ends it. Without that newline, the remaining joins and the
-            // WHERE clause would be commented out. TB is matched on id_lancto alone, for every
-            // diary type, and DUODECIMO is NULL when no transfer matches. Both account joins are
-            // inner, so rows whose debit or credit account is missing are left out. The view has
-            // no trailing ';'.
+            // and NUMERO_DEST stay NULL. C is the diary's account in the diary's own orgao. TB is
+            // matched on id_lancto alone, for every diary type, and DUODECIMO is NULL when no
+            // transfer matches. Both account joins are inner, so rows whose debit or credit account
+            // is missing are left out. The view has no trailing ';'.
             sql = "CREATE VIEW AUDESP_DOMICILIO_BANCARIO(\n" + 
                 "    ID_PLANO_DEBITO,\n" + 
                 "    ID_PLANO_CREDITO,\n" + 
@@ -2276,7 +2274,7 @@ public class Atualizacoes6 {
                 "left join CONTABIL_BANCO bv on bv.ID_BANCO = cv.ID_BANCO\n" + 
                 "left join CONTABIL_CONTA C1 on C1.ID_CONTA = D.ID_CONTA_DEST and C1.ID_ORGAO = D.ID_ORGAO_CONTA_DEST\n" + 
                 "left join CONTABIL_BANCO B1 on B1.ID_BANCO = C1.ID_BANCO\n" + 
-                "left join CONTABIL_CONTA C on C.ID_CONTA = D.ID_CONTA and C.ID_ORGAO = '020000' --D.ID_ORGAO_CONTA\n" + 
+                "left join CONTABIL_CONTA C on C.ID_CONTA = D.ID_CONTA and C.ID_ORGAO = D.ID_ORGAO\n" + 
                 "left join CONTABIL_BANCO B on B.ID_BANCO = C.ID_BANCO\n" + 
                 "left join contabil_transf_bancaria tb on tb.id_transfere = d.id_lancto\n" + 
                 "where D.TIPO <> 'GEN'"
@@ -2584,16 +2582,17 @@ public class Atualizacoes6 {
           Connection c = a.novaTransacao();
           try {
             if(a.campoExiste("FROTA_MANUTENCAO_ITENS", "VALOR")) {
-              // Rewrites the catalog entry for domain RDB$149 directly in RDB$FIELDS instead of
-              // using ALTER ... TYPE. The guard only confirms that FROTA_MANUTENCAO_ITENS.VALOR
-              // exists. The update itself selects the domain by name alone.
+              // Rewrites the catalog entry for the domain of FROTA_MANUTENCAO_ITENS.VALOR directly
+              // in RDB$FIELDS instead of using ALTER ... TYPE. The domain is looked up by table
+              // and column name.
               String sql = "update RDB$FIELDS set\n" +
                   " RDB$FIELD_TYPE = 16,\n" +
                   " RDB$FIELD_LENGTH = 8,\n" +
                   " RDB$CHARACTER_LENGTH = NULL,\n" +
                   " RDB$FIELD_SCALE = -2,\n" +
                   " RDB$FIELD_PRECISION = 14\n" +
-                  " where RDB$FIELD_NAME = 'RDB$149';";
+                  " where RDB$FIELD_NAME = (select RDB$FIELD_SOURCE from RDB$RELATION_FIELDS\n" +
+                  " where RDB$RELATION_NAME = 'FROTA_MANUTENCAO_ITENS' and RDB$FIELD_NAME = 'VALOR');";
               c.createStatement().executeUpdate(sql);
               c.commit();
               
