@@ -153,12 +153,13 @@ public class AtaRegistro extends ModeloAbstratoBusca {
 				null, 
 				opcoes, 
 				opcoes[0]) == 0) {
+			Statement s = null;
 			try {
 				String sql = "delete from LICITACAO_ATAREGISTRO_ITEM where " +
 							 " ID_ATAREGISTRO=" + chave[0] + " and " +
 							 " ID_ORGAO=" + chave[1] + " and " +
 							 " ID_EXERCICIO=" + chave[2];
-				Statement s = getTransacao().createStatement(); 
+				s = getTransacao().createStatement(); 
 				s.executeUpdate(sql);
 				s.close();
 				
@@ -173,7 +174,13 @@ public class AtaRegistro extends ModeloAbstratoBusca {
 				getTransacao().commit();
 			}
 			catch (Exception e) {
-				e.printStackTrace();
+				try {
+					getTransacao().rollback();
+					if (s != null)
+						s.close();
+				} catch (Exception ex) {
+				}
+				Util.erro("Falha ao excluir a ata de registro.", e);
 			}
 		}
 		

@@ -26,6 +26,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -342,6 +343,12 @@ public class AtaRegistroCad extends ModeloCadastro {
         lblCancelar.setFont(new Font("Bitstream Vera Sans", 0, 11));
         lblCancelar.setName("");
         lblCancelar.setOpaque(false);
+        lblCancelar.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent evt) {
+                lblCancelarMouseClicked(evt);
+            }
+        });
 
         GroupLayout pnlCentroLayout = new GroupLayout(pnlCentro);
         pnlCentro.setLayout(pnlCentroLayout);
@@ -482,7 +489,9 @@ public class AtaRegistroCad extends ModeloCadastro {
     }
 
     private void btnSalvarFecharActionPerformed(ActionEvent evt) {
+        Savepoint sav = null;
         try {
+            sav = getTransacao().setSavepoint(); // desfaz só o que o Salvar gravou; os itens alterados ficam
             //Verifica se pode gravar, caso tenha sido alterado ata de registro de preço:
             String novaChave = Util.quotarStr(Util.desmascarar("####/####", txtAtaRegistro.getText()));
             if (!super.getValor()[0].equals(novaChave)) {
@@ -516,7 +525,11 @@ public class AtaRegistroCad extends ModeloCadastro {
             result = true;
             fechar();
         } catch (Exception e) {
-            e.printStackTrace();
+            try {
+                getTransacao().rollback(sav);
+            } catch (Exception ex) {
+            }
+            Util.erro("Falha ao salvar.", e);
         }
     }
 
@@ -526,6 +539,10 @@ public class AtaRegistroCad extends ModeloCadastro {
 
     private void lblSalvarMouseClicked(MouseEvent evt) {
         modeloTeclas.invocarSalvar();
+    }
+
+    private void lblCancelarMouseClicked(MouseEvent evt) {
+        modeloTeclas.invocarCancelar();
     }
     public boolean result = false;
     private Acesso acesso;

@@ -26,14 +26,20 @@ public class AtaRegistroTest {
   @BeforeClass
   public static void preparar() throws Exception {
     acesso = BancoTeste.acesso();
-    Connection c = acesso.novaTransacao();
+    Connection c = acesso.novaConexao();
+    // uma tabela que aponta para a ata (chave estrangeira): ata em uso não é excluída nem renumerada
+    gravar(c, "CREATE TABLE ATA_REGISTRO_USO (ID_ATAREGISTRO VARCHAR(10), ID_ORGAO VARCHAR(8), ID_EXERCICIO INTEGER,"
+        + " FOREIGN KEY (ID_ATAREGISTRO, ID_ORGAO, ID_EXERCICIO) REFERENCES LICITACAO_ATAREGISTRO)");
+    c.close();
+    c = acesso.novaTransacao();
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9301, 'ALFA PAPELARIA')");
     gravar(c, "INSERT INTO FORNECEDOR (ID_ORGAO, ID_FORNECEDOR, NOME) VALUES ('020000', 9302, 'BETA LIMPEZA')");
     gravar(c, "INSERT INTO LICITACAO_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO, OBJETO)"
         + " VALUES ('93012026', 1, 2026, '020000', '9301/2026', 'MATERIAL ESCOLAR')");
     gravar(c, "INSERT INTO ESTOQUE_MATERIAL (ID_MATERIAL, NOME, UNIDADE) VALUES ('9300001', 'LAPIS', 'UN')");
     gravar(c, "INSERT INTO ESTOQUE_MATERIAL (ID_MATERIAL, NOME, UNIDADE) VALUES ('9300002', 'BORRACHA', 'UN')");
-    String[][] atas = {{"93012026", "9301"}, {"93022026", "9302"}, {"93032026", "9302"}, {"93052026", "9302"}};
+    String[][] atas = {{"93012026", "9301"}, {"93022026", "9302"}, {"93032026", "9302"}, {"93052026", "9302"},
+        {"93062026", "9301"}, {"93072026", "9301"}, {"93082026", "9301"}};
     int item = 93010;
     for (String[] a : atas) {
       gravar(c, "INSERT INTO LICITACAO_ATAREGISTRO (ID_ATAREGISTRO, ID_ORGAO, ID_EXERCICIO, ID_PROCESSO, ID_FORNECEDOR,"
@@ -42,6 +48,8 @@ public class AtaRegistroTest {
         gravar(c, "INSERT INTO LICITACAO_ATAREGISTRO_ITEM (ID_ATAREGISTRO_ITEM, ID_ATAREGISTRO, ID_ORGAO, ID_EXERCICIO,"
             + " ID_MATERIAL, QUANTIDADE, UNIDADE) VALUES (?, ?, '020000', 2026, ?, 40, 'UN')", ++item, a[0], m);
     }
+    for (String a : new String[] {"93062026", "93072026"})
+      gravar(c, "INSERT INTO ATA_REGISTRO_USO VALUES (?, '020000', 2026)", a);
     c.commit();
     c.close();
   }
@@ -138,5 +146,48 @@ public class AtaRegistroTest {
     assertEquals("40", valor("SELECT CAST(QUANTIDADE AS INTEGER) FROM LICITACAO_ATAREGISTRO_ITEM"
         + " WHERE ID_ATAREGISTRO = '93022026' AND ID_MATERIAL = '9300001'"));
     assertEquals("2", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO_ITEM WHERE ID_ATAREGISTRO = '93052026'"));
+  }
+
+  @Test
+  public void excluirAtaEmUsoAvisaENaoApagaOsItens() throws Exception {
+    AtaRegistro lista = new Principal().abrirAtas();
+    JTable grade = campo(lista, "grade");
+    int i = linhaDe(grade, "9306/2026");
+    grade.setRowSelectionInterval(i, i);
+    ultima();
+    lista.remover(lista.getChaveSelecao());
+    assertTrue(String.valueOf(ultima()).startsWith("Falha ao excluir a ata de registro."));
+    i = linhaDe(grade, "9308/2026");
+    grade.setRowSelectionInterval(i, i);
+    lista.remover(lista.getChaveSelecao());
+    assertEquals("0", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93082026'"));
+    assertEquals("1", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO WHERE ID_ATAREGISTRO = '93062026'"));
+    assertEquals("2", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO_ITEM WHERE ID_ATAREGISTRO = '93062026'"));
+    lista.aoFechar();
+  }
+
+  @Test
+  public void renumerarAtaEmUsoAvisaEMantemOsItens() throws Exception {
+    AtaRegistroCad cad = new AtaRegistroCad(acesso, new String[] {"'93072026'", "'020000'", "2026"});
+    final boolean[] fechou = {false};
+    cad.setCallback(new Callback() {
+      public void acao() {
+        fechou[0] = true;
+      }
+    });
+    alterarQuantidade(cad, 1, "9"); // LAPIS
+    EddyFormattedTextField numero = campo(cad, "txtAtaRegistro");
+    numero.setText("9309/2026");
+    ultima();
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertTrue(String.valueOf(ultima()).startsWith("Falha ao salvar."));
+    assertFalse(fechou[0] || cad.result);
+
+    numero.setText("9307/2026"); // volta ao número de antes e salva
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertTrue(fechou[0]);
+    assertEquals("2", valor("SELECT COUNT(*) FROM LICITACAO_ATAREGISTRO_ITEM WHERE ID_ATAREGISTRO = '93072026'"));
+    assertEquals("9", valor("SELECT CAST(QUANTIDADE AS INTEGER) FROM LICITACAO_ATAREGISTRO_ITEM"
+        + " WHERE ID_ATAREGISTRO = '93072026' AND ID_MATERIAL = '9300001'"));
   }
 }
