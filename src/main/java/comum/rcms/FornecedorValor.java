@@ -78,7 +78,7 @@ public class FornecedorValor extends javax.swing.JPanel {
  private void rolarTela () {
   // No scrolling happens until setScroll has been given a container.
   if ( this.scroll == null ) return;
-  if ( this.scroll.getClass().isAssignableFrom(JPanel.class) ) ((JPanel)scroll).scrollRectToVisible (getPosicao());
+  if ( this.scroll instanceof JPanel ) ((JPanel)scroll).scrollRectToVisible (getPosicao());
  }
 /**
  * The panel must be nested at least three containers deep, or a null parent throws. The x offsets
@@ -115,11 +115,10 @@ public void setChave(int chave) {
          Object[] linha = (Object[]) matriz.get(0);
          txtVlTotal.setText( Util.parseSqlToBrFloat(linha[0]) );
          String vencedor = Util.extrairStr(linha[1]);
-         // A row stored as 'S' goes through setVencedor(true), which runs the balance check and
-         // writes VENCEDOR back.
-         if ( vencedor.length() != 0 )  setVencedor(vencedor.charAt(0)=='S');
-         
          vlAnterior = Util.extrairDouble(linha[0]);
+         // A row stored as 'S' goes through setVencedor(true), which runs the balance check and
+         // writes VENCEDOR back. vlAnterior is loaded first, so a rejection keeps the stored total.
+         if ( vencedor.length() != 0 )  setVencedor(vencedor.charAt(0)=='S');
      }
 
      calcularUnitario();
@@ -250,8 +249,10 @@ public void setChave(int chave) {
                         JOptionPane.showMessageDialog(null, ret.mensagem,
                                 "Atenção", JOptionPane.WARNING_MESSAGE);
                         // When there is no balance, the row is written as 'N' and the panel keeps
-                        // the non-winner colour.
+                        // the non-winner colour. The group ignores setSelected(false), so the
+                        // radio is cleared through it.
                         vencedor = false;
+                        ((javax.swing.DefaultButtonModel) rdoVencedor.getModel()).getGroup().clearSelection();
                     }
                 }
             setOpaque(true);

@@ -267,6 +267,8 @@ public class ItemFornecedor extends javax.swing.JPanel {
         };
 
         // A manual pick clears every other supplier's flag; the picked supplier handles its own.
+        // When the pick is rejected for lack of balance, the current winner keeps its flag and
+        // gets its radio back.
         FornecedorValor.CallbackVencedor callbackVencedor = new FornecedorValor.CallbackVencedor() {
             @Override
             public void vencedorEscolhidoManualmente(FornecedorValor novoVencedor) {
@@ -274,7 +276,7 @@ public class ItemFornecedor extends javax.swing.JPanel {
                 for (int i = 0; i < fornecedores.size(); i++) {
                     f = fornecedores.get(i);
                     if (f != novoVencedor) {
-                        f.setVencedor(false);
+                        f.setVencedor(f.isVencedor() && !novoVencedor.isVencedor());
                     }
                 }
             }

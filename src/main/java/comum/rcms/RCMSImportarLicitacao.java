@@ -233,7 +233,7 @@ class RCMSImportarLicitacao extends javax.swing.JPanel {
 			// listener does not run. The total is recomputed here instead.
 			Vector row = (Vector) mdl.getDataVector().get(i);
 			row.set(0, true);
-			double qtd = (Double) row.get(1);
+			double qtd = (Double) row.get(2);
 			double valorUnitario = (Double) row.get(5);
 			row.set(1, qtd);
 			row.set(6, qtd * valorUnitario);

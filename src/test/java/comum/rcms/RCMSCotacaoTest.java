@@ -33,7 +33,11 @@ public class RCMSCotacaoTest {
   }
 
   static FornecedorValor valor(RCMSCad r, int item, int fornecedor) throws Exception {
-    List<FornecedorValor> l = get(r.cotacao.itensFornecedores.get(item), "fornecedores");
+    return valor(r.cotacao.itensFornecedores.get(item), fornecedor);
+  }
+
+  static FornecedorValor valor(ItemFornecedor item, int fornecedor) throws Exception {
+    List<FornecedorValor> l = get(item, "fornecedores");
     for (FornecedorValor f : l) {
       if ((Integer) get(f, "chave") == fornecedor) {
         return f;
@@ -122,6 +126,49 @@ public class RCMSCotacaoTest {
   }
 
   @Test
+  public void empateSemSaldoParaONovoVencedorMantemOAnterior() throws Exception {
+    RCMSCad r = comDoisFornecedores("1");
+    int it = item(r, "1", "001.0001", "");
+    chamar(r, "eventoF3");
+    FornecedorValor v = valor(r, it, 1).isVencedor() ? valor(r, it, 1) : valor(r, it, 2);
+    FornecedorValor o = v == valor(r, it, 1) ? valor(r, it, 2) : valor(r, it, 1);
+    // ficha 1: saldo de 8.500; com os 5.000 do vencedor sobram 3.500
+    digitar(v, "txtVlTotal", "5.000,00");
+    digitar(o, "txtVlTotal", "5.000,00");
+    ultima();
+    chamar(o.rdoVencedor, "doClick");
+    assertEquals("Saldo insuficiente!", ultima());
+    assertFalse(o.isVencedor() || o.rdoVencedor.isSelected());
+    assertTrue(v.isVencedor() && v.rdoVencedor.isSelected());
+    assertEquals("S", cotado(r, (Integer) get(v, "chave"))[1]);
+    assertEquals("N", cotado(r, (Integer) get(o, "chave"))[1]);
+  }
+
+  @Test
+  public void vencedorGravadoSemSaldoAoLerMantemOValor() throws Exception {
+    RCMSCad r = comDoisFornecedores("1");
+    int it = item(r, "1", "001.0001", "");
+    chamar(r, "eventoF3");
+    FornecedorValor v = valor(r, it, 1).isVencedor() ? valor(r, it, 1) : valor(r, it, 2);
+    int fornecedor = get(v, "chave");
+    digitar(v, "txtVlTotal", "5.000,00");
+    // lido de novo com saldo de 1.000: os 5.000 gravados nao cabem
+    ItemFornecedor lido = new ItemFornecedor(acesso(), r.getId_rcms(), "020000", 2026, false);
+    lido.setObterSaldo(new ItemFornecedor.ObterSaldos() {
+      public double[] obter() {
+        return new double[]{1000, 1000};
+      }
+    });
+    chamar(lido, "setChave", it);
+    ultima();
+    v = valor(lido, fornecedor);
+    assertEquals(5000, v.getValor(), 0.001);
+    assertFalse(v.isVencedor() || v.rdoVencedor.isSelected());
+    chamar(v, "txtVlTotalFocusLost", (Object) null);
+    assertEquals(5000, Util.extrairDouble(cotado(r, fornecedor)[0]), 0.001);
+  }
+
+  @Test
   public void contratoTrazOFornecedorELimitaOVencedor() throws Exception {
     RCMSCad r = novaPreenchida();
     RCMSCadTest.texto(r, "txtContrato", "00022026");
@@ -201,6 +248,8 @@ public class RCMSCotacaoTest {
     RCMSCad r = comProcesso("1", "1234/2026");
     javax.swing.table.DefaultTableModel m = get(importacao(r), "mdl");
     assertEquals(2, m.getRowCount());
+    // quantidade baixada antes: importar tudo volta ao saldo
+    chamar(m, "setValueAt", 10.0, 0, 1);
     chamar(get(importacao(r), "jRadioButton1"), "doClick");
     chamar(importacao(r), "lblImportarMouseClicked", (Object) null);
     assertEquals("Importação realizada com sucesso!", ultima());
