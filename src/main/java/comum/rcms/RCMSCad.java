@@ -2083,17 +2083,15 @@ System.out.println(sql);
                 out = false;
             } else if (!fornecedoresSemFiliaisNaMesmaRcms()) {
                 out = false;
-            } else if (getVlRcms() >= 80000 && contrato.length() == 0 && usarFichaDespesa && (getSubelemento().substring(4, 6).equals("30") || getSubelemento().substring(4, 6).equals("32") || getSubelemento().substring(4, 6).equals("35") || getSubelemento().substring(4, 6).equals("36") || getSubelemento().substring(4, 6).equals("37") || getSubelemento().substring(4, 6).equals("38") || getSubelemento().substring(4, 6).equals("39") || getSubelemento().substring(4, 6).equals("49") || getSubelemento().substring(4, 6).equals("51") || getSubelemento().substring(4, 6).equals("52"))) {
-                // The id is parsed as a number, so a non-numeric modality id throws
-                // NumberFormatException.
-                if (new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 5 || new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 6) {
-                    Util.mensagemAlerta("O valor da RCMS exige um contrato.");
-                    out = false;
-                }
-            } else if (contrato.length() == 0 && usarFichaDespesa && (getSubelemento().equals("33903910") || getSubelemento().equals("33903969") || getSubelemento().equals("33903616") || getSubelemento().equals("33903615"))) {
-                if (!Util.confirmado("Número do contrato não digitado. Confirma?")) {
-                    out = false;
-                }
+            } else if (getVlRcms() >= 80000 && contrato.length() == 0 && usarFichaDespesa && (getSubelemento().substring(4, 6).equals("30") || getSubelemento().substring(4, 6).equals("32") || getSubelemento().substring(4, 6).equals("35") || getSubelemento().substring(4, 6).equals("36") || getSubelemento().substring(4, 6).equals("37") || getSubelemento().substring(4, 6).equals("38") || getSubelemento().substring(4, 6).equals("39") || getSubelemento().substring(4, 6).equals("49") || getSubelemento().substring(4, 6).equals("51") || getSubelemento().substring(4, 6).equals("52"))
+                    // The id is parsed as a number, so a non-numeric modality id throws
+                    // NumberFormatException.
+                    && (new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 5 || new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 6)) {
+                Util.mensagemAlerta("O valor da RCMS exige um contrato.");
+                out = false;
+            } else if (contrato.length() == 0 && usarFichaDespesa && (getSubelemento().equals("33903910") || getSubelemento().equals("33903969") || getSubelemento().equals("33903616") || getSubelemento().equals("33903615"))
+                    && !Util.confirmado("Número do contrato não digitado. Confirma?")) {
+                out = false;
             } else if (usarFichaDespesa && isFichaSemSaldo()) {
                 // Besides warning the user, this clears purchase authorization through
                 // inconsistencia(), which commits.
@@ -2116,12 +2114,9 @@ System.out.println(sql);
             } else if (verificarSaldoContrato && !saldoContrato()) {
                 Util.mensagemAlerta("O total requisitado ultrapassa o valor total do contrato.\nVerifique com a divisão de compras se existe aditivo para o contrato!");
                 out = false;
-            } else if (verificarSaldoContrato && !saldoConvenio()) {
+            } else if (verificarSaldoContrato && !administrador && !saldoConvenio()) {
                 Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
-                // Administrators see the warning but out stays true.
-                if (!administrador) {
-                    out = false;
-                }
+                out = false;
             } else if (usarFichaDespesa && !tipoContratoDespesa()) {
                 Util.mensagemAlerta("A ficha informada não é compatível com a contratação informada no contrato.\nVerifique na divisão de compras se a contratação informada é válida.");
                 out = false;
@@ -2154,6 +2149,11 @@ System.out.println(sql);
             } else if (validarReserva && mensagemReserva() && !validaReserva()) {
                 out = false;
             }
+        }
+
+        // Administrators over the convênio balance are only warned, after the checks above.
+        if (out && verificarSaldoContrato && administrador && !saldoConvenio()) {
+            Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
         }
 
         // Runs only if every earlier check passed; a true result from isFichaAtiva() rejects the
@@ -2760,9 +2760,11 @@ System.out.println(sql);
             sql = "select ID_CONVENIO from CONTABIL_CONVENIO_FICHA where ID_FICHA = " + id_ficha + " and ID_ORGAO = " + Util.quotarStr(id_orgao)
                     + " and ID_EXERCICIO = " + id_exercicio;
             String id_convenio = acesso.getPrimeiroValorStr(acesso.getConexao(), sql);
-            // The convenio field is cleared only when the ficha has no linked convenio.
+            // The convenio field takes the ficha's linked convenio, or is cleared when it has none.
             if (id_convenio == null) {
                 txtConvenio.setText("");
+            } else {
+                txtConvenio.setText(id_convenio);
             }
             isRecursoConvenio(true, true);
             aposPreencherConvenio();
@@ -3121,14 +3123,12 @@ System.out.println(sql);
             String sql = "select ID_MATERIAL from RCMS_ITEM where ID_RCMS = " + getId_rcms()
                     + " and ID_ORGAO = " + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio;
             EddyDataSource.Query qry = acesso.newQuery(sql);
-            // Only the first item row is checked. A service RCMS fails if that row has a material
-            // id.
-            if (qry.next()) {
+            // A service RCMS fails if any item row has a material id.
+            while (qry.next()) {
                 if (!qry.getString(1).equals("")) {
                     Util.mensagemAlerta("Materiais não compativeis com o sub-elemento selecionado. Verifique!");
                     return false;
                 }
-                return true;
             }
             return true;
 
@@ -4054,10 +4054,6 @@ System.out.println(sql);
                            return false;
                         }
                      }
-
-                     return true;
-                  } else {
-                     return true;
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -6495,7 +6491,7 @@ System.out.println(sql);
                         Util.mensagemAlerta("Valor adjudica da ficha não esta preenchido. Favor verificar");
                         comboReserva.setSelectedIndex(0);
                         out = false;
-                    } else if (Util.extrairDouble(lin[3]) + getVlRcms() > Util.extrairDouble(lin[2])) {
+                    } else if (Util.extrairDouble(lin[3]) + getVlRcms() > Util.extrairDouble(lin[4])) {
                         Util.mensagemAlerta("Valor empenhado não pode ser maior que o valor adjudicado.");
                         comboReserva.setSelectedIndex(0);
                         out = false;

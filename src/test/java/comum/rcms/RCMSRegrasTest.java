@@ -1,12 +1,15 @@
 package comum.rcms;
 
+import static comum.DialogosTeste.gravar;
 import static comum.DialogosTeste.ultima;
 import static comum.rcms.RCMSCadTest.*;
 import static comum.rcms.RcmsTeste.*;
 import static org.junit.Assert.*;
 
 import comum.Funcao;
+import componente.Acesso;
 import componente.Util;
+import java.sql.Connection;
 import org.junit.Test;
 
 /** Regras em que a tela da RCMS se apoia: as conferencias de salvar() e os saldos. */
@@ -49,6 +52,102 @@ public class RCMSRegrasTest {
     gravarValor(r, 8600);
     assertFalse(salvar(r));
     assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", ultima());
+    // acima de 80000 sem contrato, numa modalidade que nao e dispensa: o saldo ainda e conferido
+    gravarValor(r, 90000);
+    selecionar(r, "txtModalidade", "9");
+    assertFalse(salvar(r));
+    assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", ultima());
+  }
+
+  /** Executa os comandos numa transacao e a confirma. */
+  static void gravarTudo(String... sqls) throws Exception {
+    Connection c = acesso().novaTransacao();
+    try {
+      for (String sql : sqls)
+        gravar(c, sql);
+      c.commit();
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void administradorAcimaDoConvenioPassaPelasDemaisConferencias() throws Exception {
+    gravarTudo("update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, ATIVO, DT_VIGENCIA_FINAL)"
+        + " values ('00052026', '020000', 100, 'S', '2099-12-31')");
+    RCMSCad r = novaPreenchida();
+    set(r, "administrador", true);
+    adicionarFornecedor(r, "12345678000199");
+    gravarValor(r, 500);
+    texto(r, "txtConvenio", "0005/2026");
+    texto(r, "txtProcesso", "9999/2026");
+    assertFalse(salvar(r));
+    assertEquals("O processo digitado é de Dispensa de Licitação e não pode ser usado diretamente.", ultima());
+    texto(r, "txtProcesso", "");
+    assertTrue(salvar(r));
+    assertTrue(ultima().startsWith("O total requisitado ultrapassa o valor total do convênio."));
+  }
+
+  @Test
+  public void reservaConfereOValorAdjudicado() throws Exception {
+    // processo 5555/2026 na ficha 1: 1000 reservados, 500 adjudicados
+    gravarTudo("update or insert into CONTABIL_RESERVA2 (ID_RESERVA, ID_EXERCICIO, ID_ORGAO, DT_ADJUDICA, VL_ADJUDICA, PROCESSO)"
+        + " values (1, 2026, '020000', '2026-02-01', 500, '5555/2026')",
+        "update or insert into CONTABIL_RESERVA2_ITEM (ID_RESERVA_ITEM, ID_RESERVA, ID_EXERCICIO, ID_ORGAO, ID_FICHA, DATA, VALOR,"
+        + " VL_ADJUDICA, VL_EMPENHADO) values (1, 1, 2026, '020000', 1, '2026-02-01', 1000, 500, 0)");
+    RCMSCad r = novaPreenchida();
+    r.setValidarReserva(true);
+    adicionarFornecedor(r, "12345678000199");
+    gravarValor(r, 700);
+    texto(r, "txtProcesso", "5555/2026");
+    chamar(r, "txtProcessoFocusLost", (Object) null);
+    chamar(get(r, "comboReserva"), "setSelectedIndex", 1);
+    assertFalse(salvar(r));
+    assertEquals("Valor empenhado não pode ser maior que o valor adjudicado.", ultima());
+  }
+
+  @Test
+  public void servicoRecusaMaterialEmQualquerItem() throws Exception {
+    RCMSCad r = novaPreenchida();
+    selecionar(r, "txtSubelemento", "4");
+    adicionarFornecedor(r, "12345678000199");
+    Connection c = acesso().novaTransacao();
+    try {
+      gravar(c, "insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL, QUANTIDADE, UNIDADE, DESCRICAO)"
+          + " values (?, ?, 2026, '020000', 1, '', 1, '', 'LIMPEZA DA SALA')", Acesso.generatorFirebird(c, "GEN_RCMS_ITEM"), r.getId_rcms());
+      gravarItem(c, Acesso.generatorFirebird(c, "GEN_RCMS_ITEM"), r.getId_rcms(), 10, null);
+      c.commit();
+    } finally {
+      c.close();
+    }
+    assertFalse(salvar(r));
+    assertEquals("Materiais não compativeis com o sub-elemento selecionado. Verifique!", ultima());
+  }
+
+  @Test
+  public void ataVigenteConferidaEmTodosOsItens() throws Exception {
+    // ata vigente de outro processo com saldo de 100 canetas
+    gravarTudo("update or insert into LICITACAO_ATAREGISTRO (ID_ATAREGISTRO, ID_ORGAO, ID_EXERCICIO, ID_PROCESSO, ID_FORNECEDOR, INICIO, TERMINO)"
+        + " values ('00032026', '020000', 2026, '4321/2026', 1, '2026-01-01', '2099-12-31')",
+        "update or insert into LICITACAO_ATAREGISTRO_ITEM (ID_ATAREGISTRO_ITEM, ID_ATAREGISTRO, ID_ORGAO, ID_EXERCICIO, ID_MATERIAL, QUANTIDADE)"
+        + " values (1, '00032026', '020000', 2026, '0010002', 100)");
+    RCMSCad r = novaPreenchida();
+    set(r, "verificarItensLicitacao", true);
+    adicionarFornecedor(r, "12345678000199");
+    Connection c = acesso().novaTransacao();
+    try {
+      // papel (sem ata) e depois caneta, os dois da licitacao do processo 1234/2026
+      gravarItem(c, Acesso.generatorFirebird(c, "GEN_RCMS_ITEM"), r.getId_rcms(), 10, null);
+      gravar(c, "insert into RCMS_ITEM (ID_REGRCMS, ID_RCMS, ID_EXERCICIO, ID_ORGAO, ID_ESTOQUE, ID_MATERIAL, QUANTIDADE, UNIDADE, DESCRICAO)"
+          + " values (?, ?, 2026, '020000', 1, '0010002', 5, 'UN', 'CANETA')", Acesso.generatorFirebird(c, "GEN_RCMS_ITEM"), r.getId_rcms());
+      c.commit();
+    } finally {
+      c.close();
+    }
+    chamar(r.itens, "preencherTabelaItem");
+    texto(r, "txtProcesso", "1234/2026");
+    assertFalse(salvar(r));
+    assertTrue(ultima().startsWith("Impossível Salvar! Existe uma Ata de Registro vinculada ao Item: \n001.0002"));
   }
 
   @Test

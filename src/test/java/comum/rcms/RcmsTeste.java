@@ -27,6 +27,13 @@ public class RcmsTeste {
     return DialogosTeste.campo(o, nome);
   }
 
+  /** Troca o campo privado da tela (opcoes que a abertura pelo menu nao liga). */
+  static void set(Object o, String nome, Object valor) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(nome);
+    f.setAccessible(true);
+    f.set(o, valor);
+  }
+
   /** Chama o metodo (privado ou nao) de mesmo nome e numero de argumentos, na thread do Swing. */
   static Object chamar(final Object o, String nome, final Object... args) throws Exception {
     for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
