@@ -813,7 +813,7 @@ public class RCMSCad extends ModeloCadastro {
     // name2", and the trailing "; " is cut.
     String[] placas = veiculos.split(";");
     StringBuilder sb = new StringBuilder();
-    // A failed lookup stops the loop silently, leaving only the plates read so far.
+    // A failed lookup stops the loop with an error message, leaving only the plates read so far.
     try {
       for(String placa: placas) {
         if(!placa.toString().trim().isEmpty()) {
@@ -825,6 +825,7 @@ public class RCMSCad extends ModeloCadastro {
         sb.delete(sb.length() - 2, sb.length());
       }
     } catch(Exception ex) {
+      Util.erro("Falha ao buscar os veículos da RCMS.", ex);
     }
 
     txtPlaca.setSelectedItem(sb.toString());
@@ -1467,7 +1468,7 @@ System.out.println(sql);
 
     private boolean possuiTerceiroFornecedorVencedor() {
         // A record still being inserted has no links yet, so no query is run. The count covers any
-        // linked supplier marked TERCEIRO_SETOR = 'S'.
+        // linked supplier marked TERCEIRO_SETOR = 'S' that wins some item.
         if (isInsercao()) {
             return false;
         }
@@ -1476,7 +1477,9 @@ System.out.println(sql);
                 "  F.ID_ORGAO = RF.ID_ORGAO\n" +
                 "where RF.ID_RCMS = " + chaveRcms[0] +
                 " and RF.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and " +
-                "F.TERCEIRO_SETOR = 'S' and RF.ID_EXERCICIO = " + id_exercicio;
+                "F.TERCEIRO_SETOR = 'S' and RF.ID_EXERCICIO = " + id_exercicio +
+                " and exists (select 1 from RCMS_FORNECE_ITEM RFI where RFI.ID_RCMS = RF.ID_RCMS and RFI.ID_EXERCICIO = RF.ID_EXERCICIO" +
+                " and RFI.ID_ORGAO = RF.ID_ORGAO and RFI.ID_FORNECEDOR = RF.ID_FORNECEDOR and RFI.VENCEDOR = 'S')";
         return acesso.getPrimeiroValorInt(acesso.getConexao(), sql) != 0;
     }
 
@@ -1850,16 +1853,20 @@ System.out.println(sql);
                     "where F.ID_TIPO = 1 /* pessoa jurídica */ and F.ID_ORGAO = " + Util.quotarStr(id_orgao) +
                     "and F.ID_FORNECEDOR in " + conjunto + "\n" +
                     "group by substring(CPF_CNPJ from 1 for 8)";
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            while (rs.next()){
-                if (rs.getInt(1) > 1){
-                    Util.mensagemAlerta("Há filiais na mesma RCMS!");
-                    out = false;
+            Statement st = c.createStatement();
+            try {
+                ResultSet rs = st.executeQuery(sql);
+                while (rs.next()){
+                    if (rs.getInt(1) > 1){
+                        Util.mensagemAlerta("Há filiais na mesma RCMS!");
+                        out = false;
+                    }
                 }
+            } finally {
+                // Closing the statement also closes this result set. Inconsistencies are reported
+                // only after that.
+                st.close();
             }
-            // Closing the statement also closes this result set. Inconsistencies are reported only
-            // after that.
-            rs.getStatement().close();
             if (!out) {
                 inconsistenciaFornecedores(c);
             }
@@ -1900,18 +1907,22 @@ System.out.println(sql);
             // Rows are ordered by supplier id, so each supplier's penalties arrive together. The
             // loop relies on this to print one header per supplier. For example, supplier 7 with
             // two penalties gives "* 7 - NAME:" followed by two "    - motive" lines.
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            while (rs.next()) {
-                int id = rs.getInt(3);
-                String nome = rs.getString(2);
-                String motivo = rs.getString(1);
-                if (last == null || !last.equals(id)) {
-                    sb.append("* ").append(id).append(" - ").append(nome).append(":\n");
-                    last = id;
+            Statement st = c.createStatement();
+            try {
+                ResultSet rs = st.executeQuery(sql);
+                while (rs.next()) {
+                    int id = rs.getInt(3);
+                    String nome = rs.getString(2);
+                    String motivo = rs.getString(1);
+                    if (last == null || !last.equals(id)) {
+                        sb.append("* ").append(id).append(" - ").append(nome).append(":\n");
+                        last = id;
+                    }
+                    sb.append("    - ").append(motivo).append("\n");
                 }
-                sb.append("    - ").append(motivo).append("\n");
+            } finally {
+                st.close();
             }
-            rs.getStatement().close();
             if (sb.length() != 0) {
                 out = true;
                 Util.mensagemAlerta("O(s) fornecedor(es) abaixo está(ão) penalizado(s):\n\n" + sb);
@@ -1922,7 +1933,7 @@ System.out.println(sql);
             return out;
         } catch (SQLException ex) {
             Util.erro("Falha ao validar penalidades dos fornecedores.", ex);
-            return false;
+            return true;
         }
     }
 
@@ -2269,7 +2280,7 @@ System.out.println(sql);
                     sql = "select count(*) from FROTA_VEICULO V\n"
                             + "inner join FROTA_VEICULO_SETOR S on S.ID_VEICULO_SETOR = V.ID_SETOR\n"
                             + "left join CONTABIL_UNIDADE U on U.ID_UNIDADE_FROTA = S.ID_UNIDADE\n"
-                            + "where V.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and V.PLACA = " + Util.quotarStr(placa2) + " and U.ID_UNIDADE = " + Util.quotarStr(id_unidade);
+                            + "where V.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and upper(V.PLACA) = " + Util.quotarStr(Util.desmascarar("- /\\.", placa2)).toUpperCase() + " and U.ID_UNIDADE = " + Util.quotarStr(id_unidade);
                     if (acesso.getPrimeiroValorInt(acesso.getConexao(), sql) == 0) {
                         Util.mensagemAlerta("O veículo (" + placa2 + ") não pertence à Unidade Administrativa do usuário!");
                         return false;
@@ -2450,7 +2461,7 @@ System.out.println(sql);
                     return true;
                 }
             }else{
-                if (!txtConvenio.getText().trim().isEmpty()){
+                if (!Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim().isEmpty()){
                     if(emitirAlerta && recursoVinculoConv){
                         Util.mensagemAlerta("Não foi encontrado nenhum convênio com a aplicação da ficha");
                         return false;
@@ -3641,7 +3652,7 @@ System.out.println(sql);
         String id_licitacao = Util.desmascarar(txtLicitacao.getMask(), txtLicitacao.getText());
         String id_modalidade = (txtModalidade.getSelectedItem() != null ? ((CampoValor)txtModalidade.getSelectedItem()).getId() : "");
 
-        if (id_licitacao.trim().length() != 0 && id_contrato.trim().length() <= 0)
+        if (id_licitacao.trim().length() != 0 && id_contrato.trim().length() <= 0 && !id_modalidade.isEmpty())
         {
             
             String sql =
@@ -6500,6 +6511,7 @@ System.out.println(sql);
             }
         } catch (Exception ex) {
             Util.erro("Falha ao validar Reserva!", ex);
+            out = false;
         } finally {
             try {
                 c.close();
