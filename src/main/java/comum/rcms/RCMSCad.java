@@ -813,7 +813,7 @@ public class RCMSCad extends ModeloCadastro {
     // name2", and the trailing "; " is cut.
     String[] placas = veiculos.split(";");
     StringBuilder sb = new StringBuilder();
-    // A failed lookup stops the loop silently, leaving only the plates read so far.
+    // A failed lookup stops the loop with an error message, leaving only the plates read so far.
     try {
       for(String placa: placas) {
         if(!placa.toString().trim().isEmpty()) {
@@ -825,6 +825,7 @@ public class RCMSCad extends ModeloCadastro {
         sb.delete(sb.length() - 2, sb.length());
       }
     } catch(Exception ex) {
+      Util.erro("Falha ao buscar os veículos da RCMS.", ex);
     }
 
     txtPlaca.setSelectedItem(sb.toString());
@@ -1467,7 +1468,7 @@ System.out.println(sql);
 
     private boolean possuiTerceiroFornecedorVencedor() {
         // A record still being inserted has no links yet, so no query is run. The count covers any
-        // linked supplier marked TERCEIRO_SETOR = 'S'.
+        // linked supplier marked TERCEIRO_SETOR = 'S' that wins some item.
         if (isInsercao()) {
             return false;
         }
@@ -1476,7 +1477,9 @@ System.out.println(sql);
                 "  F.ID_ORGAO = RF.ID_ORGAO\n" +
                 "where RF.ID_RCMS = " + chaveRcms[0] +
                 " and RF.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and " +
-                "F.TERCEIRO_SETOR = 'S' and RF.ID_EXERCICIO = " + id_exercicio;
+                "F.TERCEIRO_SETOR = 'S' and RF.ID_EXERCICIO = " + id_exercicio +
+                " and exists (select 1 from RCMS_FORNECE_ITEM RFI where RFI.ID_RCMS = RF.ID_RCMS and RFI.ID_EXERCICIO = RF.ID_EXERCICIO" +
+                " and RFI.ID_ORGAO = RF.ID_ORGAO and RFI.ID_FORNECEDOR = RF.ID_FORNECEDOR and RFI.VENCEDOR = 'S')";
         return acesso.getPrimeiroValorInt(acesso.getConexao(), sql) != 0;
     }
 
@@ -1850,16 +1853,20 @@ System.out.println(sql);
                     "where F.ID_TIPO = 1 /* pessoa jurídica */ and F.ID_ORGAO = " + Util.quotarStr(id_orgao) +
                     "and F.ID_FORNECEDOR in " + conjunto + "\n" +
                     "group by substring(CPF_CNPJ from 1 for 8)";
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            while (rs.next()){
-                if (rs.getInt(1) > 1){
-                    Util.mensagemAlerta("Há filiais na mesma RCMS!");
-                    out = false;
+            Statement st = c.createStatement();
+            try {
+                ResultSet rs = st.executeQuery(sql);
+                while (rs.next()){
+                    if (rs.getInt(1) > 1){
+                        Util.mensagemAlerta("Há filiais na mesma RCMS!");
+                        out = false;
+                    }
                 }
+            } finally {
+                // Closing the statement also closes this result set. Inconsistencies are reported
+                // only after that.
+                st.close();
             }
-            // Closing the statement also closes this result set. Inconsistencies are reported only
-            // after that.
-            rs.getStatement().close();
             if (!out) {
                 inconsistenciaFornecedores(c);
             }
@@ -1900,18 +1907,22 @@ System.out.println(sql);
             // Rows are ordered by supplier id, so each supplier's penalties arrive together. The
             // loop relies on this to print one header per supplier. For example, supplier 7 with
             // two penalties gives "* 7 - NAME:" followed by two "    - motive" lines.
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            while (rs.next()) {
-                int id = rs.getInt(3);
-                String nome = rs.getString(2);
-                String motivo = rs.getString(1);
-                if (last == null || !last.equals(id)) {
-                    sb.append("* ").append(id).append(" - ").append(nome).append(":\n");
-                    last = id;
+            Statement st = c.createStatement();
+            try {
+                ResultSet rs = st.executeQuery(sql);
+                while (rs.next()) {
+                    int id = rs.getInt(3);
+                    String nome = rs.getString(2);
+                    String motivo = rs.getString(1);
+                    if (last == null || !last.equals(id)) {
+                        sb.append("* ").append(id).append(" - ").append(nome).append(":\n");
+                        last = id;
+                    }
+                    sb.append("    - ").append(motivo).append("\n");
                 }
-                sb.append("    - ").append(motivo).append("\n");
+            } finally {
+                st.close();
             }
-            rs.getStatement().close();
             if (sb.length() != 0) {
                 out = true;
                 Util.mensagemAlerta("O(s) fornecedor(es) abaixo está(ão) penalizado(s):\n\n" + sb);
@@ -1922,7 +1933,7 @@ System.out.println(sql);
             return out;
         } catch (SQLException ex) {
             Util.erro("Falha ao validar penalidades dos fornecedores.", ex);
-            return false;
+            return true;
         }
     }
 
@@ -2083,17 +2094,15 @@ System.out.println(sql);
                 out = false;
             } else if (!fornecedoresSemFiliaisNaMesmaRcms()) {
                 out = false;
-            } else if (getVlRcms() >= 80000 && contrato.length() == 0 && usarFichaDespesa && (getSubelemento().substring(4, 6).equals("30") || getSubelemento().substring(4, 6).equals("32") || getSubelemento().substring(4, 6).equals("35") || getSubelemento().substring(4, 6).equals("36") || getSubelemento().substring(4, 6).equals("37") || getSubelemento().substring(4, 6).equals("38") || getSubelemento().substring(4, 6).equals("39") || getSubelemento().substring(4, 6).equals("49") || getSubelemento().substring(4, 6).equals("51") || getSubelemento().substring(4, 6).equals("52"))) {
-                // The id is parsed as a number, so a non-numeric modality id throws
-                // NumberFormatException.
-                if (new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 5 || new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 6) {
-                    Util.mensagemAlerta("O valor da RCMS exige um contrato.");
-                    out = false;
-                }
-            } else if (contrato.length() == 0 && usarFichaDespesa && (getSubelemento().equals("33903910") || getSubelemento().equals("33903969") || getSubelemento().equals("33903616") || getSubelemento().equals("33903615"))) {
-                if (!Util.confirmado("Número do contrato não digitado. Confirma?")) {
-                    out = false;
-                }
+            } else if (getVlRcms() >= 80000 && contrato.length() == 0 && usarFichaDespesa && (getSubelemento().substring(4, 6).equals("30") || getSubelemento().substring(4, 6).equals("32") || getSubelemento().substring(4, 6).equals("35") || getSubelemento().substring(4, 6).equals("36") || getSubelemento().substring(4, 6).equals("37") || getSubelemento().substring(4, 6).equals("38") || getSubelemento().substring(4, 6).equals("39") || getSubelemento().substring(4, 6).equals("49") || getSubelemento().substring(4, 6).equals("51") || getSubelemento().substring(4, 6).equals("52"))
+                    // The id is parsed as a number, so a non-numeric modality id throws
+                    // NumberFormatException.
+                    && (new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 5 || new Integer(((CampoValor) txtModalidade.getSelectedItem()).getId()) == 6)) {
+                Util.mensagemAlerta("O valor da RCMS exige um contrato.");
+                out = false;
+            } else if (contrato.length() == 0 && usarFichaDespesa && (getSubelemento().equals("33903910") || getSubelemento().equals("33903969") || getSubelemento().equals("33903616") || getSubelemento().equals("33903615"))
+                    && !Util.confirmado("Número do contrato não digitado. Confirma?")) {
+                out = false;
             } else if (usarFichaDespesa && isFichaSemSaldo()) {
                 // Besides warning the user, this clears purchase authorization through
                 // inconsistencia(), which commits.
@@ -2116,12 +2125,9 @@ System.out.println(sql);
             } else if (verificarSaldoContrato && !saldoContrato()) {
                 Util.mensagemAlerta("O total requisitado ultrapassa o valor total do contrato.\nVerifique com a divisão de compras se existe aditivo para o contrato!");
                 out = false;
-            } else if (verificarSaldoContrato && !saldoConvenio()) {
+            } else if (verificarSaldoContrato && !administrador && !saldoConvenio()) {
                 Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
-                // Administrators see the warning but out stays true.
-                if (!administrador) {
-                    out = false;
-                }
+                out = false;
             } else if (usarFichaDespesa && !tipoContratoDespesa()) {
                 Util.mensagemAlerta("A ficha informada não é compatível com a contratação informada no contrato.\nVerifique na divisão de compras se a contratação informada é válida.");
                 out = false;
@@ -2154,6 +2160,11 @@ System.out.println(sql);
             } else if (validarReserva && mensagemReserva() && !validaReserva()) {
                 out = false;
             }
+        }
+
+        // Administrators over the convênio balance are only warned, after the checks above.
+        if (out && verificarSaldoContrato && administrador && !saldoConvenio()) {
+            Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
         }
 
         // Runs only if every earlier check passed; a true result from isFichaAtiva() rejects the
@@ -2269,7 +2280,7 @@ System.out.println(sql);
                     sql = "select count(*) from FROTA_VEICULO V\n"
                             + "inner join FROTA_VEICULO_SETOR S on S.ID_VEICULO_SETOR = V.ID_SETOR\n"
                             + "left join CONTABIL_UNIDADE U on U.ID_UNIDADE_FROTA = S.ID_UNIDADE\n"
-                            + "where V.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and V.PLACA = " + Util.quotarStr(placa2) + " and U.ID_UNIDADE = " + Util.quotarStr(id_unidade);
+                            + "where V.ID_ORGAO = " + Util.quotarStr(id_orgao) + " and upper(V.PLACA) = " + Util.quotarStr(Util.desmascarar("- /\\.", placa2)).toUpperCase() + " and U.ID_UNIDADE = " + Util.quotarStr(id_unidade);
                     if (acesso.getPrimeiroValorInt(acesso.getConexao(), sql) == 0) {
                         Util.mensagemAlerta("O veículo (" + placa2 + ") não pertence à Unidade Administrativa do usuário!");
                         return false;
@@ -2450,7 +2461,7 @@ System.out.println(sql);
                     return true;
                 }
             }else{
-                if (!txtConvenio.getText().trim().isEmpty()){
+                if (!Util.desmascarar(txtConvenio.getMask(), txtConvenio.getText()).trim().isEmpty()){
                     if(emitirAlerta && recursoVinculoConv){
                         Util.mensagemAlerta("Não foi encontrado nenhum convênio com a aplicação da ficha");
                         return false;
@@ -2760,9 +2771,11 @@ System.out.println(sql);
             sql = "select ID_CONVENIO from CONTABIL_CONVENIO_FICHA where ID_FICHA = " + id_ficha + " and ID_ORGAO = " + Util.quotarStr(id_orgao)
                     + " and ID_EXERCICIO = " + id_exercicio;
             String id_convenio = acesso.getPrimeiroValorStr(acesso.getConexao(), sql);
-            // The convenio field is cleared only when the ficha has no linked convenio.
+            // The convenio field takes the ficha's linked convenio, or is cleared when it has none.
             if (id_convenio == null) {
                 txtConvenio.setText("");
+            } else {
+                txtConvenio.setText(id_convenio);
             }
             isRecursoConvenio(true, true);
             aposPreencherConvenio();
@@ -3121,14 +3134,12 @@ System.out.println(sql);
             String sql = "select ID_MATERIAL from RCMS_ITEM where ID_RCMS = " + getId_rcms()
                     + " and ID_ORGAO = " + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio;
             EddyDataSource.Query qry = acesso.newQuery(sql);
-            // Only the first item row is checked. A service RCMS fails if that row has a material
-            // id.
-            if (qry.next()) {
+            // A service RCMS fails if any item row has a material id.
+            while (qry.next()) {
                 if (!qry.getString(1).equals("")) {
                     Util.mensagemAlerta("Materiais não compativeis com o sub-elemento selecionado. Verifique!");
                     return false;
                 }
-                return true;
             }
             return true;
 
@@ -3641,7 +3652,7 @@ System.out.println(sql);
         String id_licitacao = Util.desmascarar(txtLicitacao.getMask(), txtLicitacao.getText());
         String id_modalidade = (txtModalidade.getSelectedItem() != null ? ((CampoValor)txtModalidade.getSelectedItem()).getId() : "");
 
-        if (id_licitacao.trim().length() != 0 && id_contrato.trim().length() <= 0)
+        if (id_licitacao.trim().length() != 0 && id_contrato.trim().length() <= 0 && !id_modalidade.isEmpty())
         {
             
             String sql =
@@ -4054,10 +4065,6 @@ System.out.println(sql);
                            return false;
                         }
                      }
-
-                     return true;
-                  } else {
-                     return true;
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -6495,7 +6502,7 @@ System.out.println(sql);
                         Util.mensagemAlerta("Valor adjudica da ficha não esta preenchido. Favor verificar");
                         comboReserva.setSelectedIndex(0);
                         out = false;
-                    } else if (Util.extrairDouble(lin[3]) + getVlRcms() > Util.extrairDouble(lin[2])) {
+                    } else if (Util.extrairDouble(lin[3]) + getVlRcms() > Util.extrairDouble(lin[4])) {
                         Util.mensagemAlerta("Valor empenhado não pode ser maior que o valor adjudicado.");
                         comboReserva.setSelectedIndex(0);
                         out = false;
@@ -6504,6 +6511,7 @@ System.out.println(sql);
             }
         } catch (Exception ex) {
             Util.erro("Falha ao validar Reserva!", ex);
+            out = false;
         } finally {
             try {
                 c.close();
