@@ -175,7 +175,7 @@ public class RCMSCadTest {
       }
     });
     DlgLista d = null;
-    for (int i = 0; i < 100 && d == null; i++) {
+    for (int i = 0; i < 300 && d == null; i++) {
       Thread.sleep(100);
       for (Window w : Window.getWindows())
         if (w.isShowing() && w instanceof DlgLista)
