@@ -427,12 +427,12 @@ public class ContratoCad extends ModeloCadastro {
             out = false;
         } else if (id_modalidade != null
                 && (id_modalidade != 9 && id_modalidade != 5)
-                && !buscarLicitacao() && licitacao) {
+                && licitacao && !buscarLicitacao()) {
             out = false;
         } else if (id_modalidade != null
                 && (id_modalidade != 9 && id_modalidade != 5)
-                && !buscarProponente()) {
-            out = true; //sem validação de fornecedor
+                && licitacao && !buscarProponente()) {
+            out = false;
         } else if (getVlContrato() < estorno.getTotalEstornado()) {
             Util.mensagemAlerta("O total estornado é maior que o valor do contrato!");
             out = false;
@@ -1209,6 +1209,7 @@ public class ContratoCad extends ModeloCadastro {
                 chaveValorAditivo.remove(posicaoEdicao);
             } else {
                 Util.erro("Falha ao remover aditivo.", acesso.getUltimaMensagem());
+                return;
             }
         }
 
@@ -1297,10 +1298,13 @@ public class ContratoCad extends ModeloCadastro {
         if (isInsercao()) {
             if (salvar()) {
                 String sql = getSqlInsercao();
-                acesso.executarSQL(sql);
+                if (!acesso.executarSQL(sql)) {
+                    Util.erro("Falha ao salvar.", acesso.getUltimaMensagem());
+                    return false;
+                }
                 String id_contrato = Util.desmascarar(txtNumero.getMask(), txtNumero.getText());
 
-                setChaveValor(new String[]{Util.quotarStr(id_contrato)});
+                setChaveValor(new String[]{Util.quotarStr(id_contrato), Util.quotarStr(id_orgao)});
                 txtNumero.setEditable(false);
                 txtNumero.setFocusable(false);
                 return true;
@@ -1398,6 +1402,8 @@ public class ContratoCad extends ModeloCadastro {
                 return;
             }
             String sql = null;
+            // Key before this save, put back when the database refuses it (null on insertion).
+            String[] chaveAntiga = statusGrid == StatusGrid.ALTERACAO ? ((String[]) chaveValorAditivo.get(posicaoEdicao)).clone() : null;
 
             String id_contratacao = txtContratacao.getSelectedItem() == null ? "null" : ((CampoValor) txtContratacao.getSelectedItem()).getId();
             String id_identifica = txtTipoCredor.getSelectedItem() == null ? "null" : ((CampoValor) txtTipoCredor.getSelectedItem()).getId();
@@ -1459,6 +1465,12 @@ public class ContratoCad extends ModeloCadastro {
 
             if (!acesso.executarSQL(sql)) {
                 Util.erro("Falha ao salvar aditivo.", acesso.getUltimaMensagem());
+                if (chaveAntiga == null) {
+                    chaveValorAditivo.remove(posicaoEdicao);
+                } else {
+                    chaveValorAditivo.set(posicaoEdicao, chaveAntiga);
+                }
+                return;
             }
 
             row.setRowEditable(false);
@@ -2395,7 +2407,7 @@ public class ContratoCad extends ModeloCadastro {
                 // An e-mail is skipped if an identical string is already in column 1 (a
                 // case-sensitive comparison).
                 for(int i = 0; i < mdlEmail.getRowCount();i ++){
-                    if(mdlEmail.getRow(i).getCell(1).getData().equals(rs.getString(2))){
+                    if(rs.getString(2).equals(mdlEmail.getRow(i).getCell(1).getData())){
                         existeEmail = true;
                         break;
                     }

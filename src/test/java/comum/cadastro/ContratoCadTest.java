@@ -232,6 +232,10 @@ public class ContratoCadTest {
     assertEquals(2000.0, estorno.getTotalEstornado(), 0);
     assertFalse(cad.salvar());
     assertTrue(ultima().contains("estornado"));
+    selecionar((JComboBox) campo(cad, "txtModalidade"), "1"); // processo sem este fornecedor: as regras seguintes valem
+    ((JTextField) campo(cad, "txtLicitacao")).setText("0041/2026");
+    assertFalse(cad.salvar());
+    assertTrue(ultima().contains("estornado"));
 
     JTextField nome = campo(cad, "txtFornecedor");
     nome.setText("beta");
@@ -296,6 +300,11 @@ public class ContratoCadTest {
     Object[] linha = {"1", "01/03/2026", "31/12/2026", "500,00", "PRORROGAÇÃO", "0"};
     for (int i = 0; i < linha.length; i++)
       mdl.setValueAt(linha[i], 0, i);
+    String longa = "X".repeat(201); // maior que FINALIDADE: a base recusa e a linha segue em edição
+    mdl.setValueAt(longa, 0, 4);
+    tecla(tbl, KeyEvent.VK_DOWN);
+    assertTrue(ultima().contains("Falha ao salvar aditivo"));
+    mdl.setValueAt("PRORROGAÇÃO", 0, 4);
     tecla(tbl, KeyEvent.VK_DOWN);
     assertEquals("20264020", valor("select ID_PARENTE from CONTABIL_CONTRATO where ID_CONTRATO = '202640201' and VALOR = 500"));
 
@@ -304,6 +313,15 @@ public class ContratoCadTest {
     mdl.setValueAt("600,00", 0, 3);
     tecla(tbl, KeyEvent.VK_DOWN);
     assertEquals(600.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'")).doubleValue(), 0);
+
+    tecla(tbl, KeyEvent.VK_A);
+    mdl.setValueAt("2", 0, 0);
+    mdl.setValueAt(longa, 0, 4);
+    tecla(tbl, KeyEvent.VK_DOWN);
+    assertTrue(ultima().contains("Falha ao salvar aditivo"));
+    tecla(tbl, KeyEvent.VK_ESCAPE);
+    assertEquals("1", mdl.getValueAt(0, 0));
+    tbl.setRowSelectionInterval(0, 0);
 
     tecla(tbl, KeyEvent.VK_A);
     mdl.setValueAt("1,00", 0, 3);
@@ -316,10 +334,36 @@ public class ContratoCadTest {
     assertTrue(ultima().contains("empenho"));
     assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
     sql("delete from CONTABIL_EMPENHO where ID_REGEMPENHO = 40020");
+    sql("create or alter exception E_TESTE_ADITIVO 'aditivo em uso'");
+    sql("create or alter trigger TESTE_ADITIVO for CONTABIL_CONTRATO before delete as begin"
+        + " if (old.ID_CONTRATO = '202640201') then exception E_TESTE_ADITIVO; end");
+    try { // a base recusa o DELETE: a linha fica na grade
+      tbl.setRowSelectionInterval(0, 0);
+      tecla(tbl, KeyEvent.VK_DELETE);
+      assertTrue(ultima().contains("Falha ao remover aditivo"));
+      assertEquals(1, mdl.getRowCount());
+    } finally {
+      sql("drop trigger TESTE_ADITIVO");
+      sql("drop exception E_TESTE_ADITIVO");
+    }
     tbl.setRowSelectionInterval(0, 0);
     tecla(tbl, KeyEvent.VK_DELETE);
     assertNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '202640201'"));
     assertEquals(0, mdl.getRowCount());
+
+    // contrato novo gravado pelo primeiro aditivo: o mesmo número em outro órgão não muda no Salvar
+    sql("delete from CONTABIL_CONTRATO where ID_CONTRATO starting with '20264021'");
+    sql("insert into CONTABIL_CONTRATO (ID_CONTRATO, ID_ORGAO, VALOR) values ('20264021', '030000', 7)");
+    cad = Principal.contrato("");
+    preencher(cad, "2026/4021");
+    tbl = campo(cad, "tblAditivo");
+    mdl = campo(cad, "eddyModelAditivos");
+    for (int i = 0; i < linha.length; i++)
+      mdl.setValueAt(linha[i], 0, i);
+    tecla(tbl, KeyEvent.VK_DOWN);
+    ((JButton) campo(cad, "btnSalvarFechar")).doClick();
+    assertNotNull(valor("select 1 from CONTABIL_CONTRATO where ID_CONTRATO = '20264021' and ID_ORGAO = '020000' and VALOR = 1000"));
+    assertEquals(7.0, ((Number) valor("select VALOR from CONTABIL_CONTRATO where ID_CONTRATO = '20264021' and ID_ORGAO = '030000'")).doubleValue(), 0);
   }
 
   @Test
@@ -412,6 +456,19 @@ public class ContratoCadTest {
     assertEquals(1, ((EddyTableModel) campo(cad, "mdlEmail")).getRowCount());
     ((JButton) campo(cad, "btnSalvarFechar")).doClick();
     assertNull(valor("select 1 from CONTABIL_CONTRATO_EMAIL where ID_CONTRATO = '20264050'"));
+
+    // linha em branco do cancelar e depois os e-mails do processo juntados
+    contrato("20264051", "2026-02-01", 1000, "P-4051", 5, "00512026");
+    sql("update or insert into LICITACAO_PROCESSO (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO, PROCESSO)"
+        + " values ('00512026', 5, 2026, '020000', 'P-4051') matching (ID_PROCESSO, ID_MODALIDADE, ID_EXERCICIO, ID_ORGAO)");
+    sql("delete from LICITACAO_PROCESSO_EMAIL where ID_PROCESSO = '00512026'");
+    cad = Principal.contrato("2026/4051");
+    clicar((Component) campo(cad, "lblInserirEmail"));
+    clicar((Component) campo(cad, "lblCancelarEmail"));
+    sql("insert into LICITACAO_PROCESSO_EMAIL (ID_EMAIL, ID_PROCESSO, ID_ORGAO, NOME, EMAIL, ID_MODALIDADE, ID_EXERCICIO)"
+        + " values (40051, '00512026', '020000', 'COMPRAS', 'compras@orgao.gov.br', 5, 2026)");
+    cad.setPreencherEmailProcesso(true);
+    assertEquals("compras@orgao.gov.br", ((EddyTableModel) campo(cad, "mdlEmail")).getValueAt(1, 1));
   }
 
   @Test
