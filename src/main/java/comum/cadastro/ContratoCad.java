@@ -678,7 +678,7 @@ public class ContratoCad extends ModeloCadastro {
                 while (qry.next()) {
                     linhaEdicao = eddyModelFichas.addRow();
                     linhaEdicao.setRowEditable(true);
-                    eddyModelAditivos.fireTableRowsUpdated(eddyModelAditivos.getRowCount() - 1, eddyModelAditivos.getRowCount() - 1);
+                    eddyModelFichas.fireTableRowsUpdated(eddyModelFichas.getRowCount() - 1, eddyModelFichas.getRowCount() - 1);
                     linhaEdicao.setCellData(0, qry.getInt(1));
                     linhaEdicao.setCellData(1, qry.getString(2));
                     linhaEdicao.setCellData(2, qry.getString(3));
@@ -691,7 +691,7 @@ public class ContratoCad extends ModeloCadastro {
                     // Overwritten on every row, so the exercise of the last row read is what
                     // preencherTabelaSubElemento filters by.
                     ano = qry.getInt(4);
-                    eddyModelAditivos.fireTableDataChanged();
+                    eddyModelFichas.fireTableDataChanged();
                 }
                 
                 qry.getStatement().close();
@@ -1176,6 +1176,10 @@ public class ContratoCad extends ModeloCadastro {
 
     private void removerAditivo() {
         if (statusGrid != StatusGrid.INSERCAO && statusGrid != StatusGrid.ALTERACAO) {
+            if (tblAditivo.getSelectedRow() == -1) {
+                JOptionPane.showMessageDialog(this, "Selecione um item!", "Atenção", JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             EddyTableModel.Row row = eddyModelAditivos.getRow(tblAditivo.getSelectedRow());
             Date dt_inicio;
             try {
@@ -1729,7 +1733,7 @@ public class ContratoCad extends ModeloCadastro {
                             vl_contrato += Util.parseBrStrToDouble(reajuste.txtTotal.getText());
                             vl_contrato -= Util.parseBrStrToDouble(estorno.txtTotal.getText());
                             
-                            double vl_rcms_aberto = comum.Funcao.getVlRcmsAberto(transacao, id_orgao, null, null, id_contrato);
+                            double vl_rcms_aberto = comum.Funcao.getVlRcmsAberto(c, id_orgao, null, null, id_contrato);
                             
                             // Procura por empenhos relacionados
                             sql = "select distinct\n" +
@@ -1771,7 +1775,12 @@ public class ContratoCad extends ModeloCadastro {
                             }
                             // Example: contract 10000 + reajuste 500 - estorno 200 = 10300. With
                             // 1000 in open RCMS and 4000 in empenhos, the saldo is 5300.
-                            txtSaldoContrato.setValue(vl_contrato - vl_rcms_aberto - sumEmp);
+                            final double saldo = vl_contrato - vl_rcms_aberto - sumEmp;
+                            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    txtSaldoContrato.setValue(saldo);
+                                }
+                            });
                         }
                         finally{
                             c.close();
@@ -2175,7 +2184,7 @@ public class ContratoCad extends ModeloCadastro {
         edtNome.setFont(tblEmail.getFont());
         edtEmail.setFont(tblEmail.getFont());
         tblEmail.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(edtNome));
-        tblEmail.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtNome));
+        tblEmail.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtEmail));
         //settar teclas
         modeloTeclasEmail.instalar(tblEmail);
     }
