@@ -427,12 +427,12 @@ public class ContratoCad extends ModeloCadastro {
             out = false;
         } else if (id_modalidade != null
                 && (id_modalidade != 9 && id_modalidade != 5)
-                && !buscarLicitacao() && licitacao) {
+                && licitacao && !buscarLicitacao()) {
             out = false;
         } else if (id_modalidade != null
                 && (id_modalidade != 9 && id_modalidade != 5)
-                && !buscarProponente()) {
-            out = true; //sem validação de fornecedor
+                && licitacao && !buscarProponente()) {
+            out = false;
         } else if (getVlContrato() < estorno.getTotalEstornado()) {
             Util.mensagemAlerta("O total estornado é maior que o valor do contrato!");
             out = false;
@@ -682,7 +682,7 @@ public class ContratoCad extends ModeloCadastro {
                 while (qry.next()) {
                     linhaEdicao = eddyModelFichas.addRow();
                     linhaEdicao.setRowEditable(true);
-                    eddyModelAditivos.fireTableRowsUpdated(eddyModelAditivos.getRowCount() - 1, eddyModelAditivos.getRowCount() - 1);
+                    eddyModelFichas.fireTableRowsUpdated(eddyModelFichas.getRowCount() - 1, eddyModelFichas.getRowCount() - 1);
                     linhaEdicao.setCellData(0, qry.getInt(1));
                     linhaEdicao.setCellData(1, qry.getString(2));
                     linhaEdicao.setCellData(2, qry.getString(3));
@@ -695,7 +695,7 @@ public class ContratoCad extends ModeloCadastro {
                     // Overwritten on every row, so the exercise of the last row read is what
                     // preencherTabelaSubElemento filters by.
                     ano = qry.getInt(4);
-                    eddyModelAditivos.fireTableDataChanged();
+                    eddyModelFichas.fireTableDataChanged();
                 }
                 
                 qry.getStatement().close();
@@ -1190,6 +1190,10 @@ public class ContratoCad extends ModeloCadastro {
 
     private void removerAditivo() {
         if (statusGrid != StatusGrid.INSERCAO && statusGrid != StatusGrid.ALTERACAO) {
+            if (tblAditivo.getSelectedRow() == -1) {
+                JOptionPane.showMessageDialog(this, "Selecione um item!", "Atenção", JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             EddyTableModel.Row row = eddyModelAditivos.getRow(tblAditivo.getSelectedRow());
             Date dt_inicio;
             try {
@@ -1223,6 +1227,7 @@ public class ContratoCad extends ModeloCadastro {
                 chaveValorAditivo.remove(posicaoEdicao);
             } else {
                 Util.erro("Falha ao remover aditivo.", acesso.getUltimaMensagem());
+                return;
             }
         }
 
@@ -1311,10 +1316,13 @@ public class ContratoCad extends ModeloCadastro {
         if (isInsercao()) {
             if (salvar()) {
                 String sql = getSqlInsercao();
-                acesso.executarSQL(sql);
+                if (!acesso.executarSQL(sql)) {
+                    Util.erro("Falha ao salvar.", acesso.getUltimaMensagem());
+                    return false;
+                }
                 String id_contrato = Util.desmascarar(txtNumero.getMask(), txtNumero.getText());
 
-                setChaveValor(new String[]{Util.quotarStr(id_contrato)});
+                setChaveValor(new String[]{Util.quotarStr(id_contrato), Util.quotarStr(id_orgao)});
                 txtNumero.setEditable(false);
                 txtNumero.setFocusable(false);
                 return true;
@@ -1412,6 +1420,8 @@ public class ContratoCad extends ModeloCadastro {
                 return;
             }
             String sql = null;
+            // Key before this save, put back when the database refuses it (null on insertion).
+            String[] chaveAntiga = statusGrid == StatusGrid.ALTERACAO ? ((String[]) chaveValorAditivo.get(posicaoEdicao)).clone() : null;
 
             String id_contratacao = txtContratacao.getSelectedItem() == null ? "null" : ((CampoValor) txtContratacao.getSelectedItem()).getId();
             String id_identifica = txtTipoCredor.getSelectedItem() == null ? "null" : ((CampoValor) txtTipoCredor.getSelectedItem()).getId();
@@ -1474,6 +1484,12 @@ public class ContratoCad extends ModeloCadastro {
 
             if (!acesso.executarSQL(sql)) {
                 Util.erro("Falha ao salvar aditivo.", acesso.getUltimaMensagem());
+                if (chaveAntiga == null) {
+                    chaveValorAditivo.remove(posicaoEdicao);
+                } else {
+                    chaveValorAditivo.set(posicaoEdicao, chaveAntiga);
+                }
+                return;
             }
 
             row.setRowEditable(false);
@@ -1742,7 +1758,7 @@ public class ContratoCad extends ModeloCadastro {
                             vl_contrato += Util.parseBrStrToDouble(reajuste.txtTotal.getText());
                             vl_contrato -= Util.parseBrStrToDouble(estorno.txtTotal.getText());
                             
-                            double vl_rcms_aberto = comum.Funcao.getVlRcmsAberto(transacao, id_orgao, null, null, id_contrato);
+                            double vl_rcms_aberto = comum.Funcao.getVlRcmsAberto(c, id_orgao, null, null, id_contrato);
                             
                             // Procura por empenhos relacionados
                             sql = "select distinct\n" +
@@ -1784,7 +1800,12 @@ public class ContratoCad extends ModeloCadastro {
                             }
                             // Example: contract 10000 + reajuste 500 - estorno 200 = 10300. With
                             // 1000 in open RCMS and 4000 in empenhos, the saldo is 5300.
-                            txtSaldoContrato.setValue(vl_contrato - vl_rcms_aberto - sumEmp);
+                            final double saldo = vl_contrato - vl_rcms_aberto - sumEmp;
+                            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    txtSaldoContrato.setValue(saldo);
+                                }
+                            });
                         }
                         finally{
                             c.close();
@@ -2188,7 +2209,7 @@ public class ContratoCad extends ModeloCadastro {
         edtNome.setFont(tblEmail.getFont());
         edtEmail.setFont(tblEmail.getFont());
         tblEmail.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(edtNome));
-        tblEmail.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtNome));
+        tblEmail.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(edtEmail));
         //settar teclas
         modeloTeclasEmail.instalar(tblEmail);
     }
@@ -2420,7 +2441,7 @@ public class ContratoCad extends ModeloCadastro {
                 // An e-mail is skipped if an identical string is already in column 1 (a
                 // case-sensitive comparison).
                 for(int i = 0; i < mdlEmail.getRowCount();i ++){
-                    if(mdlEmail.getRow(i).getCell(1).getData().equals(rs.getString(2))){
+                    if(rs.getString(2).equals(mdlEmail.getRow(i).getCell(1).getData())){
                         existeEmail = true;
                         break;
                     }
