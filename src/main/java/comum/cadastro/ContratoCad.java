@@ -1788,7 +1788,7 @@ public class ContratoCad extends ModeloCadastro {
                             // Adds column 3 (VL_EMPENHO) of every distinct row.
                             double sumEmp = 0;
                             try {
-                                ResultSet qry = transacao.createStatement().executeQuery(sql);
+                                ResultSet qry = c.createStatement().executeQuery(sql);
                                 while(qry.next()){
                                     sumEmp += qry.getDouble(3);
                                 }
