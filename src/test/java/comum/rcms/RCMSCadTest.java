@@ -81,18 +81,12 @@ public class RCMSCadTest {
   @Test
   public void fichaTrazOConvenioVinculado() throws Exception {
     // ficha 6, de um recurso com convenio pela aplicacao (0008/2026), vinculada ao convenio 0009/2026
-    Connection c = acesso().novaTransacao();
-    try {
-      gravar(c, "update or insert into CONTABIL_RECURSO (ID_RECURSO, NOME, IS_ATIVO, VINCULO_CONVENIO) values ('02200', 'CONVÊNIOS ESTADUAIS', 'S', 'S')");
-      gravar(c, "update or insert into CONTABIL_FICHA_DESPESA (ID_EXERCICIO, ID_ORGAO, ID_FICHA, ID_REGDESPESA, ID_UNIDADE, ID_RECURSO, ID_APLICACAO,"
-          + " IS_ATIVO, VL_ORCADA, CONVENIO) values (2026, '020000', 6, 1, '020101', '02200', '02200', 'S', 20000, 'S')");
-      gravar(c, "update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, ID_APLICACAO) values ('00082026', '020000', 1000, '02200')");
-      gravar(c, "update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR) values ('00092026', '020000', 1000)");
-      gravar(c, "update or insert into CONTABIL_CONVENIO_FICHA (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, ID_FICHA) values ('00092026', '020000', 2026, 6)");
-      c.commit();
-    } finally {
-      c.close();
-    }
+    gravarTudo("update or insert into CONTABIL_RECURSO (ID_RECURSO, NOME, IS_ATIVO, VINCULO_CONVENIO) values ('02200', 'CONVÊNIOS ESTADUAIS', 'S', 'S')",
+        "update or insert into CONTABIL_FICHA_DESPESA (ID_EXERCICIO, ID_ORGAO, ID_FICHA, ID_REGDESPESA, ID_UNIDADE, ID_RECURSO, ID_APLICACAO,"
+        + " IS_ATIVO, VL_ORCADA, CONVENIO) values (2026, '020000', 6, 1, '020101', '02200', '02200', 'S', 20000, 'S')",
+        "update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, ID_APLICACAO) values ('00082026', '020000', 1000, '02200')",
+        "update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR) values ('00092026', '020000', 1000)",
+        "update or insert into CONTABIL_CONVENIO_FICHA (ID_CONVENIO, ID_ORGAO, ID_EXERCICIO, ID_FICHA) values ('00092026', '020000', 2026, 6)");
     RCMSCad r = novaPreenchida();
     texto(r, "txtConvenio", "0007/2026");
     texto(r, "txtCodFicha", "6");

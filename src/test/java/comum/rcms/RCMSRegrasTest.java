@@ -59,18 +59,6 @@ public class RCMSRegrasTest {
     assertEquals("Saldo da ficha insuficiente! Outro usuário usou o saldo antes de você salvar a RCMS.", ultima());
   }
 
-  /** Executa os comandos numa transacao e a confirma. */
-  static void gravarTudo(String... sqls) throws Exception {
-    Connection c = acesso().novaTransacao();
-    try {
-      for (String sql : sqls)
-        gravar(c, sql);
-      c.commit();
-    } finally {
-      c.close();
-    }
-  }
-
   @Test
   public void administradorAcimaDoConvenioPassaPelasDemaisConferencias() throws Exception {
     gravarTudo("update or insert into CONTABIL_CONVENIO (ID_CONVENIO, ID_ORGAO, VALOR, ATIVO, DT_VIGENCIA_FINAL)"

@@ -5,6 +5,7 @@ import comum.DialogosTeste;
 import componente.Acesso;
 import componente.Util;
 import java.lang.reflect.Method;
+import java.sql.Connection;
 import javax.swing.SwingUtilities;
 
 /** Base e acesso as partes privadas da tela da RCMS nos testes. */
@@ -25,6 +26,18 @@ public class RcmsTeste {
 
   static <T> T get(Object o, String nome) throws Exception {
     return DialogosTeste.campo(o, nome);
+  }
+
+  /** Executa os comandos numa transacao e a confirma. */
+  static void gravarTudo(String... sqls) throws Exception {
+    Connection c = acesso().novaTransacao();
+    try {
+      for (String sql : sqls)
+        DialogosTeste.gravar(c, sql);
+      c.commit();
+    } finally {
+      c.close();
+    }
   }
 
   /** Troca o campo privado da tela (opcoes que a abertura pelo menu nao liga). */
