@@ -286,7 +286,7 @@ public class MaterialCad extends ModeloCadastro {
                     Util.buscarItemCombo(val, comboEstoque);
                     val = "";
                     if (comboEstoque.getSelectedItem() != null) {
-                        val = ((Object) comboEstoque.getSelectedItem()).toString();
+                        val = comboEstoque.getSelectedItem().toString();
                         if (val == null) {
                             val = "";
                         }
