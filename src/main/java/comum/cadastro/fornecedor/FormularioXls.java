@@ -21,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * Exports a blank supplier form as XLS and imports a filled one back. Both sides rely on one fixed
@@ -54,14 +55,12 @@ public class FormularioXls {
 					// cria estilo do formulario
 					HSSFCellStyle estiloCabecalho = workbook.createCellStyle();
 					HSSFFont fonteCabecalho = workbook.createFont();
-					// In POI, 700 is the bold weight and 400 is normal. Fill pattern 1 is a solid
-					// fill in the foreground colour. Alignment 1 is left and 3 is right.
-					fonteCabecalho.setBoldweight((short) 700);// bold
+					fonteCabecalho.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);// bold
 					fonteCabecalho.setItalic(true);// italico
 					estiloCabecalho.setFont(fonteCabecalho);
-					estiloCabecalho.setFillPattern((short) 1);// para pintar fundo
-					estiloCabecalho.setFillForegroundColor((short) 55);// cor de fundo
-					estiloCabecalho.setAlignment((short) 1);// alinhamento
+					estiloCabecalho.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);// para pintar fundo
+					estiloCabecalho.setFillForegroundColor(HSSFColor.GREY_40_PERCENT.index);// cor de fundo
+					estiloCabecalho.setAlignment(HSSFCellStyle.ALIGN_LEFT);// alinhamento
 
 					HSSFCellStyle estiloFornecedorCnpjLinha1 = workbook.createCellStyle();
 					// cloneStyleFrom copies the fill and alignment of the header. Each style then
@@ -70,60 +69,60 @@ public class FormularioXls {
 					estiloFornecedorCnpjLinha1.cloneStyleFrom(estiloCabecalho);
 
 					HSSFFont fonteFornecedorCnpjLinha1 = workbook.createFont();
-					fonteFornecedorCnpjLinha1.setBoldweight((short) 400);// nao bold
+					fonteFornecedorCnpjLinha1.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);// nao bold
 					fonteFornecedorCnpjLinha1.setItalic(false);// nao italico
 					estiloFornecedorCnpjLinha1.setFont(fonteFornecedorCnpjLinha1);
-					estiloFornecedorCnpjLinha1.setFillForegroundColor((short) 22);
+					estiloFornecedorCnpjLinha1.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
 
 					HSSFCellStyle estiloNomeFornecedorLinha2 = workbook.createCellStyle();
 					estiloNomeFornecedorLinha2.cloneStyleFrom(estiloCabecalho);
 
 					HSSFFont fonteNomeFornecedorLinha2 = workbook.createFont();
-					fonteNomeFornecedorLinha2.setBoldweight((short) 400);// nao bold
+					fonteNomeFornecedorLinha2.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);// nao bold
 					fonteNomeFornecedorLinha2.setItalic(true); // italico
 					estiloNomeFornecedorLinha2.setFont(fonteNomeFornecedorLinha2);
-					estiloNomeFornecedorLinha2.setFillForegroundColor((short) 55);
+					estiloNomeFornecedorLinha2.setFillForegroundColor(HSSFColor.GREY_40_PERCENT.index);
 
 					HSSFCellStyle estiloCamposCampo = workbook.createCellStyle();
 					estiloCamposCampo.cloneStyleFrom(estiloCabecalho);
 
 					HSSFFont fonteCamposCampo = workbook.createFont();
-					fonteCamposCampo.setBoldweight((short) 700);// bold
+					fonteCamposCampo.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);// bold
 					fonteCamposCampo.setItalic(false); // nao italico
 					estiloCamposCampo.setFont(fonteCamposCampo);
-					estiloCamposCampo.setFillForegroundColor((short) 22);
-					estiloCamposCampo.setAlignment((short) 3);// alinhamento direita
+					estiloCamposCampo.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+					estiloCamposCampo.setAlignment(HSSFCellStyle.ALIGN_RIGHT);// alinhamento direita
 
 					HSSFCellStyle estiloCampoObrigatorio = workbook.createCellStyle();
 					estiloCampoObrigatorio.cloneStyleFrom(estiloCabecalho);
 
 					HSSFFont fonteCampoObrigatorio = workbook.createFont();
-					fonteCampoObrigatorio.setBoldweight((short) 400);
+					fonteCampoObrigatorio.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 					fonteCampoObrigatorio.setItalic(false);
 					estiloCampoObrigatorio.setFont(fonteCampoObrigatorio);
-					estiloCampoObrigatorio.setFillForegroundColor((short) 22);
-					estiloCampoObrigatorio.setAlignment((short) 3);// alinhamento direita
+					estiloCampoObrigatorio.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+					estiloCampoObrigatorio.setAlignment(HSSFCellStyle.ALIGN_RIGHT);// alinhamento direita
 
 					HSSFCellStyle estiloNotas = workbook.createCellStyle();
 					estiloNotas.cloneStyleFrom(estiloCabecalho);
 
 					HSSFFont fonteNotas = workbook.createFont();
-					fonteNotas.setBoldweight((short) 400);// nao bold
+					fonteNotas.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);// nao bold
 					fonteNotas.setItalic(true); // italico
 					estiloNotas.setFont(fonteNotas);
-					estiloNotas.setFillForegroundColor((short) 22);
-					estiloNotas.setAlignment((short) 1);// alinhamento esquerda
+					estiloNotas.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+					estiloNotas.setAlignment(HSSFCellStyle.ALIGN_LEFT);// alinhamento esquerda
 
 					HSSFCellStyle estiloRodape = workbook.createCellStyle();
 					estiloRodape.cloneStyleFrom(estiloCabecalho);
 					
 					HSSFFont fonteRodape = workbook.createFont();
-					fonteRodape.setBoldweight((short) 700);// bold
+					fonteRodape.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);// bold
 					fonteRodape.setFontHeightInPoints((short)8); // para mudar o tamanho da letra
 					fonteRodape.setItalic(true);
 					estiloRodape.setFont(fonteRodape);
-					estiloRodape.setFillForegroundColor((short) 22);
-					estiloRodape.setAlignment((short) 3);// alinhamento direita
+					estiloRodape.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+					estiloRodape.setAlignment(HSSFCellStyle.ALIGN_RIGHT);// alinhamento direita
 
 					// Inicio do preenchimento do formulario
 					row = sheet.createRow((short) 0);
