@@ -404,10 +404,10 @@ public class FormularioXls {
 					// or a text read on a numeric cell, leaves only that field unchanged, and the
 					// next field is still read.
 					try { 
-						// Cell type 0 is a numeric cell in POI. A "1" typed into Excel arrives as
+						// A "1" typed into a numeric cell in Excel arrives as
 						// 1.0, so the int cast turns it back into "1" before comparing. Any other
 						// cell type is read as text.
-						if(sheet.getRow(6).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(6).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (int)sheet.getRow(6).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(6).getCell(1).getStringCellValue();
@@ -424,7 +424,7 @@ public class FormularioXls {
 					}
 					
 					try { 
-						if(sheet.getRow(7).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(7).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							// A number in a cell is a double, and the long cast drops the ".0" and
 							// any exponent. For example, 12345678901 stored as 1.2345678901E10
 							// becomes "12345678901". Leading zeros of a number typed as a numeric
@@ -444,7 +444,7 @@ public class FormularioXls {
 					try { valor = sheet.getRow(9).getCell(1).getStringCellValue();fornecedorCad.txtFantasia.setText(valor.trim());} catch (Exception e) {}
 
 					try { 
-						if(sheet.getRow(10).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(10).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(10).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(10).getCell(1).getStringCellValue();
@@ -453,7 +453,7 @@ public class FormularioXls {
 					} catch (Exception e) {
 					}
 					try { 
-						if(sheet.getRow(11).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(11).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(11).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(11).getCell(1).getStringCellValue();
@@ -466,7 +466,7 @@ public class FormularioXls {
 					try { valor = sheet.getRow(14).getCell(1).getStringCellValue();fornecedorCad.txtCidade.setText(valor.trim());} catch (Exception e) {}
 					
 					try { 
-						if(sheet.getRow(15).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(15).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(15).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(15).getCell(1).getStringCellValue();
@@ -476,7 +476,7 @@ public class FormularioXls {
 					}
 					
 					try { 
-						if(sheet.getRow(16).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(16).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(16).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(16).getCell(1).getStringCellValue();
@@ -488,7 +488,7 @@ public class FormularioXls {
 					try { valor = sheet.getRow(17).getCell(1).getStringCellValue();Util.selecionarItemCombo(valor,fornecedorCad.txtUF);} catch (Exception e) {}
 					
 					try { 
-						if(sheet.getRow(18).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(18).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							// A numeric salary is formatted by Util.parseSqlToBrFloat. A text cell
 							// is used exactly as typed. From here on, values are set without trim.
 							valor = Util.parseSqlToBrFloat(sheet.getRow(18).getCell(1).getNumericCellValue());
@@ -500,7 +500,7 @@ public class FormularioXls {
 					}
 					
 					try { 
-						if(sheet.getRow(19).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(19).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(19).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(19).getCell(1).getStringCellValue();
@@ -510,7 +510,7 @@ public class FormularioXls {
 					}
 
 					try { 
-						if(sheet.getRow(20).getCell(1).getCellType() == 0) {
+						if(sheet.getRow(20).getCell(1).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 							valor = (long)sheet.getRow(20).getCell(1).getNumericCellValue()+"";
 						} else {
 							valor = sheet.getRow(20).getCell(1).getStringCellValue();
