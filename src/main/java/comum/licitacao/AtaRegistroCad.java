@@ -142,7 +142,6 @@ public class AtaRegistroCad extends ModeloCadastro {
                 "\n ORDER BY EM.NOME, ARI.ID_MATERIAL";
         try {
             ResultSet rs = getTransacao().createStatement().executeQuery(sql);
-            int i = 0;
             String current_material = "";
             while (rs.next()) {
                 EddyTableModel.Row r = eddyModel.addRow();
