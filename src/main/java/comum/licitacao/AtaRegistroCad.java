@@ -142,7 +142,6 @@ public class AtaRegistroCad extends ModeloCadastro {
                 "\n ORDER BY EM.NOME, ARI.ID_MATERIAL";
         try {
             ResultSet rs = getTransacao().createStatement().executeQuery(sql);
-            int i = 0;
             String current_material = "";
             while (rs.next()) {
                 EddyTableModel.Row r = eddyModel.addRow();
@@ -231,7 +230,7 @@ public class AtaRegistroCad extends ModeloCadastro {
         );
         pnlTopoLayout.setVerticalGroup(
             pnlTopoLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, pnlTopoLayout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, pnlTopoLayout.createSequentialGroup()
                 .add(jLabel8)
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(jSeparator6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -354,20 +353,20 @@ public class AtaRegistroCad extends ModeloCadastro {
         pnlCentro.setLayout(pnlCentroLayout);
         pnlCentroLayout.setHorizontalGroup(
             pnlCentroLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, pnlCentroLayout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, pnlCentroLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlCentroLayout.createParallelGroup(GroupLayout.TRAILING)
                     .add(GroupLayout.LEADING, scrlItem, GroupLayout.DEFAULT_SIZE, 756, Short.MAX_VALUE)
                     .add(pnlCentroLayout.createSequentialGroup()
                         .add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING, false)
                             .add(jLabel20, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .add(2, jLabel18, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .add(2, jLabel19, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                            .add(GroupLayout.TRAILING, jLabel18, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(GroupLayout.TRAILING, jLabel19, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING, false)
                             .add(txtCodProcesso, GroupLayout.DEFAULT_SIZE, 78, Short.MAX_VALUE)
-                            .add(2, txtAtaRegistro, GroupLayout.DEFAULT_SIZE, 78, Short.MAX_VALUE)
-                            .add(2, txtCodFornecedor, 0, 78, Short.MAX_VALUE))
+                            .add(GroupLayout.TRAILING, txtAtaRegistro, GroupLayout.DEFAULT_SIZE, 78, Short.MAX_VALUE)
+                            .add(GroupLayout.TRAILING, txtCodFornecedor, 0, 78, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(pnlCentroLayout.createParallelGroup(GroupLayout.LEADING)
                             .add(txtFornecedor, GroupLayout.DEFAULT_SIZE, 583, Short.MAX_VALUE)
@@ -380,7 +379,7 @@ public class AtaRegistroCad extends ModeloCadastro {
                                 .add(jLabel17)
                                 .addPreferredGap(LayoutStyle.RELATED)
                                 .add(txtData1, GroupLayout.PREFERRED_SIZE, 87, GroupLayout.PREFERRED_SIZE))))
-                    .add(1, pnlCentroLayout.createSequentialGroup()
+                    .add(GroupLayout.LEADING, pnlCentroLayout.createSequentialGroup()
                         .add(lblAlterarContrato, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(lblAlterar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
