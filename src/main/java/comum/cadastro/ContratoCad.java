@@ -581,7 +581,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Ficha");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -590,7 +590,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Descrição");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -599,7 +599,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Recurso");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -608,7 +608,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Saldo");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
