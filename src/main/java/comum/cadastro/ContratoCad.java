@@ -70,11 +70,6 @@ import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Contract form over CONTABIL_CONTRATO, keyed by ID_CONTRATO and ID_ORGAO.
- * Contract registration form built on ModeloCadastro. Dotation, sub-element and amendment
- * ("aditivo") grids all read through the shared connection in transacao.
- * Every query and the e-mail save run on the shared connection in transacao, and
- * salvarEmailContrato commits it.
- * Cadastro do contrato
  */
 public class ContratoCad extends ModeloCadastro {
 
