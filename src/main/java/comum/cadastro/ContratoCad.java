@@ -70,11 +70,6 @@ import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Contract form over CONTABIL_CONTRATO, keyed by ID_CONTRATO and ID_ORGAO.
- * Contract registration form built on ModeloCadastro. Dotation, sub-element and amendment
- * ("aditivo") grids all read through the shared connection in transacao.
- * Every query and the e-mail save run on the shared connection in transacao, and
- * salvarEmailContrato commits it.
- * Cadastro do contrato
  */
 public class ContratoCad extends ModeloCadastro {
 
@@ -581,7 +576,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Ficha");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -590,7 +585,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Descrição");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -599,7 +594,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Recurso");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
@@ -608,7 +603,7 @@ public class ContratoCad extends ModeloCadastro {
 
         c.setColumn("Saldo");
 
-        c.setAlign(2);
+        c.setAlign(SwingConstants.LEFT);
         c.setDataType(Types.VARCHAR);
 
         eddyModelFichas.addColumn(c);
