@@ -6,7 +6,6 @@ import componente.EddyNumericField;
 import componente.Util;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -42,8 +41,7 @@ public class FornecedorValor extends javax.swing.JPanel {
   * the Brazilian helper.
   */
  public double getValor(){
-     double out  = Util.parseBrStrToDouble( txtVlTotal.getText() );
-     return out;
+     return Util.parseBrStrToDouble( txtVlTotal.getText() );
  }
 
 
@@ -53,8 +51,7 @@ public class FornecedorValor extends javax.swing.JPanel {
   */
  private void proximoFoco(char tecla) {
         if ( tecla == '\n' ) {
-            Component c = ((Window) getTopLevelAncestor()).getFocusOwner();
-            c.transferFocus();
+            ((Window) getTopLevelAncestor()).getFocusOwner().transferFocus();
         }
     }
 

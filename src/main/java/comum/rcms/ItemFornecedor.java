@@ -200,8 +200,7 @@ public class ItemFornecedor extends javax.swing.JPanel {
      */
     public void setPrimeiroEvencedor() {
         if (fornecedores.size() > 0) {
-            FornecedorValor f = fornecedores.get(0);
-            f.setVencedor(true);
+            fornecedores.get(0).setVencedor(true);
         }
     }
 

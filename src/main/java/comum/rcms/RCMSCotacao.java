@@ -131,8 +131,7 @@ public class RCMSCotacao extends javax.swing.JPanel {
         } else {
             aoAlterarValor = new Callback() {
                 public void acao() {
-                    double vlTotalGeral = rcms.getVlRcms();
-                    txtTotalGeral.setValue(vlTotalGeral);
+                    txtTotalGeral.setValue(rcms.getVlRcms());
                 }
             };
         }
