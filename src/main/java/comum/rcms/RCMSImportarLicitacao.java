@@ -479,7 +479,7 @@ class RCMSImportarLicitacao extends javax.swing.JPanel {
 		
 		// stub para contornar o problema do processo licitatório
 		// já gravado no banco com a máscara
-		String processo2 = processo.substring(0, processo.length() - 4) + "/" +
+		String processoMascarado = processo.substring(0, processo.length() - 4) + "/" +
 			processo.substring(processo.length() - 4);
 
 		try {			
@@ -516,7 +516,7 @@ class RCMSImportarLicitacao extends javax.swing.JPanel {
 					"     LC.ID_ORGAO = F.ID_ORGAO\n" +
 					joinContrato +
 					"where (LP.PROCESSO = " + Util.quotarStr(processo) + " or\n" +
-					"     LP.PROCESSO = " + Util.quotarStr(processo2) + ") and LC.VENCEDOR = 2\n" +
+					"     LP.PROCESSO = " + Util.quotarStr(processoMascarado) + ") and LC.VENCEDOR = 2\n" +
 					"     and LP.ID_ORGAO = " + Util.quotarStr(id_orgao);
 				
 				ResultSet rs = c.createStatement().executeQuery(sql);
