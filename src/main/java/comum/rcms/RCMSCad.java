@@ -4472,7 +4472,7 @@ System.out.println(sql);
         );
         jPanel3Layout.setVerticalGroup(
             jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, lblMensagemRcms, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
+                .add(GroupLayout.TRAILING, lblMensagemRcms, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
                 .add(jLabel5, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
         );
 
@@ -5367,11 +5367,10 @@ System.out.println(sql);
         // Every component in this horizontal group must also appear in the vertical group below,
         // and the reverse. GroupLayout throws IllegalStateException at layout time if a component
         // is attached on only one axis. Rows here pair with the vertical rows through their
-        // components, not their position. The bare 2 is the alignment argument, equal to
-        // GroupLayout.TRAILING, as in the other layouts of this method.
+        // components, not their position.
         pnlCabecalhoLayout.setHorizontalGroup(
             pnlCabecalhoLayout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, jSeparator6)
+                .add(GroupLayout.TRAILING, jSeparator6)
                 .add(pnlCabecalhoLayout.createSequentialGroup()
                     .addContainerGap()
                     .add(pnlCabecalhoLayout.createParallelGroup(GroupLayout.LEADING)
@@ -5441,8 +5440,8 @@ System.out.println(sql);
                                     .add(jLabel4)
                                     .addPreferredGap(LayoutStyle.RELATED)
                                     .add(txtModalidade, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
-                        .add(2, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                        .add(2, pnlCabecalhoLayout.createSequentialGroup()
+                        .add(GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .add(GroupLayout.TRAILING, pnlCabecalhoLayout.createSequentialGroup()
                             .add(jLabel16)
                             .add(46, 46, 46)
                             .add(txtObservacao))
@@ -5608,7 +5607,7 @@ System.out.println(sql);
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jLabel3)
-                .add(2, lblMensagemImportarLicitacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .add(GroupLayout.TRAILING, lblMensagemImportarLicitacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         pnlImportarLicitacao.add(jPanel2, BorderLayout.NORTH);
