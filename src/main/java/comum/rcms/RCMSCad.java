@@ -454,9 +454,9 @@ public class RCMSCad extends ModeloCadastro {
 
     @Override
     public double[] obter() {
-      String id_processo = RCMSCad.this.txtProcesso.getText().trim();
-      boolean adiantamento = RCMSCad.this.chkAdiantamento.isSelected();
-      String destino = RCMSCad.this.txtDestino.getText().toUpperCase();
+      String id_processo = txtProcesso.getText().trim();
+      boolean adiantamento = chkAdiantamento.isSelected();
+      String destino = txtDestino.getText().toUpperCase();
       // Because && binds tighter than ||, this is (JUDICIAIS and ACOES) or (JUDICIAL and ACAO).
       // Accents are replaced only for the ACOES/ACAO check, after upper-casing.
       boolean acoesJudiciais = destino.indexOf("JUDICIAIS") != -1
@@ -465,10 +465,10 @@ public class RCMSCad extends ModeloCadastro {
         && destino.replaceAll("\u00c7", "C").replaceAll("\u00c3", "A").indexOf("ACAO") != -1;
       // The dispensa limit applies only with expense records in use, the per-subelement limit on,
       // no process number, no advance, and a destination that does not name judicial actions.
-      if(RCMSCad.this.usarFichaDespesa && RCMSCad.this.limiteDispensaSubelemento && id_processo.isEmpty()
+      if(usarFichaDespesa && limiteDispensaSubelemento && id_processo.isEmpty()
         && !adiantamento && !acoesJudiciais) {
         // A modality must be selected, or this throws. Its id must parse as an integer.
-        int id_modalidade = Integer.parseInt(((CampoValor) RCMSCad.this.txtModalidade.getSelectedItem()).getId());
+        int id_modalidade = Integer.parseInt(((CampoValor) txtModalidade.getSelectedItem()).getId());
         switch(id_modalidade) {
           // Only modalities 5 and 6 are limited, but the committed total below also counts
           // modality 9.
@@ -476,31 +476,31 @@ public class RCMSCad extends ModeloCadastro {
           case 6: {
             // The subelement code must have at least six characters. Only its first six are
             // compared against the set.
-            String subelemento = RCMSCad.this.getSubelemento().substring(0, 6);
-            String id_subelemento = ((CampoValor) RCMSCad.this.txtSubelemento.getSelectedItem()).getId();
+            String subelemento = getSubelemento().substring(0, 6);
+            String id_subelemento = ((CampoValor) txtSubelemento.getSelectedItem()).getId();
             if(subs.contains(subelemento)) {
               // This gives the dispensa process of the organ and exercise. RCMS records under that
               // process or under no process count toward the total.
               String sql_id_processo_disp = "(select first 1 ID_PROCESSO_DISP from RCMS_PARAMETRO where ID_ORGAO = "
-                + Util.quotarStr(RCMSCad.this.id_orgao) + " and ID_EXERCICIO = " + RCMSCad.this.id_exercicio + ")";
+                + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio + ")";
               // This sums the winning supplier item values up to the form's date. The current RCMS
               // is counted even if it is marked excluded.
               String sql_rcms = new StringBuilder()
                 .append("select SUM(RFI.VALOR) from RCMS R\nleft join RCMS_FORNECE_ITEM RFI on RFI.ID_RCMS = R.ID_RCMS and RFI.ID_EXERCICIO = R.ID_EXERCICIO and RFI.ID_ORGAO = R.ID_ORGAO\nwhere RFI.VENCEDOR = 'S' and R.ID_SUBELEMENTO = ")
-                .append(id_subelemento).append(" and R.ID_EXERCICIO = ").append(RCMSCad.this.id_exercicio)
-                .append(" and R.ID_ORGAO = ").append(Util.quotarStr(RCMSCad.this.id_orgao))
-                .append(" and (R.EXCLUIDA = 'N' or R.ID_RCMS = ").append(RCMSCad.this.getId_rcms()).append(") and ")
-                .append("R.DATA <= ").append(Util.parseSqlDate(RCMSCad.this.txtData.getText())).append(" and ")
+                .append(id_subelemento).append(" and R.ID_EXERCICIO = ").append(id_exercicio)
+                .append(" and R.ID_ORGAO = ").append(Util.quotarStr(id_orgao))
+                .append(" and (R.EXCLUIDA = 'N' or R.ID_RCMS = ").append(getId_rcms()).append(") and ")
+                .append("R.DATA <= ").append(Util.parseSqlDate(txtData.getText())).append(" and ")
                 .append("R.ID_MODALIDADE in (5, 6, 9) and (R.ID_PROCESSO = ").append(sql_id_processo_disp)
                 .append(" or R.ID_PROCESSO is null or trim(R.ID_PROCESSO) = '')").toString();
               String sql_limite_dispensa = "select first 1 LIMITE_DISPENSA from RCMS_PARAMETRO where ID_ORGAO = "
-                + Util.quotarStr(RCMSCad.this.id_orgao) + " and ID_EXERCICIO = " + RCMSCad.this.id_exercicio;
+                + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio;
               // Both values are read in one single-row select against RDB$DATABASE, so v always
               // has one row.
               String sql = new StringBuilder().append("select (").append(sql_rcms).append(") as VL_RCMS_ABERTO, ")
                 .append("(").append(sql_limite_dispensa).append(") as LIMITE_DISPENSA from ").append("RDB$DATABASE")
                 .toString();
-              Vector<Object[]> v = RCMSCad.this.acesso.getVector(sql);
+              Vector<Object[]> v = acesso.getVector(sql);
               double vl_rcms = Util.extrairDouble(v.get(0)[0]);
               double vl_limite_dispensa = Util.extrairDouble(v.get(0)[1]);
               // The order is limit first, committed second. Both are truncated to two decimals,
@@ -524,7 +524,7 @@ public class RCMSCad extends ModeloCadastro {
   CallbackBloquearRcms callbackBloquearRcms = new CallbackBloquearRcms() {
     @Override
     public void bloquearRcms(boolean b, boolean update) {
-      RCMSCad.this.setBloqueado(b, update);
+      setBloqueado(b, update);
     }
   };
 
@@ -4153,10 +4153,10 @@ System.out.println(sql);
                // before tab 1 is shown.
                @Override
                public void acao() {
-                  RCMSCad.this.itens.preencherTabelaItem();
-                  RCMSCad.this.cotacao.atualizarCotacao();
+                  itens.preencherTabelaItem();
+                  cotacao.atualizarCotacao();
 
-                  RCMSCad.this.tabPrincipal.setSelectedIndex(1);
+                  tabPrincipal.setSelectedIndex(1);
                }
             },
             this);
