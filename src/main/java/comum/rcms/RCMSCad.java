@@ -3288,8 +3288,8 @@ System.out.println(sql);
     }    
     
     private boolean isAdiantamentoInvalido(){        
-         int elementoStr =  Integer.parseInt(getElementoDaFicha());
-         if (validarAdiantamento && chkAdiantamento.isSelected() && elementoStr == 39)
+         int elemento =  Integer.parseInt(getElementoDaFicha());
+         if (validarAdiantamento && chkAdiantamento.isSelected() && elemento == 39)
         {
            for (Fornecedor f : fornecedores)
            {
@@ -3301,7 +3301,7 @@ System.out.println(sql);
            }
             
         }
-        else if (validarAdiantamento && !chkAdiantamento.isSelected() && elementoStr == 39)
+        else if (validarAdiantamento && !chkAdiantamento.isSelected() && elemento == 39)
         {
            for (Fornecedor f : fornecedores)
            {
@@ -4087,11 +4087,11 @@ System.out.println(sql);
       String sql = "SELECT ATIVO \nFROM CONTABIL_CONVENIO WHERE ID_CONVENIO = "
             + Util.quotarStr(id) + "\nAND ID_ORGAO = " + Util.quotarStr(this.id_orgao);
 
-      EddyDataSource.Query qry_ult = this.acesso.newQuery(sql);
-      qry_ult.next();
+      EddyDataSource.Query qry = this.acesso.newQuery(sql);
+      qry.next();
 
       // Only the exact value "S" counts as active.
-      if (qry_ult.getString("ATIVO").equals("S")) {
+      if (qry.getString("ATIVO").equals("S")) {
          return true;
       } else {
          return false;
