@@ -2167,14 +2167,14 @@ System.out.println(sql);
             Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
         }
 
-        // Runs only if every earlier check passed; a true result from isFichaAtiva() rejects the
+        // Runs only if every earlier check passed; a true result from isFichaInativa() rejects the
         // save.
-        if (usarFichaDespesa && out && isFichaAtiva()) {
+        if (usarFichaDespesa && out && isFichaInativa()) {
             Util.mensagemAlerta("A ficha não está ativa, contate a divisão de orçamento");
             out = false;
         }
 
-        if (usarFichaDespesa && out && isRecursoAtivo()) {
+        if (usarFichaDespesa && out && isRecursoInativo()) {
             Util.mensagemAlerta("O Recurso da ficha não está ativo, contate a divisão de orçamento");
             out = false;
         }
@@ -2334,7 +2334,7 @@ System.out.println(sql);
         return false;
     }
 
-    private boolean isRecursoAtivo(){
+    private boolean isRecursoInativo(){
         CampoValor fichaSelecionada = (CampoValor)txtFicha.getSelectedItem();
         String idFicha = fichaSelecionada.getId();
         String  sql = "SELECT R.IS_ATIVO \n"+
@@ -2362,7 +2362,7 @@ System.out.println(sql);
         }
     }
 
-    private boolean isFichaAtiva(){
+    private boolean isFichaInativa(){
         CampoValor fichaSelecionada = (CampoValor)txtFicha.getSelectedItem();
         String idFicha = fichaSelecionada.getId();
         String  sql = "SELECT FD.IS_ATIVO \n"+
