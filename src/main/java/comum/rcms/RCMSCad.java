@@ -3987,7 +3987,7 @@ System.out.println(sql);
                                           + this.itens.eddyModel.getValueAt(i, 1).toString().trim()
                                           + " - "
                                           + this.itens.eddyModel.getValueAt(i, 3).toString().trim()
-                                          + " \nQtd Disponível: " + Util.extrairDouble(Double.valueOf(saldo)));
+                                          + " \nQtd Disponível: " + Util.extrairDouble(saldo));
 
                                     return false;
                                  }
@@ -4058,7 +4058,7 @@ System.out.println(sql);
                                  + " - "
                                  + this.itens.eddyModel.getValueAt(i, 3).toString().trim()
                                  + " \nQtd Disponível: "
-                                 + Util.extrairDouble(Double.valueOf(saldo))
+                                 + Util.extrairDouble(saldo)
                                  + " \nAta: "
                                  + Util.mascarar("####/####", linha[2].toString()));
 
@@ -4217,7 +4217,7 @@ System.out.println(sql);
 
       String sql = "select count(1) from LICITACAO_PROCESSO where PROCESSO = "
             + Util.quotarStr(processo) + " or PROCESSO = " + Util.quotarStr(processo2);
-      if (this.acesso.getPrimeiroValorInt(this.acesso.getConexao(), sql).intValue() == 0) {
+      if (this.acesso.getPrimeiroValorInt(this.acesso.getConexao(), sql) == 0) {
          this.jPanel2.setVisible(true);
          this.lblMensagemImportarLicitacao.setText("O processo digitado não existe!");
          this.importarLicitacao.clearAndDisable();
