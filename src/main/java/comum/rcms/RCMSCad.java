@@ -76,8 +76,7 @@ import relatorio.RptRCMS;
 /**
  * Form for one RCMS record. It has a hidden warning bar on top, a bottom strip with the save
  * buttons and the dotação/cota balances, and four tabs in the center. It extends ModeloCadastro.
- */
-/**
+ *
  * Registration form for an RCMS. The body, items, quotation and expense tabs share the RCMS key,
  * the item table and the supplier panels kept in these fields.
  */
