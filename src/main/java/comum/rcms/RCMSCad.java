@@ -5735,6 +5735,7 @@ System.out.println(sql);
     public JComboBox txtSubelemento;
     private JComboBox txtTipo;
     private JTextField txtUnidade;
+    // End of variables declaration
 	/**
 	 * The balance is recalculated only when the date text differs from the last one handled. The
 	 * first focus loss always recalculates because ult_data starts null.
@@ -6590,5 +6591,4 @@ System.out.println(sql);
             tabPrincipal.setEnabledAt(3, true);
         }
     }
-    // End of variables declaration
 }
