@@ -5668,10 +5668,6 @@ System.out.println(sql);
     private JPanel jPanel4;
     private JSeparator jSeparator6;
     private JLabel lbPlaca;
-    /**
-     * Public, unlike most fields here, so other classes can reach it; renaming or retyping it
-     * breaks any such use.
-     */
     public EddyLinkLabel lblAjuda1;
     private JLabel lblCota1;
     private JLabel lblCota2;
@@ -5692,9 +5688,6 @@ System.out.println(sql);
     private JScrollPane scrlFornecedores;
     private JTabbedPane tabPrincipal;
     private JTextField txtAplicacaoFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public EddyFormattedTextField txtAta;
     private EddyNumericField txtCodDestino;
     private EddyNumericField txtCodFicha;
@@ -5702,16 +5695,10 @@ System.out.println(sql);
     private EddyFormattedTextField txtCodSubelemento;
     private EddyFormattedTextField txtContrato;
     private EddyFormattedTextField txtConvenio;
-    /**
-     * Package-private, so other classes in comum.rcms can reach it.
-     */
     EddyNumericField txtCota;
     private EddyFormattedTextField txtData;
     private JTextField txtDestino;
     private JComboBox txtFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public EddyFormattedTextField txtLicitacao;
     private JComboBox txtModalidade;
     private JLabel txtMsg;
@@ -5721,17 +5708,11 @@ System.out.println(sql);
     private JTextField txtPeriodo;
     private JComboBox txtPlaca;
     private JComboBox txtPrazo;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public JTextField txtProcesso;
     private JTextField txtRecurso;
     private JTextField txtRequerente;
     private EddyNumericField txtSaldoCota;
     private EddyNumericField txtSaldoFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public JComboBox txtSubelemento;
     private JComboBox txtTipo;
     private JTextField txtUnidade;
