@@ -76,8 +76,7 @@ import relatorio.RptRCMS;
 /**
  * Form for one RCMS record. It has a hidden warning bar on top, a bottom strip with the save
  * buttons and the dotação/cota balances, and four tabs in the center. It extends ModeloCadastro.
- */
-/**
+ *
  * Registration form for an RCMS. The body, items, quotation and expense tabs share the RCMS key,
  * the item table and the supplier panels kept in these fields.
  */
@@ -454,9 +453,9 @@ public class RCMSCad extends ModeloCadastro {
 
     @Override
     public double[] obter() {
-      String id_processo = RCMSCad.this.txtProcesso.getText().trim();
-      boolean adiantamento = RCMSCad.this.chkAdiantamento.isSelected();
-      String destino = RCMSCad.this.txtDestino.getText().toUpperCase();
+      String id_processo = txtProcesso.getText().trim();
+      boolean adiantamento = chkAdiantamento.isSelected();
+      String destino = txtDestino.getText().toUpperCase();
       // Because && binds tighter than ||, this is (JUDICIAIS and ACOES) or (JUDICIAL and ACAO).
       // Accents are replaced only for the ACOES/ACAO check, after upper-casing.
       boolean acoesJudiciais = destino.indexOf("JUDICIAIS") != -1
@@ -465,10 +464,10 @@ public class RCMSCad extends ModeloCadastro {
         && destino.replaceAll("\u00c7", "C").replaceAll("\u00c3", "A").indexOf("ACAO") != -1;
       // The dispensa limit applies only with expense records in use, the per-subelement limit on,
       // no process number, no advance, and a destination that does not name judicial actions.
-      if(RCMSCad.this.usarFichaDespesa && RCMSCad.this.limiteDispensaSubelemento && id_processo.isEmpty()
+      if(usarFichaDespesa && limiteDispensaSubelemento && id_processo.isEmpty()
         && !adiantamento && !acoesJudiciais) {
         // A modality must be selected, or this throws. Its id must parse as an integer.
-        int id_modalidade = Integer.parseInt(((CampoValor) RCMSCad.this.txtModalidade.getSelectedItem()).getId());
+        int id_modalidade = Integer.parseInt(((CampoValor) txtModalidade.getSelectedItem()).getId());
         switch(id_modalidade) {
           // Only modalities 5 and 6 are limited, but the committed total below also counts
           // modality 9.
@@ -476,31 +475,31 @@ public class RCMSCad extends ModeloCadastro {
           case 6: {
             // The subelement code must have at least six characters. Only its first six are
             // compared against the set.
-            String subelemento = RCMSCad.this.getSubelemento().substring(0, 6);
-            String id_subelemento = ((CampoValor) RCMSCad.this.txtSubelemento.getSelectedItem()).getId();
+            String subelemento = getSubelemento().substring(0, 6);
+            String id_subelemento = ((CampoValor) txtSubelemento.getSelectedItem()).getId();
             if(subs.contains(subelemento)) {
               // This gives the dispensa process of the organ and exercise. RCMS records under that
               // process or under no process count toward the total.
               String sql_id_processo_disp = "(select first 1 ID_PROCESSO_DISP from RCMS_PARAMETRO where ID_ORGAO = "
-                + Util.quotarStr(RCMSCad.this.id_orgao) + " and ID_EXERCICIO = " + RCMSCad.this.id_exercicio + ")";
+                + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio + ")";
               // This sums the winning supplier item values up to the form's date. The current RCMS
               // is counted even if it is marked excluded.
               String sql_rcms = new StringBuilder()
                 .append("select SUM(RFI.VALOR) from RCMS R\nleft join RCMS_FORNECE_ITEM RFI on RFI.ID_RCMS = R.ID_RCMS and RFI.ID_EXERCICIO = R.ID_EXERCICIO and RFI.ID_ORGAO = R.ID_ORGAO\nwhere RFI.VENCEDOR = 'S' and R.ID_SUBELEMENTO = ")
-                .append(id_subelemento).append(" and R.ID_EXERCICIO = ").append(RCMSCad.this.id_exercicio)
-                .append(" and R.ID_ORGAO = ").append(Util.quotarStr(RCMSCad.this.id_orgao))
-                .append(" and (R.EXCLUIDA = 'N' or R.ID_RCMS = ").append(RCMSCad.this.getId_rcms()).append(") and ")
-                .append("R.DATA <= ").append(Util.parseSqlDate(RCMSCad.this.txtData.getText())).append(" and ")
+                .append(id_subelemento).append(" and R.ID_EXERCICIO = ").append(id_exercicio)
+                .append(" and R.ID_ORGAO = ").append(Util.quotarStr(id_orgao))
+                .append(" and (R.EXCLUIDA = 'N' or R.ID_RCMS = ").append(getId_rcms()).append(") and ")
+                .append("R.DATA <= ").append(Util.parseSqlDate(txtData.getText())).append(" and ")
                 .append("R.ID_MODALIDADE in (5, 6, 9) and (R.ID_PROCESSO = ").append(sql_id_processo_disp)
                 .append(" or R.ID_PROCESSO is null or trim(R.ID_PROCESSO) = '')").toString();
               String sql_limite_dispensa = "select first 1 LIMITE_DISPENSA from RCMS_PARAMETRO where ID_ORGAO = "
-                + Util.quotarStr(RCMSCad.this.id_orgao) + " and ID_EXERCICIO = " + RCMSCad.this.id_exercicio;
+                + Util.quotarStr(id_orgao) + " and ID_EXERCICIO = " + id_exercicio;
               // Both values are read in one single-row select against RDB$DATABASE, so v always
               // has one row.
               String sql = new StringBuilder().append("select (").append(sql_rcms).append(") as VL_RCMS_ABERTO, ")
                 .append("(").append(sql_limite_dispensa).append(") as LIMITE_DISPENSA from ").append("RDB$DATABASE")
                 .toString();
-              Vector<Object[]> v = RCMSCad.this.acesso.getVector(sql);
+              Vector<Object[]> v = acesso.getVector(sql);
               double vl_rcms = Util.extrairDouble(v.get(0)[0]);
               double vl_limite_dispensa = Util.extrairDouble(v.get(0)[1]);
               // The order is limit first, committed second. Both are truncated to two decimals,
@@ -524,7 +523,7 @@ public class RCMSCad extends ModeloCadastro {
   CallbackBloquearRcms callbackBloquearRcms = new CallbackBloquearRcms() {
     @Override
     public void bloquearRcms(boolean b, boolean update) {
-      RCMSCad.this.setBloqueado(b, update);
+      setBloqueado(b, update);
     }
   };
 
@@ -2167,14 +2166,14 @@ System.out.println(sql);
             Util.mensagemAlerta("O total requisitado ultrapassa o valor total do convênio.\nVerifique com a Divisão de Gestão Orçamentária se existem aditamentos para o convênio");
         }
 
-        // Runs only if every earlier check passed; a true result from isFichaAtiva() rejects the
+        // Runs only if every earlier check passed; a true result from isFichaInativa() rejects the
         // save.
-        if (usarFichaDespesa && out && isFichaAtiva()) {
+        if (usarFichaDespesa && out && isFichaInativa()) {
             Util.mensagemAlerta("A ficha não está ativa, contate a divisão de orçamento");
             out = false;
         }
 
-        if (usarFichaDespesa && out && isRecursoAtivo()) {
+        if (usarFichaDespesa && out && isRecursoInativo()) {
             Util.mensagemAlerta("O Recurso da ficha não está ativo, contate a divisão de orçamento");
             out = false;
         }
@@ -2334,7 +2333,7 @@ System.out.println(sql);
         return false;
     }
 
-    private boolean isRecursoAtivo(){
+    private boolean isRecursoInativo(){
         CampoValor fichaSelecionada = (CampoValor)txtFicha.getSelectedItem();
         String idFicha = fichaSelecionada.getId();
         String  sql = "SELECT R.IS_ATIVO \n"+
@@ -2362,7 +2361,7 @@ System.out.println(sql);
         }
     }
 
-    private boolean isFichaAtiva(){
+    private boolean isFichaInativa(){
         CampoValor fichaSelecionada = (CampoValor)txtFicha.getSelectedItem();
         String idFicha = fichaSelecionada.getId();
         String  sql = "SELECT FD.IS_ATIVO \n"+
@@ -3288,8 +3287,8 @@ System.out.println(sql);
     }    
     
     private boolean isAdiantamentoInvalido(){        
-         int elementoStr =  Integer.parseInt(getElementoDaFicha());
-         if (validarAdiantamento && chkAdiantamento.isSelected() && elementoStr == 39)
+         int elemento =  Integer.parseInt(getElementoDaFicha());
+         if (validarAdiantamento && chkAdiantamento.isSelected() && elemento == 39)
         {
            for (Fornecedor f : fornecedores)
            {
@@ -3301,7 +3300,7 @@ System.out.println(sql);
            }
             
         }
-        else if (validarAdiantamento && !chkAdiantamento.isSelected() && elementoStr == 39)
+        else if (validarAdiantamento && !chkAdiantamento.isSelected() && elemento == 39)
         {
            for (Fornecedor f : fornecedores)
            {
@@ -3987,7 +3986,7 @@ System.out.println(sql);
                                           + this.itens.eddyModel.getValueAt(i, 1).toString().trim()
                                           + " - "
                                           + this.itens.eddyModel.getValueAt(i, 3).toString().trim()
-                                          + " \nQtd Disponível: " + Util.extrairDouble(Double.valueOf(saldo)));
+                                          + " \nQtd Disponível: " + Util.extrairDouble(saldo));
 
                                     return false;
                                  }
@@ -4058,7 +4057,7 @@ System.out.println(sql);
                                  + " - "
                                  + this.itens.eddyModel.getValueAt(i, 3).toString().trim()
                                  + " \nQtd Disponível: "
-                                 + Util.extrairDouble(Double.valueOf(saldo))
+                                 + Util.extrairDouble(saldo)
                                  + " \nAta: "
                                  + Util.mascarar("####/####", linha[2].toString()));
 
@@ -4087,11 +4086,11 @@ System.out.println(sql);
       String sql = "SELECT ATIVO \nFROM CONTABIL_CONVENIO WHERE ID_CONVENIO = "
             + Util.quotarStr(id) + "\nAND ID_ORGAO = " + Util.quotarStr(this.id_orgao);
 
-      EddyDataSource.Query qry_ult = this.acesso.newQuery(sql);
-      qry_ult.next();
+      EddyDataSource.Query qry = this.acesso.newQuery(sql);
+      qry.next();
 
       // Only the exact value "S" counts as active.
-      if (qry_ult.getString("ATIVO").equals("S")) {
+      if (qry.getString("ATIVO").equals("S")) {
          return true;
       } else {
          return false;
@@ -4153,10 +4152,10 @@ System.out.println(sql);
                // before tab 1 is shown.
                @Override
                public void acao() {
-                  RCMSCad.this.itens.preencherTabelaItem();
-                  RCMSCad.this.cotacao.atualizarCotacao();
+                  itens.preencherTabelaItem();
+                  cotacao.atualizarCotacao();
 
-                  RCMSCad.this.tabPrincipal.setSelectedIndex(1);
+                  tabPrincipal.setSelectedIndex(1);
                }
             },
             this);
@@ -4217,7 +4216,7 @@ System.out.println(sql);
 
       String sql = "select count(1) from LICITACAO_PROCESSO where PROCESSO = "
             + Util.quotarStr(processo) + " or PROCESSO = " + Util.quotarStr(processo2);
-      if (this.acesso.getPrimeiroValorInt(this.acesso.getConexao(), sql).intValue() == 0) {
+      if (this.acesso.getPrimeiroValorInt(this.acesso.getConexao(), sql) == 0) {
          this.jPanel2.setVisible(true);
          this.lblMensagemImportarLicitacao.setText("O processo digitado não existe!");
          this.importarLicitacao.clearAndDisable();
@@ -4472,7 +4471,7 @@ System.out.println(sql);
         );
         jPanel3Layout.setVerticalGroup(
             jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, lblMensagemRcms, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
+                .add(GroupLayout.TRAILING, lblMensagemRcms, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
                 .add(jLabel5, GroupLayout.DEFAULT_SIZE, 24, Short.MAX_VALUE)
         );
 
@@ -5367,11 +5366,10 @@ System.out.println(sql);
         // Every component in this horizontal group must also appear in the vertical group below,
         // and the reverse. GroupLayout throws IllegalStateException at layout time if a component
         // is attached on only one axis. Rows here pair with the vertical rows through their
-        // components, not their position. The bare 2 is the alignment argument, equal to
-        // GroupLayout.TRAILING, as in the other layouts of this method.
+        // components, not their position.
         pnlCabecalhoLayout.setHorizontalGroup(
             pnlCabecalhoLayout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, jSeparator6)
+                .add(GroupLayout.TRAILING, jSeparator6)
                 .add(pnlCabecalhoLayout.createSequentialGroup()
                     .addContainerGap()
                     .add(pnlCabecalhoLayout.createParallelGroup(GroupLayout.LEADING)
@@ -5441,8 +5439,8 @@ System.out.println(sql);
                                     .add(jLabel4)
                                     .addPreferredGap(LayoutStyle.RELATED)
                                     .add(txtModalidade, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
-                        .add(2, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                        .add(2, pnlCabecalhoLayout.createSequentialGroup()
+                        .add(GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .add(GroupLayout.TRAILING, pnlCabecalhoLayout.createSequentialGroup()
                             .add(jLabel16)
                             .add(46, 46, 46)
                             .add(txtObservacao))
@@ -5608,7 +5606,7 @@ System.out.println(sql);
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jLabel3)
-                .add(2, lblMensagemImportarLicitacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .add(GroupLayout.TRAILING, lblMensagemImportarLicitacao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         pnlImportarLicitacao.add(jPanel2, BorderLayout.NORTH);
@@ -5670,10 +5668,6 @@ System.out.println(sql);
     private JPanel jPanel4;
     private JSeparator jSeparator6;
     private JLabel lbPlaca;
-    /**
-     * Public, unlike most fields here, so other classes can reach it; renaming or retyping it
-     * breaks any such use.
-     */
     public EddyLinkLabel lblAjuda1;
     private JLabel lblCota1;
     private JLabel lblCota2;
@@ -5694,9 +5688,6 @@ System.out.println(sql);
     private JScrollPane scrlFornecedores;
     private JTabbedPane tabPrincipal;
     private JTextField txtAplicacaoFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public EddyFormattedTextField txtAta;
     private EddyNumericField txtCodDestino;
     private EddyNumericField txtCodFicha;
@@ -5704,16 +5695,10 @@ System.out.println(sql);
     private EddyFormattedTextField txtCodSubelemento;
     private EddyFormattedTextField txtContrato;
     private EddyFormattedTextField txtConvenio;
-    /**
-     * Package-private, so other classes in comum.rcms can reach it.
-     */
     EddyNumericField txtCota;
     private EddyFormattedTextField txtData;
     private JTextField txtDestino;
     private JComboBox txtFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public EddyFormattedTextField txtLicitacao;
     private JComboBox txtModalidade;
     private JLabel txtMsg;
@@ -5723,20 +5708,15 @@ System.out.println(sql);
     private JTextField txtPeriodo;
     private JComboBox txtPlaca;
     private JComboBox txtPrazo;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public JTextField txtProcesso;
     private JTextField txtRecurso;
     private JTextField txtRequerente;
     private EddyNumericField txtSaldoCota;
     private EddyNumericField txtSaldoFicha;
-    /**
-     * Public; renaming or retyping it breaks any outside use.
-     */
     public JComboBox txtSubelemento;
     private JComboBox txtTipo;
     private JTextField txtUnidade;
+    // End of variables declaration
 	/**
 	 * The balance is recalculated only when the date text differs from the last one handled. The
 	 * first focus loss always recalculates because ult_data starts null.
@@ -6592,5 +6572,4 @@ System.out.println(sql);
             tabPrincipal.setEnabledAt(3, true);
         }
     }
-    // End of variables declaration
 }
