@@ -112,22 +112,8 @@ public class Principal extends JFrame {
     Integer id = null;
     if (cod.trim().length() > 0) {
       id = Util.isInteger(cod.trim()) ? Integer.valueOf(cod.trim()) : -1;
-      try {
-        Connection c = acesso.novaConexao();
-        try {
-          PreparedStatement ps = c.prepareStatement("select 1 from FORNECEDOR where ID_ORGAO = ? and ID_FORNECEDOR = ?");
-          ps.setString(1, orgao);
-          ps.setInt(2, id);
-          if (!ps.executeQuery().next()) {
-            Util.mensagemAlerta("Fornecedor " + cod.trim() + " não encontrado!");
-            return null;
-          }
-          ps.close();
-        } finally {
-          c.close();
-        }
-      } catch (SQLException e) {
-        Util.erro("Falha ao buscar o fornecedor.", e);
+      if (Funcao.buscarNomeFornecedor(acesso, orgao, id) == null) {
+        Util.mensagemAlerta("Fornecedor " + cod.trim() + " não encontrado!");
         return null;
       }
     }
